@@ -1,0 +1,174 @@
+package com.symetor.ecpmobile.ecp.activity.home.remind;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.symetor.secapi.R;
+
+import com.symetor.ecpmobile.ecp.adapter.ListViewSlideAdapter;
+import com.symetor.ecpmobile.ecp.bean.MemoRemindBean;
+import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
+import com.symetor.ecpmobile.ecp.utils.StatusBarUtil;
+import com.symetor.ecpmobile.ecp.view.LoadingDialog2;
+import com.symetor.ecpmobile.ecp.view.SlideListView;
+import com.symetor.ecpmobilecore.BaseFragmentActivity;
+import com.symetor.ecpmobilecore.annotation.BundleType;
+import com.symetor.ecpmobilecore.annotation.HABundle;
+import com.symetor.ecpmobilecore.annotation.HAFindView;
+import com.symetor.ecpmobilecore.annotation.HALayout;
+import com.symetor.ecpmobilecore.annotation.HASetListener;
+import com.symetor.ecpmobilecore.util.CommHelper;
+import com.symetor.ecpmobilecore.util.IntentHelper;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+
+/**
+ * Lists the memo reminds for the member whose int key arrives in the "data" extra. Views, the
+ * extra and click listeners are bound through the annotations before onCreate's body runs, since
+ * it uses them at once.
+ */
+@HALayout(layout = R.layout.select_dialog_singlechoice_material)
+public class MemoRemindActivity extends BaseFragmentActivity implements View.OnClickListener{
+
+    private static final String TAG = "MemoRemindActivity";
+    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.view_title)
+    TextView mViewTitle;
+    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.list_memo_reminds)
+    SlideListView mSlideRemindView;
+    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.lin_memo_remind_activity)
+    LinearLayout mLinMemoActivity;
+    /**
+     * Sent as "target" on the query and passed on to AddRemindActivity as "pkMember".
+     */
+    @HABundle(name = "data",type = BundleType.INT)
+    private int pkMember;
+    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_right_picture)
+    ImageView mImgRightPic;
+    private List<MemoRemindBean> reminds;
+    private ListViewSlideAdapter adapter;
+    private boolean isEdit = false;
+    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_back)
+    TextView mViewBack;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The cast needs the root layout's parent to be a FrameLayout; any other parent throws
+        // ClassCastException here.
+        if (StatusBarUtil.getSystemMode(this) !=0){
+            FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) mLinMemoActivity.getLayoutParams();
+            mParams.setMargins(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
+            mLinMemoActivity.setLayoutParams(mParams);
+            CommHelper.setWindowStatusBarColor(this,getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
+            StatusBarUtil.StatusBarLightMode(this, StatusBarUtil.getSystemMode(this));
+        }
+        mViewTitle.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.memo_remind));
+        mViewBack.setVisibility(View.VISIBLE);
+        mImgRightPic.setVisibility(View.VISIBLE);
+        mImgRightPic.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.add_picture));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, not only in onCreate, so returning from AddRemindActivity reloads
+        // the list.
+        initRemindData();
+    }
+
+    private void initRemindData() {
+        // Both callbacks dismiss this dialog, so an error does not leave it showing.
+        LoadingDialog2.getInstance(this).show();
+        Map<String, String> map = new HashMap<>();
+        map.put("target",pkMember + "");
+        OkHttpHelper.getHelper().get(this, "https://app.example/home/api/remindsettings/query", map, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int i) {
+                Log.e(TAG, "query:" + e.toString());
+                LoadingDialog2.getInstance(MemoRemindActivity.this).dismiss();
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                Log.i(TAG, "query:" + response);
+                LoadingDialog2.getInstance(MemoRemindActivity.this).dismiss();
+
+                List<String> list = new ArrayList<>();
+                // A new adapter replaces the old one on each response, so the edit and delete
+                // listeners are attached again every time.
+                adapter = new ListViewSlideAdapter(MemoRemindActivity.this,list);
+                mSlideRemindView.setAdapter(adapter);
+                adapter.setOnClickListenerEditOrDelete(new ListViewSlideAdapter.OnClickListenerEditOrDelete() {
+                    @Override
+                    public void OnClickListenerEdit(int position) {
+                        editRemind(position);
+                    }
+
+                    @Override
+                    public void OnClickListenerDelete(int position) {
+                        deleteRemind(position);
+                    }
+                });
+            }
+        });
+    }
+
+    private void editRemind(int position) {
+        Bundle bundle = new Bundle();
+        // Same bundle as the add button, plus a "data" entry.
+        bundle.putInt("pkMember",pkMember);
+        bundle.putString("data","");
+        IntentHelper.startIntent2Activity(this, AddRemindActivity.class,bundle);
+    }
+
+    private void deleteRemind(int position) {
+        LoadingDialog2.getInstance(this).show();
+        Map<String, String> map = new HashMap<>();
+        map.put("pkRemindSettings","");
+        map.put("version","");
+        OkHttpHelper.getHelper().get(this, "https://app.example/home/api/remindsettings/delete", map, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int i) {
+                Log.e(TAG, "delete:" + e.toString());
+                LoadingDialog2.getInstance(MemoRemindActivity.this).dismiss();
+                Toast.makeText(MemoRemindActivity.this, "删除数据失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                Log.i(TAG, "delete:" + response);
+                Toast.makeText(MemoRemindActivity.this, "删除数据成功", Toast.LENGTH_SHORT).show();
+                // The success path does not dismiss the dialog; this reload shows it again and its
+                // own callbacks dismiss it.
+                initRemindData();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case com.symetor.ecpmobile.ynt.R.id.view_back:
+                finish();
+                break;
+            case com.symetor.ecpmobile.ynt.R.id.view_right_picture:
+                Bundle bundle = new Bundle();
+                bundle.putInt("pkMember",pkMember);
+                IntentHelper.startIntent2Activity(this, AddRemindActivity.class,bundle);
+                break;
+            default:
+                break;
+        }
+    }
+}

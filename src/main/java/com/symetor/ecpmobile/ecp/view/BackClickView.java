@@ -1,0 +1,5 @@
+package com.symetor.ecpmobile.ecp.view;
+
+public interface BackClickView {
+	public void doBack();
+}

@@ -1,0 +1,5 @@
+package com.symetor.ecpmobile.ecp.view;
+
+public interface CCBCallBack {
+	public void callback(Object data);
+}

@@ -1,0 +1,19 @@
+package com.symetor.ecpmobilebase.bridge;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.symetor.ecpmobilecore.HandlerHelper;
+import com.symetor.ecpmobilecore.json.JSONObject;
+
+public class CMDsetHeaderTitle extends BaseCMD {
+	public CMDsetHeaderTitle(Activity context, WebView handler, WebBridge bridge) {
+		super(context, handler, bridge);
+	}
+
+	@Override
+	public String doWork(JSONObject cmd) {
+		HandlerHelper.getInstance().sendMessage(true, 0, 125, cmd);
+		return mBridge.buildReturn(true, "");
+	}
+}
