@@ -256,7 +256,7 @@ public class CommUtil {
                         downloadTask.setTaskId(MD5.getMD5(bean.getUrl()));//通过下载地址的MD5生成id
                         downloadTask.setName(downloadPath);
                         downloadTask.setUrl(bean.getUrl());
-                        if (TextUtils.isEmpty(downloadPath)) {
+                        if (!TextUtils.isEmpty(downloadPath)) {
                             downloadTask.setDownloadSavePath(downloadPath);
                         }
                         ECPMobileYNTAPP.getDownloadManager().addDownloadTask(downloadTask, new DownloadListener() {

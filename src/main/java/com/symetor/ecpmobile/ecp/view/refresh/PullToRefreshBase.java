@@ -137,14 +137,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (isRefreshing()) {
                     return false;
                 }
-                if (isReadyForPull()) {
-                    float dy = event.getY() - lastMotionY;
-                    float dx = event.getX() - lastMotionX;
-                    if (dy > touchSlop && dy > Math.abs(dx)) {
-                        lastMotionY = event.getY();
-                        isBeingDragged = true;
-                    }
-                }
+                startDragIfPulled(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
@@ -166,10 +159,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 if (isReadyForPull()) {
                     lastMotionY = initialMotionY = event.getY();
+                    lastMotionX = event.getX();
                     return true;
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
+                if (!isBeingDragged && !isRefreshing()) {
+                    startDragIfPulled(event);
+                }
                 if (isBeingDragged) {
                     lastMotionY = event.getY();
                     pullEvent();
@@ -196,15 +193,27 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return false;
     }
 
+    /** A move mainly downwards by more than the touch slop, while T is at its top, starts a pull. */
+    private void startDragIfPulled(MotionEvent event) {
+        if (isReadyForPull()) {
+            float dy = event.getY() - lastMotionY;
+            float dx = event.getX() - lastMotionX;
+            if (dy > touchSlop && dy > Math.abs(dx)) {
+                lastMotionY = event.getY();
+                isBeingDragged = true;
+            }
+        }
+    }
+
     private void pullEvent() {
         int newScrollValue = Math.round(Math.min(initialMotionY - lastMotionY, 0) / FRICTION);
         int headerSize = headerLayout.getContentSize();
         scrollTo(0, newScrollValue);
         if (newScrollValue != 0 && !isRefreshing()) {
             headerLayout.onPull(headerSize == 0 ? 0 : Math.abs(newScrollValue) / (float) headerSize);
-            if (state != State.PULL_TO_REFRESH && headerSize >= Math.abs(newScrollValue)) {
-                setState(State.PULL_TO_REFRESH);
-            } else if (state == State.PULL_TO_REFRESH && headerSize < Math.abs(newScrollValue)) {
+            if (headerSize >= Math.abs(newScrollValue)) {
+                if (state != State.PULL_TO_REFRESH) setState(State.PULL_TO_REFRESH);
+            } else if (state != State.RELEASE_TO_REFRESH) {
                 setState(State.RELEASE_TO_REFRESH);
             }
         }
