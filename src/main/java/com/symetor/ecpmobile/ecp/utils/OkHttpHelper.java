@@ -477,6 +477,7 @@ public class OkHttpHelper {
                     result.setRequestSuccess(true);
                     Message msg = new Message();
                     msg.obj = result;
+                    msg.arg1 = 1;
                     handler.sendMessage(msg);
 
                 } else {
