@@ -1,0 +1,8 @@
+package com.symetor.ecpmobilecore.annotation;
+
+/**
+ * Bundle存取的数据类型
+ */
+public enum BundleType {
+	BUNDLE, BOOLEAN, BOOLEAN_ARRAY, BYTE, BYTE_ARRAY, CHAR, CHAR_ARRAY, DOUBLE, DOUBLE_ARRAY, FLOAT, FLOAT_ARRAY, INT, INT_ARRAY, LONG, LONG_ARRAY, SHORT, SHOR_ARRAY, STRING, STRING_ARRAY, JSONOBJECT, JSONARRAY
+}
