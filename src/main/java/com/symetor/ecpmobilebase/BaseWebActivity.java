@@ -35,12 +35,12 @@ public class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The camera job (webId, eventId, path) was stored in the global cache under p_cameraData
+        // The camera job (webId, eventId, path) was stored in the global cache under p_cameraObj
         // before the camera was launched.
         if (IConfig.REQUEST_CODE_CAMERA == requestCode) {
             //完成
             if (resultCode == RESULT_OK) {
-                JSONObject obj = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraData);
+                JSONObject obj = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraObj);
                 if (obj != null) {
                     int webId = obj.optInt("webId");
                     String eventId = obj.optString("eventId");
@@ -98,7 +98,7 @@ public class BaseWebActivity extends BaseActivity {
                 }
             } else if (resultCode == 0) {
                 //取消
-                JSONObject obj = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraData);
+                JSONObject obj = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraObj);
                 if (obj != null) {
                     int webId = obj.optInt("webId");
                     // All values are read before branching, but both branches send the same
