@@ -485,7 +485,7 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
             // The memorandum entry and the reminders "more" link open the same page.
             case R.id.memorandum_view:
             case R.id.remind_more:
-                if (relativesMsgBeans != null && relativesMsgBeans.size() != 0 && relativesMsgBeans.size() >= cardNum) {
+                if (relativesMsgBeans != null && relativesMsgBeans.size() != 0 && relativesMsgBeans.size() > cardNum) {
                     // The selected card's pkMember, name and nickname are passed as a JSON string
                     // joined by hand.
                     IntentHelper.startIntent2Activity(mActivity, "appccbecpmobileocc_web", CommUtil.getWebParams("remindMsg", "{\"pkMember\":\"" + relativesMsgBeans.get(cardNum).getPkMember() + "\",\"name\":\"" + relativesMsgBeans.get(cardNum).getName() + "\",\"nickname\":\"" + relativesMsgBeans.get(cardNum).getNickName() + "\"}"));
@@ -494,7 +494,7 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.rel_distance_view:
-                if (relativesMsgBeans != null && relativesMsgBeans.size() != 0 && relativesMsgBeans.size() >= cardNum) {
+                if (relativesMsgBeans != null && relativesMsgBeans.size() != 0 && relativesMsgBeans.size() > cardNum) {
                     IntentHelper.startIntent2Activity(mActivity, "appccbecpmobileocc_web", CommUtil.getWebParams("location", "{\"pkMember\":\"" + relativesMsgBeans.get(cardNum).getPkMember() + "\"}"));
                 } else {
                     Toast.makeText(mActivity, mActivity.getResources().getString(R.string.data_error), Toast.LENGTH_SHORT).show();
