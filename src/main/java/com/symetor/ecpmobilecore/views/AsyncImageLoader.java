@@ -1,5 +1,6 @@
 package com.symetor.ecpmobilecore.views;
 
+import com.symetor.ecpmobile.ecp.app.ServerSetting;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -290,7 +291,7 @@ public class AsyncImageLoader {
                         InputStream inputStream = null;
 
                         try {
-                            url = new URL(info.getUrl());
+                            url = new URL(ServerSetting.url(info.getUrl()));
                             urlConn = (HttpURLConnection) url.openConnection();
                             urlConn.setDoInput(true);
                             urlConn.setReadTimeout(10000);

@@ -59,6 +59,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         if (SharedPreferencesHelper.getInstance().getBoolean("first_in_app", false)) {
             IntentHelper.startIntent2Activity(this, WelcomeActivity.class);
             HandlerHelper.getInstance().removeHandleListener(this);
+            finish();
         } else {
             // Permission results arrive in onRequestPermissionsResult, which asks again on a retry
             // basis.

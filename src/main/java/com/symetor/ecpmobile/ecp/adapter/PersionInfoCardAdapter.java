@@ -1,5 +1,6 @@
 package com.symetor.ecpmobile.ecp.adapter;
 
+import com.symetor.ecpmobile.ecp.app.ServerSetting;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -154,7 +155,7 @@ public class PersionInfoCardAdapter extends PagerAdapter implements PersionCard 
             // failure.
             String photoUrl = "https://health-app.example/home/api/attachment/userphoto/" + pkUser;
             Glide.with(mContext)
-                    .load(photoUrl)
+                    .load(ServerSetting.url(photoUrl))
                     .placeholder(R.drawable.avatar_default)
                     .error(R.drawable.avatar_default)
                     .into(pic);

@@ -162,9 +162,9 @@ public class MobileCrashHandler implements Thread.UncaughtExceptionHandler, Runn
         this.tel = tel;
         this.desc = desc;
         if (url == null) {
-            this.url = "http://203.0.113.17:80/ecpweb/ecpJson.action";
+            this.url = ServerSetting.url("http://203.0.113.17:80/ecpweb/ecpJson.action");
         } else {
-            this.url = url;
+            this.url = ServerSetting.url(url);
         }
         File file = new File(getLogFilePath());
         boolean flag = false;

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
+import com.symetor.ecpmobile.ecp.app.ServerSetting;
 import com.symetor.ecpmobile.ecp.bean.CallBackMessage;
 import com.symetor.ecpmobile.ynt.R;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
@@ -81,7 +82,7 @@ public class OkHttpHelper {
             jsondata.put("msgCommon", new JSONObject());
             jsondata.put("msgEntity", msgEntity);
 
-            Request.Builder request = new Request.Builder().url(url);
+            Request.Builder request = new Request.Builder().url(ServerSetting.url(url));
             // 注意此处为添加请求头
             request.addHeader("Content-Type",
                     "application/json;charset=utf-8");
@@ -122,7 +123,7 @@ public class OkHttpHelper {
         String result = null;
         try {
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-            Request.Builder request = new Request.Builder().url(url);
+            Request.Builder request = new Request.Builder().url(ServerSetting.url(url));
 
             request.addHeader("User-Agent","Mozilla/5.0 (Linux; Android 6.0.1; SM-N9106W Build/MMB29M; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/56.0.2924.87 Mobile Safari/537.36");
             FormBody.Builder formBody = new FormBody.Builder();
@@ -224,7 +225,7 @@ public class OkHttpHelper {
                     .connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS)
                     .readTimeout(READ_TIME_OUT, TimeUnit.SECONDS);
             okHttpClientBuilder.build();
-            final Request.Builder request = new Request.Builder().url(attachHttpGetParams(baseUrl, reqValues));
+            final Request.Builder request = new Request.Builder().url(ServerSetting.url(attachHttpGetParams(baseUrl, reqValues)));
             this.addCommRequestHeaders(request);
             final Call call = client.newCall(request.build());
             call.enqueue(new okhttp3.Callback() {
@@ -313,7 +314,7 @@ public class OkHttpHelper {
                     .connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS)
                     .readTimeout(READ_TIME_OUT, TimeUnit.SECONDS);
             okHttpClientBuilder.build();
-            final Request.Builder request = new Request.Builder().url(baseUrl);
+            final Request.Builder request = new Request.Builder().url(ServerSetting.url(baseUrl));
             this.addCommRequestHeaders(request);
             FormBody.Builder formBody = new FormBody.Builder();
             if (reqValues != null) {
