@@ -1,6 +1,7 @@
 package com.symetor.ecpmobile.ecp.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -64,17 +65,23 @@ public class ComplexionInfoFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * pkMember is set only here. The no-argument constructor leaves it null, and null is then
-     * posted as the member key.
+     * pkMember is also kept in the arguments, so a fragment rebuilt with the no-argument
+     * constructor reads it back in init().
      */
     @SuppressLint("ValidFragment")
     public ComplexionInfoFragment(String pkMember){
         this.pkMember=pkMember;
+        Bundle args=new Bundle();
+        args.putString("pkMember",pkMember);
+        setArguments(args);
     }
 
     @Override
     public void init(){
         super.init();
+        if(getArguments()!=null){
+            pkMember=getArguments().getString("pkMember");
+        }
 
         mComplexionRecycler.setLayoutManager(new LinearLayoutManager(mActivity));
         mComplexionRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -1,6 +1,7 @@
 package com.symetor.ecpmobile.ecp.fragment;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,17 +51,23 @@ public class EnvironmentInfoFragment extends BaseFragment {
     }
 
     /**
-     * pkMember is set only here. The no-argument constructor leaves it null, and that null goes
-     * into the request map.
+     * pkMember is also kept in the arguments, so a fragment rebuilt with the no-argument
+     * constructor reads it back in init().
      */
     @SuppressLint("ValidFragment")
     public EnvironmentInfoFragment(String pkMember){
         this.pkMember=pkMember;
+        Bundle args=new Bundle();
+        args.putString("pkMember",pkMember);
+        setArguments(args);
     }
 
     @Override
     public void init(){
         super.init();
+        if(getArguments()!=null){
+            pkMember=getArguments().getString("pkMember");
+        }
 
         mEnvironmentRecycler.setLayoutManager(new LinearLayoutManager(mActivity));
         mEnvironmentRecycler.addItemDecoration(new RecycleViewDivider(mActivity, LinearLayoutManager.VERTICAL,

@@ -79,10 +79,10 @@ public class AuthorIDCardInputVC extends BaseActivity implements View.OnClickLis
             AuthorIDCardInputVC.this.finish();
         } else if (com.symetor.ecpmobile.ynt.R.id.idcard0 == id) {
             // The request code tells the two scans apart in onActivityResult: 1 is the front side,
-            // 2 is the back side.
-            CloudAuthenticationController.getInstance().startScanIDCardActivity(this, REQUEST_CODE_IDCARD_SIDE_FRONT, 80, 1);
+            // 2 is the back side. The arguments are (context, isVertical, isFront, requestCode).
+            CloudAuthenticationController.getInstance().startScanIDCardActivity(this, 1, 1, REQUEST_CODE_IDCARD_SIDE_FRONT);
         } else if (com.symetor.ecpmobile.ynt.R.id.idcard1 == id) {
-            CloudAuthenticationController.getInstance().startScanIDCardActivity(this, REQUEST_CODE_IDCARD_SIDE_BACK, 80, 2);
+            CloudAuthenticationController.getInstance().startScanIDCardActivity(this, 1, 0, REQUEST_CODE_IDCARD_SIDE_BACK);
         } else if (com.symetor.ecpmobile.ynt.R.id.next == id) {
             // At least 7 keys are needed. A front scan fills at most six (name, sex, democracy,
             // birthday, address, no) and a back scan two (org, validity). So a front scan alone is

@@ -13,6 +13,8 @@ import cn.symetor.secapi.R;
 
 import com.symetor.ecpmobile.ecp.adapter.ListViewSlideAdapter;
 import com.symetor.ecpmobile.ecp.bean.MemoRemindBean;
+import com.symetor.ecpmobile.ecp.bean.RemindBean;
+import com.symetor.ecpmobile.ecp.utils.GsonUtils;
 import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
 import com.symetor.ecpmobile.ecp.utils.StatusBarUtil;
 import com.symetor.ecpmobile.ecp.view.LoadingDialog2;
@@ -25,6 +27,7 @@ import com.symetor.ecpmobilecore.annotation.HALayout;
 import com.symetor.ecpmobilecore.annotation.HASetListener;
 import com.symetor.ecpmobilecore.util.CommHelper;
 import com.symetor.ecpmobilecore.util.IntentHelper;
+import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
@@ -57,6 +60,7 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
     @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_right_picture)
     ImageView mImgRightPic;
     private List<MemoRemindBean> reminds;
+    private List<RemindBean> remindBeans = new ArrayList<>();
     private ListViewSlideAdapter adapter;
     private boolean isEdit = false;
     @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_back)
@@ -105,6 +109,14 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
                 LoadingDialog2.getInstance(MemoRemindActivity.this).dismiss();
 
                 List<String> list = new ArrayList<>();
+                remindBeans = GsonUtils.genObj(response, new TypeToken<List<RemindBean>>() {
+                });
+                if (remindBeans == null) {
+                    remindBeans = new ArrayList<>();
+                }
+                for (RemindBean bean : remindBeans) {
+                    list.add(bean.getTitle());
+                }
                 // A new adapter replaces the old one on each response, so the edit and delete
                 // listeners are attached again every time.
                 adapter = new ListViewSlideAdapter(MemoRemindActivity.this,list);
@@ -135,8 +147,8 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
     private void deleteRemind(int position) {
         LoadingDialog2.getInstance(this).show();
         Map<String, String> map = new HashMap<>();
-        map.put("pkRemindSettings","");
-        map.put("version","");
+        map.put("pkRemindSettings",remindBeans.get(position).getPkRemindSettings() + "");
+        map.put("version",remindBeans.get(position).getVersion() + "");
         OkHttpHelper.getHelper().get(this, "https://app.example/home/api/remindsettings/delete", map, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
