@@ -14,7 +14,7 @@ for aar in "$T"/aar/*.aar; do
   [ -f "$dir/classes.jar" ] && (cd "$dest" && unzip -qo ../aar/"$name"/classes.jar )
 done
 res_args=()
-pkgs=cn.symetor.secapi
+pkgs=cn.symetor.secapi:com.bigkoo.pickerview
 for lib in recyclerview-v7:android.support.v7.recyclerview cardview-v7:android.support.v7.cardview \
            appcompat-v7:android.support.v7.appcompat zxing-android-embedded:com.google.zxing.client.android; do
   res_args+=(-S "$T/aar/${lib%%:*}/res")

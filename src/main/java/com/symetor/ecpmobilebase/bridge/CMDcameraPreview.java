@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
-import com.symetor.ecpmobilecore.HandlerHelper;
+import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 
 import java.io.File;
@@ -25,7 +25,8 @@ public class CMDcameraPreview extends BaseCMD implements Runnable {
             return mBridge.buildReturn(false, null);
         data.put("webId", mWebView.getTag().toString());
         data.put("singlePic", true);
-        HandlerHelper.getInstance().sendMessage(true, 0, -2353, data);
+        GlobalDataHelper.getInstance().put("I_cameraObj", data);
+        run();
         return mBridge.buildReturn(true, null);
     }
 

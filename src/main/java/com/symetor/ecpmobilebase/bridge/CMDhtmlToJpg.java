@@ -23,6 +23,7 @@ import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -98,7 +99,7 @@ public class CMDhtmlToJpg extends BaseCMD implements HandlerHelper.HandlerListen
 
 
     private void screenShot() {
-        String destFileName = "" + EnvironmentHelper.getAppPicDir() + System.currentTimeMillis() + ".png";
+        String destFileName = "" + EnvironmentHelper.getAppPicDir() + File.separator + System.currentTimeMillis() + ".png";
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(destFileName);

@@ -50,12 +50,12 @@ public class CMDjsLogRead extends BaseCMD {
             }
             // drop the trailing "and"
             queWhere = queWhere.trim();
-            queWhere = queWhere.substring(0, queWhere.length() - 3);
+            if (queWhere.endsWith("and")) queWhere = queWhere.substring(0, queWhere.length() - 3);
             List<LogInfo2> list = DBHelper.getInstance().query(
                     LogInfo2.class,
                     queWhere,
                     param.toArray(new String[]{}),
-                    "", "", "oreder by createTime desc ", 1, 1000);
+                    "", "", "createTime desc", 1, 1000);
             JSONArray array = new JSONArray();
             if (list != null) {
                 for (LogInfo2 str : list) {

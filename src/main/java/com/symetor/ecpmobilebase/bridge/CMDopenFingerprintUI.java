@@ -24,7 +24,7 @@ public class CMDopenFingerprintUI extends BaseCMD implements HFingerHelper.HFing
 	public String doWork(JSONObject data) {
 		webId = Integer.parseInt(mWebView.getTag().toString());
 
-		eventID = data.optString("eventID");
+		eventID = data.optString("eventId");
 		if (!HFingerHelper.getInstance().isFingerprintSupported(mContext)) {
 			HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[] {
 					eventID, "0", "设备不支持指纹", "" });

@@ -3,7 +3,8 @@ package com.symetor.ecpmobilebase.bridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.symetor.ecpmobilecore.HandlerHelper;
+import com.symetor.ecpmobilecore.util.EnvironmentHelper;
+import com.symetor.ecpmobilecore.util.TimeHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 
 public class CMDtakePics extends BaseCMD {
@@ -15,8 +16,8 @@ public class CMDtakePics extends BaseCMD {
     @Override
     public String doWork(JSONObject data) {
         data.put("webId", mWebView.getTag().toString());
-        HandlerHelper.getInstance().sendMessage(true, 0, -2353, data);
-        return mBridge.buildReturn(true, "");
+        data.put("path", EnvironmentHelper.getAppPicFile(TimeHelper.getCurrentStamp(7) + ".jpg").getAbsolutePath());
+        return new CMDcameraPreview(mContext, mWebView, mBridge).doWork(data);
     }
 
 }

@@ -295,6 +295,11 @@ public class MobileWebBridge extends WebBridge {
                     callJSNote(params[0], params[1]);
                 }
             }
+        } else if (msg.what == 102) {
+            JSONObject params = (JSONObject) msg.obj;
+            if (mWebView.getTag().equals(params.optString("targetID", "0"))) {
+                mWebView.evaluateJavascript(params.optString("js"), null);
+            }
         }
     }
 }

@@ -430,9 +430,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     @Override
     public void handleMessage(Message msg, boolean wait) {
         switch (msg.what) {
-            case -2348:
-                calljs4params(msg);
-                break;
             case -2346:
                 calljs4params(msg);
                 break;

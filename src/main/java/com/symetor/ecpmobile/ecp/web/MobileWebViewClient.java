@@ -127,7 +127,7 @@ public class MobileWebViewClient extends WebViewClient {
         } else {
             view.loadUrl(url);
         }
-        return toH5Login;
+        return true;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
