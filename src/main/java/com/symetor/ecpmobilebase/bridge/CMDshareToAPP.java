@@ -246,7 +246,6 @@ public class CMDshareToAPP extends BaseCMD {
                     String imageUrl = jsonObj.optString("image");
                     // 初始化一个WXImageObject对象
                     WXImageObject imgObj = new WXImageObject();
-                    imgObj.imageUrl = imageUrl;
 
                     // 用WXImageObject 对象初始化一个WXMediaMessage 对象
                     WXMediaMessage msg = new WXMediaMessage();
@@ -254,6 +253,7 @@ public class CMDshareToAPP extends BaseCMD {
 
                     msg.description = content;
                     Bitmap bmp = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    imgObj.imageData = bmpToByteArray(bmp, false); // opensdk takes the picture's bytes, not its URL
 
                     // 设置缩略图
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
