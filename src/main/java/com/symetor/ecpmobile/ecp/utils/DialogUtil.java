@@ -2,7 +2,6 @@ package com.symetor.ecpmobile.ecp.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.symetor.ecpmobile.ecp.view.CancelOrConfirmDialog;
@@ -79,7 +78,7 @@ public class DialogUtil extends com.symetor.ecpmobilebase.views.DialogUtil {
                 }
             }
         });
-        dialog.setOnConfirmClickListener(TextUtils.isEmpty(confirm) ? context.getString(R.string.ok) : confirm,
+        dialog.setOnConfirmClickListener(confirm,
                 new CancelOrConfirmDialog.OnConfirmClickListener() {
                     @Override
                     public void confirmClickListener() {
