@@ -1,7 +1,7 @@
 package com.symetor.ecpmobilebase.download;
 
-import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.symetor.ecpmobilebase.IConfig;
@@ -33,10 +33,9 @@ public class DownloadManager {
     private final Map<String, DownloadTask> mTasks = new HashMap<String, DownloadTask>();
     private final Map<String, DownloadListener> mListeners = new HashMap<String, DownloadListener>();
     private final Map<String, Worker> mWorkers = new HashMap<String, Worker>();
-    private final Handler mMainHandler;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    public DownloadManager(Context context) {
-        mMainHandler = new Handler(context.getMainLooper());
+    public DownloadManager() {
     }
 
     public synchronized DownloadTask findDownloadTaskById(String taskId) {

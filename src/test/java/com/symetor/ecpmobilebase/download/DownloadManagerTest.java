@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -125,7 +124,7 @@ public class DownloadManagerTest {
     // CMDfileDownload / CommUtil update: add, start, progress, success, file on disk
     @Test
     public void downloadsToSavePathAndReportsProgress() throws Exception {
-        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        DownloadManager manager = new DownloadManager();
         String path = tmp.getRoot() + "/download/app.apk";
         DownloadTask task = task(base + "/app.apk", path);
         Recorder rec = new Recorder();
@@ -144,7 +143,7 @@ public class DownloadManagerTest {
     // CMDfileDownload: a partly written file is continued from its length
     @Test
     public void resumeContinuesPartialFile() throws Exception {
-        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        DownloadManager manager = new DownloadManager();
         String path = tmp.getRoot() + "/app.apk";
         FileHelper.bytes2File(tmp.getRoot().getPath(), "app.apk", Arrays.copyOf(body, 5000));
         Recorder rec = new Recorder();
@@ -160,7 +159,7 @@ public class DownloadManagerTest {
     // CMDfileDownload / CommUtil cancel a known task before adding it again
     @Test
     public void cancelStopsReportsAndForgetsTask() throws Exception {
-        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        DownloadManager manager = new DownloadManager();
         DownloadTask task = task(base + "/slow", tmp.getRoot() + "/slow.bin");
         Recorder rec = new Recorder();
         manager.addDownloadTask(task, rec);
@@ -179,7 +178,7 @@ public class DownloadManagerTest {
 
     @Test
     public void failedUrlReportsFailure() throws Exception {
-        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        DownloadManager manager = new DownloadManager();
         Recorder rec = new Recorder();
         manager.addDownloadTask(task(base + "/missing", tmp.getRoot() + "/m.bin"), rec);
         rec.await();
