@@ -1,0 +1,67 @@
+package com.symetor.ecpmobilecore.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntentHelperTest {
+
+	public static class WebPage extends Activity {
+	}
+
+	@Test
+	public void actionNameStartsTheAppActivityWithItsBundle() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ComponentName web = new ComponentName(from.getPackageName(), WebPage.class.getName());
+		ShadowPackageManager pm = shadowOf(from.getPackageManager());
+		pm.addActivityIfNotPresent(web);
+		IntentFilter filter = new IntentFilter("appccbecpmobileocc_web");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(web, filter);
+
+		Bundle bundle = new Bundle();
+		bundle.putString("data", "{\"url\":\"index.html\"}");
+		IntentHelper.startIntent2Activity(from, "appccbecpmobileocc_web", bundle);
+
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals("appccbecpmobileocc_web", started.getAction());
+		assertEquals(from.getPackageName(), started.getPackage());
+		assertEquals("{\"url\":\"index.html\"}", started.getStringExtra("data"));
+		assertEquals(web, started.resolveActivity(from.getPackageManager()));
+	}
+
+	@Test
+	public void unknownActionStartsNothing() {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		IntentHelper.startIntent2Activity(from, "appccbecpmobileocc_nothing");
+		assertNull(shadowOf(from).getNextStartedActivity());
+	}
+
+	@Test
+	public void shutDownFinishesEveryActivityOnTheStack() {
+		Activity one = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity two = Robolectric.buildActivity(Activity.class).setup().get();
+		GlobalDataHelper.getInstance().addAty(one);
+		GlobalDataHelper.getInstance().addAty(two);
+		IntentHelper.ShutDownAPP();
+		assertTrue(one.isFinishing());
+		assertTrue(two.isFinishing());
+		assertTrue(GlobalDataHelper.getInstance().getAtyList().isEmpty());
+	}
+}
