@@ -29,7 +29,7 @@ public class ECPMobileYNTAPP extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        downloadManager = new DownloadManager(this);
+        downloadManager = new DownloadManager();
     }
 
     public static DownloadManager getDownloadManager() {
