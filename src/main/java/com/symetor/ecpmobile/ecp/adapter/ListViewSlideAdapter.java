@@ -60,6 +60,7 @@ public class ListViewSlideAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.mTxtRemindTitle.setText(bulbList.get(position));
         // Click listeners are set on every bind, not only on inflate, so a reused row reports the
         // position it is currently showing.
         holder.mTxtRemindDelete.setOnClickListener(new View.OnClickListener() {
