@@ -20,8 +20,8 @@ import com.rallerex.android.push.util.StringUtils;
 import com.rallerex.android.push.util.Utility;
 import com.rallerex.push.tool.DeviceUUID;
 import com.rallerex.push.tool.UserConnectUtil;
-import com.loopj.android.httppush.AsyncHttpClient;
-import com.loopj.android.httppush.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -121,7 +121,7 @@ public class PushManager implements PushConstants {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.rallerex.android.push.action.NETWORK_STATE_CHANGE");
             reciever = new NetWorkStateReceiver();
-            ctx.registerReceiver(reciever, filter);
+            Utility.registerReceiver(ctx, reciever, filter);
 
             // validate compares this value with the md5 of the package name again, so an appkey
             // built this way passes that comparison.
@@ -401,6 +401,8 @@ public class PushManager implements PushConstants {
                         handler.sendMessageDelayed(msgHuawei,1000);
                     }else{
                         msgHuawei.what = MSG_WHAT_REGIST;
+                        msgHuawei.setData(msg.getData());
+                        msgHuawei.getData().putString("token", PushApplication.getInstance(context.getApplicationContext()).getHuaweiToken());
                         handler.sendMessage(msgHuawei);
                     }
                     break;
@@ -418,6 +420,8 @@ public class PushManager implements PushConstants {
                         handler.sendMessageDelayed(msgMi,1000);
                     }else{
                         msgMi.what = MSG_WHAT_REGIST;
+                        msgMi.setData(msg.getData());
+                        msgMi.getData().putString("token", PushApplication.getInstance(context.getApplicationContext()).getMiToken());
                         handler.sendMessage(msgMi);
                     }
                     break;

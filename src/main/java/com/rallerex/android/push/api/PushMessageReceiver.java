@@ -181,7 +181,7 @@ public class PushMessageReceiver extends BroadcastReceiver
                         intent.putExtra("KEY_MESSAGE_ID", msgId);
                         // msgId is the request code, so each distinct msgId gets its own
                         // PendingIntent.
-                        pIntent = PendingIntent.getActivity(context, msgId, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        pIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     }
 
                     NotificationManager manager = (NotificationManager) context
@@ -205,8 +205,7 @@ public class PushMessageReceiver extends BroadcastReceiver
                         builder.setContentIntent(pIntent);
                     }
                     Notification n = builder.build();
-                    n.defaults = Notification.DEFAULT_SOUND;
-                    n.defaults = Notification.DEFAULT_VIBRATE;
+                    n.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                     // A later message with the same msgId replaces this notification rather than
                     // adding a new one.
                     manager.notify(msgId, n);

@@ -19,6 +19,7 @@ import com.rallerex.android.IMyAidlInterface;
 import com.rallerex.android.common.util.Util;
 import com.rallerex.android.push.api.PushSettings;
 import com.rallerex.android.push.transceiver.PushSDK;
+import com.rallerex.android.push.util.Utility;
 
 /**
  * 消息通道向用户提供的唯一服务
@@ -90,7 +91,7 @@ public class PushService extends Service
 
         receiver = new CommandReceiver();
         // This registration must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(receiver, commFilter);
+        Utility.registerReceiver(this, receiver, commFilter);
 
     }
 

@@ -14,8 +14,7 @@ public class PushServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Boot and connectivity changes both send the same START action. All other actions are
-        // ignored.
+        // Boot and connectivity changes both send the same START action; METHOD is handed on.
         String action = intent.getAction();
 
         // 系统启动后，启动PushService服务
@@ -30,6 +29,12 @@ public class PushServiceReceiver extends BroadcastReceiver
         {
             Intent it = new Intent("com.rallerex.android.push.action.START");
             Utility.startService(context, it);
+        }
+
+        // PushManager's bind and RegistrationService's restart go to PushService as they are
+        else if ("com.rallerex.android.push.action.METHOD".equals(action))
+        {
+            Utility.startService(context, intent);
         }
     }
 }
