@@ -25,7 +25,7 @@ public class CMDexecSql extends BaseCMD {
 
         if (sqlStr.toLowerCase().contains("select")) {
             DBHelper.getInstance().openDB();
-            JSONArray jsonArray = DBHelper.getInstance().execQuerySQL(sqlStr, new String[] {});
+            JSONArray jsonArray = DBHelper.getInstance().execQuerySQL(sqlStr, args(jsonObj));
             DBHelper.getInstance().closeDB();
             if (jsonArray == null) {
                 result = mBridge.buildReturn(false, "执行sql异常");
@@ -34,11 +34,21 @@ public class CMDexecSql extends BaseCMD {
             }
         } else {
             DBHelper.getInstance().openDB();
-            boolean isSuccess = DBHelper.getInstance().execSql(sqlStr, new String[] {});
+            boolean isSuccess = DBHelper.getInstance().execSql(sqlStr, args(jsonObj));
             DBHelper.getInstance().closeDB();
             result =  mBridge.buildReturn(isSuccess,isSuccess ? "" : "执行sql异常");
         }
 
         return result;
+    }
+
+    // the page's values for the ? of its SQL ("params"), none when it gives no array
+    private String[] args(JSONObject jsonObj) {
+        JSONArray params = jsonObj.optJSONArray("params");
+        String[] args = new String[params == null ? 0 : params.length()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = params.optString(i);
+        }
+        return args;
     }
 }

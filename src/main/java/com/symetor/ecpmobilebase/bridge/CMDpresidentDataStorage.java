@@ -32,7 +32,7 @@ public class CMDpresidentDataStorage extends BaseCMD {
 		addKey(key);
 		if ("0".equals(type)) {
 			// 1、T：执行全局变量保存，F：执行SharedPreferences保存
-			if (bForceUpdate) {
+			if (bForceUpdate || !GlobalDataHelper.getInstance().containKey(key)) {
 				GlobalDataHelper.getInstance().put(key, value);
 			}
 		} else {// 数字0以外的都认为是1

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.symetor.ecpmobile.ecp.app.MobileCrashHandler;
+import com.symetor.ecpmobile.ecp.app.ServerSetting;
 import com.symetor.ecpmobilebase.bean.LogInfo2;
 import com.symetor.ecpmobilecore.db.DBHelper;
 import com.symetor.ecpmobilecore.json.JSONArray;
@@ -39,7 +40,7 @@ public class CMDuploadLogFile extends BaseCMD implements Runnable
 	private String userName ="";
 	private String tel="";
 	private String desc="";//上传原因 描述
-	final String fileName = "A_"+TimeHelper.getCurrentStamp(7)+orgCode+"_"+userId+type+".zip";
+	String fileName = "A_"+TimeHelper.getCurrentStamp(7)+orgCode+"_"+userId+type+".zip";
 	String outPath = EnvironmentHelper.getAppHomeDir().getAbsolutePath()+File.separator+fileName;
 	public CMDuploadLogFile(Activity context, WebView webView, WebBridge bridge)
 	{
@@ -50,13 +51,15 @@ public class CMDuploadLogFile extends BaseCMD implements Runnable
 	public String doWork(JSONObject jObj)
 	{
 		eventId = jObj.optString("eventId");
-		url = jObj.optString("url", "http://203.0.113.17:80/ecpweb/ecpJson.action");
+		url = ServerSetting.url(jObj.optString("url", "http://203.0.113.17:80/ecpweb/ecpJson.action"));
 		userName = jObj.optString("userName");
 		tel = jObj.optString("tel");
 		desc = jObj.optString("desc");
 		type =jObj.optString("logType");
 		userId = jObj.optString("userId");
 		orgCode = jObj.optString("orgCode");
+		fileName = "A_"+TimeHelper.getCurrentStamp(7)+orgCode+"_"+userId+type+".zip";
+		outPath = EnvironmentHelper.getAppHomeDir().getAbsolutePath()+File.separator+fileName;
 		if("anyoffice".equals(type))
 		{
 			new Thread(this).start();

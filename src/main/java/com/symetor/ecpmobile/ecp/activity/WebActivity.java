@@ -14,7 +14,9 @@ import android.os.Message;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,7 +30,9 @@ import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
 import com.symetor.ecpmobile.ecp.view.LoadingDialog2;
 import com.symetor.ecpmobile.ecp.view.LoadingLayout;
 import com.symetor.ecpmobile.ecp.web.MobileWebViewClient;
+import com.symetor.ecpmobile.ecp.window.GridLockWindow;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilebase.JSDebugUtil;
 import com.symetor.ecpmobilebase.bridge.CMDbarcodeScan;
 import com.symetor.ecpmobilebase.bridge.ClientBridge;
 import com.symetor.ecpmobilebase.bridge.MobileWebBridge;
@@ -167,6 +171,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
         }
 
         webView.setTag("0");
+        JSDebugUtil.getInstance().init(this, (ViewGroup) container.getParent(), container);
         if (type == 0) {
             webView.loadUrl(url);
         } else {
@@ -485,6 +490,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
             case 135:
                 Toast.makeText(this, getResources().getString(R.string.page_not_found), Toast.LENGTH_LONG).show();
                 finish();
+                break;
+            case 108:
+            case 109:
+                JSONObject lock = (JSONObject) msg.obj;
+                GridLockWindow lockWindow = new GridLockWindow(this, msg.what == 109, lock.optString("userIconId"), lock.optString("userIconUrl"),
+                        lock.optString("userName"), lock.optString("eventId"), lock.optInt("webId"));
+                lockWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                lockWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                lockWindow.showAtLocation(webView, Gravity.CENTER, 0, 0);
                 break;
             case 136:
                 try {
