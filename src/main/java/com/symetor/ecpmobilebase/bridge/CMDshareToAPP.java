@@ -10,15 +10,15 @@ import android.webkit.WebView;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.log.DefalutLogger;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXImageObject;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.WXMusicObject;
-import com.tencent.mm.sdk.openapi.WXTextObject;
-import com.tencent.mm.sdk.openapi.WXVideoObject;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -246,7 +246,6 @@ public class CMDshareToAPP extends BaseCMD {
                     String imageUrl = jsonObj.optString("image");
                     // 初始化一个WXImageObject对象
                     WXImageObject imgObj = new WXImageObject();
-                    imgObj.imageUrl = imageUrl;
 
                     // 用WXImageObject 对象初始化一个WXMediaMessage 对象
                     WXMediaMessage msg = new WXMediaMessage();
@@ -254,6 +253,7 @@ public class CMDshareToAPP extends BaseCMD {
 
                     msg.description = content;
                     Bitmap bmp = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    imgObj.imageData = bmpToByteArray(bmp, false); // opensdk takes the picture's bytes, not its URL
 
                     // 设置缩略图
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
