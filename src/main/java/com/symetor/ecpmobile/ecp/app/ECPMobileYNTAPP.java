@@ -6,7 +6,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.rallerex.android.push.api.PushApplication;
+import com.rallerex.android.push.api.PushManager;
+import com.symetor.ecpmobile.ecp.activity.MainActivity;
 import com.symetor.ecpmobile.ecp.broadcast.DeviceBroadcastReceiver;
+import com.symetor.ecpmobile.ecp.pushmsg.HPushCallBack;
 import com.symetor.ecpmobile.ecp.pushmsg.HPushUtil;
 import com.symetor.ecpmobile.ecp.utils.EventReminderUtils;
 import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
@@ -25,6 +29,12 @@ public class ECPMobileYNTAPP extends BaseApplication {
 
     private static DownloadManager downloadManager;
     private boolean inited = false;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        PushApplication.getInstance(this).attachBaseContext(base);
+    }
 
     @Override
     public void onCreate() {
@@ -49,8 +59,10 @@ public class ECPMobileYNTAPP extends BaseApplication {
         HPushUtil.getInstance().initDB();
         EventReminderUtils.getInstance().initDB();
 
-        // Push SDK start: the push area's (PushApplication.getInstance(this).init(new Intent(this,
-        // MainActivity.class), new HPushCallBack(this))) goes here.
+        // Push SDK: a notification's tap opens MainActivity with KEY_MESSAGE; connect() starts the long connection.
+        PushApplication.getInstance(this).init(new Intent(this, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), new HPushCallBack(this));
+        PushManager.getInstance(this).connect();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
