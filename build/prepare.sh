@@ -24,3 +24,10 @@ aapt package -f -m -J "$T/gen" -M src/main/AndroidManifest.xml -S src/main/res "
   $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/res.ap_" --auto-add-overlay \
   --custom-package com.symetor.ecpmobile.ynt --extra-packages "$pkgs"
+# liblightCryptNDK stand-in (stubs/lightcrypt, see its top comment): built for this JVM into target/native,
+# where surefire's java.library.path points.
+if compgen -G "stubs/lightcrypt/*.c" >/dev/null; then
+  jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  mkdir -p "$T/native"
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$T/native/liblightCryptNDK.so" stubs/lightcrypt/*.c
+fi

@@ -6,6 +6,8 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.rallerex.android.common.util.Base64;
+
 public class HMAC {
 
     private final static String HMAC_SHA1 = "HmacSHA1";

@@ -2,7 +2,7 @@ package com.symetor.httpslibrary;
 
 import android.content.Context;
 
-import com.loopj.android.httppush.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 

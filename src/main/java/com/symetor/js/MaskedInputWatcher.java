@@ -3,7 +3,7 @@ package com.symetor.js;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.app.logging.DebugLog;
+import com.galrebex.logging.GalrebexLog;
 
 class MaskedInputWatcher implements TextWatcher {
     final ShowPasswordKeyboardTask showTask;
@@ -22,12 +22,12 @@ class MaskedInputWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        DebugLog.log("text length: " + s.length());
+        GalrebexLog.log("text length: " + s.length());
         StringBuilder inputString = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             inputString.append("*");
         }
-        DebugLog.log("inputString: " + inputString);
+        GalrebexLog.log("inputString: " + inputString);
         showTask.jsInterface.webView.loadUrl("javascript:setInputCallBack('" + this.showTask.inputKey + "','" + inputString
                 + "')");
     }

@@ -3,7 +3,7 @@ package com.symetor.js;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.app.logging.DebugLog;
+import com.galrebex.logging.GalrebexLog;
 
 class PlainInputWatcher implements TextWatcher {
     final ShowKeyboardTask showTask;
@@ -22,10 +22,10 @@ class PlainInputWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        DebugLog.log("text length: " + s.length());
+        GalrebexLog.log("text length: " + s.length());
         StringBuilder inputString = new StringBuilder();
         inputString.append(s.toString());
-        DebugLog.log("inputString: " + inputString);
+        GalrebexLog.log("inputString: " + inputString);
         showTask.jsInterface.webView.loadUrl("javascript:setInputCallBack('" + this.showTask.inputKey + "','"
                 + escapeJs(inputString.toString()) + "')");
     }

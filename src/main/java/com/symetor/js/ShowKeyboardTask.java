@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.app.logging.DebugLog;
+import com.galrebex.logging.GalrebexLog;
 import com.symetor.keyboard.Keyboard;
 import com.symetor.keyboard.KeyboardFactory;
 
@@ -24,36 +24,36 @@ class ShowKeyboardTask implements Runnable {
     @Override
     public void run() {
         Keyboard kyb = (Keyboard) jsInterface.keyboards.get(inputKey);
-        DebugLog.log("?kyb is: " + (kyb == null ? "null" : " not null"));
+        GalrebexLog.log("?kyb is: " + (kyb == null ? "null" : " not null"));
         if (kyb == null) {
-            DebugLog.log("kyb is null");
+            GalrebexLog.log("kyb is null");
         } else {
-            DebugLog.log("kyb is not null");
+            GalrebexLog.log("kyb is not null");
         }
         if (null == kyb) {
-            DebugLog.log("initialize kyb");
+            GalrebexLog.log("initialize kyb");
             kyb = (Keyboard) KeyboardFactory.create(jsInterface.context, jsInterface.keyboardParam);
-            DebugLog.log("initialize kyb finished");
+            GalrebexLog.log("initialize kyb finished");
 
             // hidden 1x1 container holding the EditText the keyboard is bound to
             EditText edt = new EditText(jsInterface.context);
-            DebugLog.log("initialize kyb edt object finished");
+            GalrebexLog.log("initialize kyb edt object finished");
             LinearLayout linearLayoutWithEditText = new LinearLayout(jsInterface.context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, 1);
             linearLayoutWithEditText.setOrientation(LinearLayout.VERTICAL);
             linearLayoutWithEditText.setVisibility(View.INVISIBLE);
             linearLayoutWithEditText.setLayoutParams(layoutParams);
             linearLayoutWithEditText.addView(edt);
-            DebugLog.log("new linearLayoutWithEditText finish");
+            GalrebexLog.log("new linearLayoutWithEditText finish");
 
             jsInterface.container.addView(linearLayoutWithEditText,
                     0);
-            DebugLog.log("add view finish");
+            GalrebexLog.log("add view finish");
             kyb.setIsChange(false);
             kyb.bind(edt);
-            DebugLog.log("kyb bind edt finish");
+            GalrebexLog.log("kyb bind edt finish");
             edt.addTextChangedListener(new PlainInputWatcher(this));
-            DebugLog.log("finish initialize kyb");
+            GalrebexLog.log("finish initialize kyb");
             jsInterface.keyboards.put(inputKey, kyb);
             jsInterface.editTexts.put(inputKey, edt);
 
@@ -61,9 +61,9 @@ class ShowKeyboardTask implements Runnable {
 
         EditText edt = (EditText) jsInterface.editTexts.get(inputKey);
         if (edt == null) {
-            DebugLog.log("edt is null, and return");
+            GalrebexLog.log("edt is null, and return");
         } else {
-            DebugLog.log("show keyboard");
+            GalrebexLog.log("show keyboard");
             kyb.setInputLength(inputLength);
             kyb.setKbType(kbType);
             edt.setText("");
