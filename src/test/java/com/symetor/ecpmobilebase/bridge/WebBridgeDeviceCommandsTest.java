@@ -31,6 +31,7 @@ import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ynt.R;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
+import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,12 +54,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Issue 12: the commands that reach a device, another app or a server, one test a group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ECPMobileYNTAPP.class)
+@Config(application = ECPMobileYNTAPP.class, shadows = WebPageTestBase.PageWebView.class)
 public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
     private HttpServer server;
 
@@ -116,6 +120,7 @@ public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
         assertEquals(AnyOrientationCaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "YNT-42"));
         assertEquals("YNT-42", notified(page, "sc").getString("result"));
+        assertEquals(1, PageWebView.scriptsWith("'sc'")); // the reply reaches the page once
     }
 
     @Test
@@ -201,6 +206,25 @@ public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
         assertEquals("{\"ok\":1}", notified(page, "up").getString("result"));
         String body = received.toString("UTF-8");
         assertTrue(body, body.contains("downloaded body") && body.contains("name=\"orgCode\"") && body.contains("x1"));
+    }
+
+    @Test
+    public void logFileUploadedUnderTheUsersName() throws Exception {
+        final List<String> posts = Collections.synchronizedList(new ArrayList<>());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/log", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            posts.add(body);
+            reply(ex, (body.contains("simpleTransaction") ? "{\"BK_STATUS\":\"00\"}" : "success").getBytes(StandardCharsets.UTF_8));
+        });
+        server.start();
+        WebActivity page = openPage();
+        Files.write(new File(EnvironmentHelper.getAnyofficeLog(), "a.log").toPath(), "log line".getBytes(StandardCharsets.UTF_8));
+        prompt(page, "uploadLogFile", json("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/log",
+                "logType", "anyoffice", "orgCode", "310", "userId", "u9", "eventId", "lg"));
+        assertTrue(notified(page, "lg").getBoolean("success"));
+        assertTrue(posts.get(0), posts.get(0).contains("310_u9anyoffice.zip\""));
+        assertTrue(posts.get(1), posts.get(1).contains("310_u9anyoffice.zip"));
     }
 
     @Test

@@ -7,18 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Picture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.PopupWindow;
+import android.view.View;
 import android.widget.TextView;
 
 import com.symetor.ecpmobile.ecp.activity.AnyOrientationCaptureActivity;
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,21 +39,8 @@ import java.time.Duration;
 
 /** Issue 11: the commands a page calls that need no outside part, one test a group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ECPMobileYNTAPP.class, shadows = WebBridgePageCommandsTest.DrawnWebView.class)
+@Config(application = ECPMobileYNTAPP.class, shadows = WebPageTestBase.PageWebView.class)
 public class WebBridgePageCommandsTest extends WebPageTestBase {
-
-    /** A web view that draws its page: a plain 40x30 picture, as capturePicture gives on a device. */
-    @Implements(WebView.class)
-    public static class DrawnWebView extends ShadowWebView {
-        @Implementation
-        protected Picture capturePicture() {
-            Picture p = new Picture();
-            Canvas c = p.beginRecording(40, 30);
-            c.drawColor(Color.BLUE);
-            p.endRecording();
-            return p;
-        }
-    }
 
     @Test
     public void filesCopiedMovedZippedUnzippedAndListed() throws Exception {
@@ -90,6 +78,9 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
         assertEquals("1.0.0", prompt(page, "getLocalVersion", "{}").getString("result"));
         assertEquals("true", prompt(page, "hasFunc", json("funcName", "getDeviceOS")).getString("result"));
         assertEquals("false", prompt(page, "hasFunc", json("funcName", "noSuch")).getString("result"));
+        SensorManager sensors = page.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        assertTrue(prompt(page, "JSDebug", "{}").getBoolean("success"));
     }
 
     @Test
@@ -185,6 +176,28 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
         File file = new File(shot.getString("path"));
         assertTrue(file.length() > 0);
         assertTrue(shot.getString("pic").length() > 0);
+
+        prompt(page, "htmlToJpg", json("imgWidth", 40, "imgHeight", 30, "html", "%3Cp%3Ehi%3C%2Fp%3E", "eventId", "hj"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        WebView html = popup.getContentView().findViewById(com.symetor.ecpmobile.ecpbase.R.id.webview_screen_shot);
+        shadowOf(html).getWebViewClient().onPageFinished(html, "about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        String jpg = new JSONObject(notified(page, "hj").getString("result")).getString("jpgFile");
+        assertTrue(jpg, jpg.startsWith("/pic/"));
+        assertTrue(new File(EnvironmentHelper.getAppHomeDir(), jpg).length() > 0);
+    }
+
+    @Test
+    public void pageLoadedOnceAndA404PageClosed() throws Exception {
+        WebActivity page = openPage();
+        WebView view = webView(page);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://127.0.0.1/next.html"));
+        assertEquals("http://127.0.0.1/next.html", shadowOf(view).getLastLoadedUrl());
+        client.onPageFinished(view, "http://127.0.0.1/404");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        assertEquals(page.getString(R.string.page_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

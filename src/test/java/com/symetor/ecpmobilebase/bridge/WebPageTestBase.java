@@ -8,7 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Picture;
 import android.webkit.JsPromptResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
@@ -20,15 +24,48 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Opens web pages the way the app does (action appccbecpmobileocc_web) and calls the bridge as a page would. */
 abstract class WebPageTestBase {
+    /** A web view that draws its page (a plain 40x30 picture, as on a device) and keeps the scripts run in it. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        static final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        protected Picture capturePicture() {
+            Picture p = new Picture();
+            Canvas c = p.beginRecording(40, 30);
+            c.drawColor(Color.BLUE);
+            p.endRecording();
+            return p;
+        }
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        static int scriptsWith(String part) {
+            int n = 0;
+            for (String s : scripts) {
+                n += s.contains(part) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
     private final List<ActivityController<WebActivity>> pages = new ArrayList<>();
 
     WebActivity openPage() {
+        PageWebView.scripts.clear();
         Application app = RuntimeEnvironment.getApplication();
         CommUtil.startHtmlDataView(app, "<p>page</p>", "Title");
         Intent intent = shadowOf(app).getNextStartedActivity();
