@@ -89,6 +89,10 @@ public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
         Intent preview = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(preview, Activity.RESULT_CANCELED, null);
         assertFalse(notified(page, "p2").getBoolean("success"));
+
+        prompt(page, "takePics", json("eventId", "p3"));
+        Uri out = shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(out.getPath(), out.getPath().startsWith(EnvironmentHelper.getAppPicDir().getPath()));
     }
 
     @Test
