@@ -37,6 +37,7 @@ public class BackendStandIn {
     private final Map<String, Object> state;
     private final HttpServer server;
     private int nextId = 1000;
+    private String host;
 
     public BackendStandIn(int port, File seed) throws IOException {
         state = asMap(Json.parse(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
@@ -119,6 +120,7 @@ public class BackendStandIn {
                 params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
             }
             synchronized (this) {
+                host = ex.getRequestHeaders().getFirst("Host");
                 reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), params, contentType, body);
             }
         } catch (RuntimeException e) {
@@ -175,6 +177,11 @@ public class BackendStandIn {
         if (path.startsWith("/home/api/attachment/userphoto/") || path.startsWith("/home/api/attachment/agencyphoto/")) {
             return new Reply(200, "image/png", placeholderPng());
         }
+        if (path.startsWith("/download/") && path.endsWith(".apk")) {
+            Object size = asMap(state.get("appVersion")).get("appSize");
+            return new Reply(200, "application/vnd.android.package-archive",
+                    ("stand-in package " + path + " " + size).getBytes(StandardCharsets.UTF_8));
+        }
         if (path.startsWith("/home/") && path.matches(".*\\.(png|jpg|jpeg)$")) {
             return new Reply(200, "image/png", placeholderPng());
         }
@@ -191,9 +198,14 @@ public class BackendStandIn {
 
     // ---------------------------------------------------------------- services
 
+    /** The stored version; a download url given as a path is answered on this server's address. */
     private Reply versionCheck() {
+        Map<String, Object> version = new LinkedHashMap<>(asMap(state.get("appVersion")));
+        if (String.valueOf(version.get("url")).startsWith("/")) {
+            version.put("url", "http://" + host + version.get("url"));
+        }
         Map<String, Object> ex = new LinkedHashMap<>();
-        ex.put("exMessage", Json.write(asMap(state.get("appVersion"))));
+        ex.put("exMessage", Json.write(version));
         return json(200, ex);
     }
 

@@ -2,6 +2,7 @@ package com.symetor.ecpmobile.ecp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.symetor.ecpmobile.ecp.fragment.HomeFragment;
 import com.symetor.ecpmobile.ecp.fragment.HomeParentFragment;
 import com.symetor.ecpmobile.ynt.R;
 import com.symetor.ecpmobilecore.BaseApplication;
+import com.symetor.ecpmobilecore.db.DBHelper;
 import com.symetor.ecpmobilecore.db.SharedPreferencesHelper;
 import com.symetor.stub.backend.BackendStandIn;
 
@@ -80,6 +82,11 @@ public class AppStartTest {
         assertTrue(welcome.isFinishing());
         Screens.waitFor("remind_time from the server", () ->
                 SharedPreferencesHelper.getInstance().getLong("remind_time", 0L) == 5L);
+        // Welcome's resume ran the Application's init: the push and reminder tables exist.
+        DBHelper.getInstance().openDB();
+        assertNotNull(DBHelper.getInstance().execQuerySQL("select * from sys_pushmsg", new String[]{}));
+        assertNotNull(DBHelper.getInstance().execQuerySQL("select * from sys_remind_msg", new String[]{}));
+        DBHelper.getInstance().closeDB();
     }
 
     @Test
