@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -94,10 +95,13 @@ public class LoopbackServer {
         server.stop(0);
     }
 
-    /** Runs the main looper until the condition holds (background replies arrive meanwhile). */
+    /**
+     * Runs the main looper, its clock 10 ms on each round, until the condition holds (background
+     * replies arrive meanwhile).
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
