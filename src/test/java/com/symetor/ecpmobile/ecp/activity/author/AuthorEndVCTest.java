@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,7 @@ public class AuthorEndVCTest {
 
     @Test
     public void okLogsOut() {
+        ((ECPMobileYNTAPP) RuntimeEnvironment.getApplication()).init();
         SharedPreferencesHelper.getInstance().put("loginStatus", "{\"_sys_sto_key_\":true}");
         SharedPreferencesHelper.getInstance().put("pkMember", "{\"_sys_sto_key_\":\"7\"}");
         Activity activity = Robolectric.buildActivity(AuthorEndVC.class, new Intent("appccbecpmobileocc_authorResult")).setup().get();
