@@ -32,6 +32,7 @@ import com.symetor.ecpmobilecore.annotation.HASetListener;
 import com.symetor.ecpmobilecore.util.CommHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -241,6 +242,11 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i(TAG, "save:" + response);
+                        // OkHttpHelper hands a failed request over as a null reply.
+                        if (response == null) {
+                            onError(null, new IOException("no reply"), id);
+                            return;
+                        }
 
                         Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.add_success), Toast.LENGTH_SHORT).show();
                         finish();

@@ -30,6 +30,7 @@ import com.symetor.ecpmobilecore.util.IntentHelper;
 import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -160,6 +161,11 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onResponse(String response, int id) {
                 Log.i(TAG, "delete:" + response);
+                // OkHttpHelper hands a failed request over as a null reply.
+                if (response == null) {
+                    onError(null, new IOException("no reply"), id);
+                    return;
+                }
                 Toast.makeText(MemoRemindActivity.this, "删除数据成功", Toast.LENGTH_SHORT).show();
                 // The success path does not dismiss the dialog; this reload shows it again and its
                 // own callbacks dismiss it.

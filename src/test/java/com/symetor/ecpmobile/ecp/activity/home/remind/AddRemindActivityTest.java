@@ -124,14 +124,18 @@ public class AddRemindActivityTest {
         activity.findViewById(R.id.view_right_txt).performClick();
     }
 
-    @Test
-    public void savesOnTheServerInTheCalendarAndLocally() throws Exception {
+    private void fillAndSave() {
         pick(R.id.to_memo_remind_matter, 0);
         ((EditText) activity.findViewById(R.id.memo_remind_name)).setText(" 降压药 ");
         pick(R.id.to_memo_remind_repitition, 0);
         pickTime();
         ((EditText) activity.findViewById(R.id.memo_remind_remark)).setText("饭后");
         save();
+    }
+
+    @Test
+    public void savesOnTheServerInTheCalendarAndLocally() throws Exception {
+        fillAndSave();
 
         LoopbackServer.await(() -> server.count(SAVE) == 1 && activity.isFinishing());
         LoopbackServer.Request request = server.last(SAVE);
@@ -151,6 +155,13 @@ public class AddRemindActivityTest {
         assertEquals(1, rows.size());
         assertEquals("降压药", rows.get(0).getRemindName());
         assertEquals("吃药", rows.get(0).getRemindStyle());
+    }
+
+    @Test
+    public void aSaveTheServerNeverGetsIsReportedAsFailed() throws Exception {
+        server.stop();
+        fillAndSave();
+        LoopbackServer.await(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
