@@ -12,12 +12,9 @@ import com.rallerex.android.push.api.PushManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.time.Duration;
-import java.security.cert.Certificate;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -31,25 +28,16 @@ public final class PushTestSupport {
     private PushTestSupport() {
     }
 
-    /** The stand-in registration server's TLS key; its certificate becomes the test JVM's trust store. */
+    /**
+     * The stand-in registration server's TLS key. The test JVM trusts its certificate through the
+     * surefire setting javax.net.ssl.trustStore=src/test/resources/standin/push/trust.p12.
+     */
     public static synchronized SSLContext serverTls() throws Exception {
         if (serverKeys == null) {
             serverKeys = KeyStore.getInstance("PKCS12");
             try (InputStream in = PushTestSupport.class.getResourceAsStream("/standin/push/server.p12")) {
                 serverKeys.load(in, PASSWORD);
             }
-            Certificate cert = serverKeys.getCertificate("server");
-            KeyStore trust = KeyStore.getInstance("PKCS12");
-            trust.load(null, null);
-            trust.setCertificateEntry("standin", cert);
-            File file = File.createTempFile("standin-trust", ".p12");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                trust.store(out, PASSWORD);
-            }
-            System.setProperty("javax.net.ssl.trustStore", file.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(serverKeys, PASSWORD);
