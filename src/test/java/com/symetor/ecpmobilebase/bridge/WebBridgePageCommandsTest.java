@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -20,6 +22,7 @@ import com.symetor.ecpmobile.ecp.activity.AnyOrientationCaptureActivity;
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilecore.db.SharedPreferencesHelper;
 import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 
 import org.json.JSONArray;
@@ -198,6 +201,29 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertEquals(page.getString(R.string.page_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void urlPageBackKeyRetryAndCookieKept() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("webData", "{\"url\":\"http://127.0.0.1/home/index.html\",\"showHeader\":true}");
+        WebActivity page = openPage(data);
+        WebView view = webView(page);
+        assertEquals("http://127.0.0.1/home/index.html", shadowOf(view).getLastLoadedUrl());
+        page.onBackPressed();
+        assertTrue(notified(page, "_header_left_btn_clicked_").getBoolean("success"));
+
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onReceivedError(view, -2, "offline", "http://127.0.0.1/home/index.html");
+        client.onPageFinished(view, "http://127.0.0.1/home/index.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+
+        CookieManager.getInstance().setCookie("http://127.0.0.1/login", "SID=42");
+        client.onPageFinished(view, "http://127.0.0.1/login");
+        pages.get(0).pause().resume();
+        assertEquals("SID=42", SharedPreferencesHelper.getInstance().getString("sys_cookie", ""));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ecp.utils.CommUtil;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilecore.util.IntentHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,12 +64,21 @@ abstract class WebPageTestBase {
         }
     }
 
-    private final List<ActivityController<WebActivity>> pages = new ArrayList<>();
+    final List<ActivityController<WebActivity>> pages = new ArrayList<>();
 
     WebActivity openPage() {
+        CommUtil.startHtmlDataView(RuntimeEnvironment.getApplication(), "<p>page</p>", "Title");
+        return startedPage();
+    }
+
+    WebActivity openPage(Bundle webData) {
+        IntentHelper.startIntent2Activity(RuntimeEnvironment.getApplication(), "appccbecpmobileocc_web", webData);
+        return startedPage();
+    }
+
+    private WebActivity startedPage() {
         PageWebView.scripts.clear();
         Application app = RuntimeEnvironment.getApplication();
-        CommUtil.startHtmlDataView(app, "<p>page</p>", "Title");
         Intent intent = shadowOf(app).getNextStartedActivity();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         assertEquals(WebActivity.class.getName(), info.activityInfo.name);
