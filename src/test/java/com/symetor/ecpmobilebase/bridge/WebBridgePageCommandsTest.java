@@ -22,6 +22,7 @@ import com.symetor.ecpmobile.ecp.activity.AnyOrientationCaptureActivity;
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilecore.db.DBHelper;
 import com.symetor.ecpmobilecore.db.SharedPreferencesHelper;
 import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Issue 11: the commands a page calls that need no outside part, one test a group. */
@@ -102,6 +104,9 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
 
     @Test
     public void sqlWithParametersAndLogsReadAndDeleted() throws Exception {
+        Field db = DBHelper.class.getDeclaredField("instance"); // the singleton outlives a test's application
+        db.setAccessible(true);
+        db.set(null, null);
         ((ECPMobileYNTAPP) RuntimeEnvironment.getApplication()).init();
         WebActivity page = openPage();
         String insert = "insert into b(level, type, logStr, createTime) values(?, ?, ?, ?)";
@@ -119,6 +124,7 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
         long id = net.getJSONObject(0).getLong("logId");
         assertTrue(prompt(page, "jsLogDel", json("logIDs", "[\"" + id + "\"]")).getBoolean("success"));
         assertEquals(1, new JSONArray(prompt(page, "jsLogRead", "{}").getString("result")).length());
+        db.set(null, null);
     }
 
     @Test
