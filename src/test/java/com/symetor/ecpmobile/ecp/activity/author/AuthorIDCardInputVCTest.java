@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.symetor.cloudauthentication.view.CloudAuthenticationScanIDCardActivity;
 import com.symetor.ecpmobile.ynt.R;
-import com.symetor.ecpmobilecore.BaseApplication;
 import com.symetor.ecpmobilecore.json.JSONObject;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AuthorIDCardInputVCTest {
 
     @Rule

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ynt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ECPMobileYNTAPP.class)
 public class MemoRemindDetailActivityTest {
 
     @Test
