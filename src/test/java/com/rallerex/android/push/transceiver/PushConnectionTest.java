@@ -29,6 +29,9 @@ import com.rallerex.android.push.util.StringUtils;
 import com.rallerex.push.tool.DeviceUUID;
 import com.rallerex.push.tool.UserConnectUtil;
 import com.symetor.ecpmobile.ecp.activity.MainActivity;
+import com.symetor.ecpmobile.ecp.app.ServerSetting;
+import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
+import com.symetor.stub.backend.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +129,22 @@ public class PushConnectionTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("KEY_MESSAGE").contains("r7"));
         assertEquals(42, opened.getIntExtra("KEY_MESSAGE_ID", 0));
+        // MainActivity (its servers at the backend stand-in) opens the reminder the message names.
+        BackendStandIn backend = BackendStandIn.start(0);
+        System.setProperty(ServerSetting.PROPERTY, backend.address());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+            Intent page = null;
+            for (Intent it; (it = shadowOf(main).getNextStartedActivity()) != null; ) {
+                page = "appccbecpmobileocc_web".equals(it.getAction()) ? it : page;
+            }
+            assertNotNull(page);
+            assertEquals("remindDetail", GlobalDataHelper.getInstance().getString("native_dest"));
+            assertEquals("{\"pkRemindMessage\":\"r7\"}", GlobalDataHelper.getInstance().getString("native_params"));
+        } finally {
+            System.clearProperty(ServerSetting.PROPERTY);
+            backend.stop();
+        }
 
         // The message also lights the screen through ScreenControlBroadcast.
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
