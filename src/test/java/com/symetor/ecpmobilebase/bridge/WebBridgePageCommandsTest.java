@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -20,6 +22,8 @@ import com.symetor.ecpmobile.ecp.activity.AnyOrientationCaptureActivity;
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilecore.db.DBHelper;
+import com.symetor.ecpmobilecore.db.SharedPreferencesHelper;
 import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 
 import org.json.JSONArray;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Issue 11: the commands a page calls that need no outside part, one test a group. */
@@ -99,6 +104,9 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
 
     @Test
     public void sqlWithParametersAndLogsReadAndDeleted() throws Exception {
+        Field db = DBHelper.class.getDeclaredField("instance"); // the singleton outlives a test's application
+        db.setAccessible(true);
+        db.set(null, null);
         ((ECPMobileYNTAPP) RuntimeEnvironment.getApplication()).init();
         WebActivity page = openPage();
         String insert = "insert into b(level, type, logStr, createTime) values(?, ?, ?, ?)";
@@ -116,6 +124,7 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
         long id = net.getJSONObject(0).getLong("logId");
         assertTrue(prompt(page, "jsLogDel", json("logIDs", "[\"" + id + "\"]")).getBoolean("success"));
         assertEquals(1, new JSONArray(prompt(page, "jsLogRead", "{}").getString("result")).length());
+        db.set(null, null);
     }
 
     @Test
@@ -198,6 +207,29 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertEquals(page.getString(R.string.page_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void urlPageBackKeyRetryAndCookieKept() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("webData", "{\"url\":\"http://127.0.0.1/home/index.html\",\"showHeader\":true}");
+        WebActivity page = openPage(data);
+        WebView view = webView(page);
+        assertEquals("http://127.0.0.1/home/index.html", shadowOf(view).getLastLoadedUrl());
+        page.onBackPressed();
+        assertTrue(notified(page, "_header_left_btn_clicked_").getBoolean("success"));
+
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onReceivedError(view, -2, "offline", "http://127.0.0.1/home/index.html");
+        client.onPageFinished(view, "http://127.0.0.1/home/index.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+
+        CookieManager.getInstance().setCookie("http://127.0.0.1/login", "SID=42");
+        client.onPageFinished(view, "http://127.0.0.1/login");
+        pages.get(0).pause().resume();
+        assertEquals("SID=42", SharedPreferencesHelper.getInstance().getString("sys_cookie", ""));
     }
 
     @Test
