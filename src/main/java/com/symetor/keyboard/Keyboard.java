@@ -74,9 +74,6 @@ public class Keyboard implements KeyboardView.OnKeyListener {
             content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
-        if (buffer != null && editText != null && editText.length() == 0) {
-            buffer.clear();
-        }
         view.setVisibility(View.VISIBLE);
         view.bringToFront();
         KeyboardLog.log("keyboard shown");
@@ -109,6 +106,10 @@ public class Keyboard implements KeyboardView.OnKeyListener {
             return;
         }
         if (buffer != null) {
+            if (editable.length() == 0) {
+                // the page emptied the field (each show does): start a new secret
+                buffer.clear();
+            }
             buffer.addChar(text);
             editable.append(MASK);
         } else {
