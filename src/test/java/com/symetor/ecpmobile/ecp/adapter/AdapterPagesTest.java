@@ -60,6 +60,10 @@ public class AdapterPagesTest {
     @After
     public void tearDown() {
         System.clearProperty(ServerSetting.PROPERTY);
+        SharedPreferencesHelper.getInstance().clear("pkMember");
+        for (String key : new String[]{"native_src", "native_dest", "native_params"}) {
+            GlobalDataHelper.getInstance().clear(key);
+        }
     }
 
     private RecyclerView show(RecyclerView.Adapter<?> adapter) {

@@ -95,6 +95,8 @@ public class OkHttpHelperTest {
     @After
     public void tearDown() {
         server.stop(0);
+        // the helper's preferences outlive the test
+        SharedPreferencesHelper.getInstance().clear("sys_cookie");
     }
 
     private void awaitAnswers(int count) throws InterruptedException {
