@@ -208,11 +208,18 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // The index is checked again on every tick because the list can be replaced by
-                    // a reload between ticks.
-                    if (relativesMsgBeans != null && cardNum < relativesMsgBeans.size()) {
-                        getRemindData(relativesMsgBeans.get(cardNum).getPkMember());
-                    }
+                    // The tick runs on the timer's thread; the request and its no-network toast
+                    // belong on the main thread.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The index is checked again on every tick because the list can be
+                            // replaced by a reload between ticks.
+                            if (relativesMsgBeans != null && cardNum < relativesMsgBeans.size()) {
+                                getRemindData(relativesMsgBeans.get(cardNum).getPkMember());
+                            }
+                        }
+                    });
                 }
             }, 0, period * 60 * 1000);
         }
