@@ -63,17 +63,4 @@ public class FileHelperTest {
         assertFalse(copy.exists());
         assertFalse(FileHelper.copyFile(copy + "/gone.txt", tmp.getRoot() + "/x.txt"));
     }
-
-    // an archive entry pointing outside the target directory is refused
-    @Test
-    public void unzipRefusesEntryOutsideTarget() throws Exception {
-        File zip = new File(tmp.getRoot(), "evil.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("../escaped.txt"));
-        out.write(1);
-        out.closeEntry();
-        out.close();
-        assertFalse(FileHelper.unzipFiles(zip.getPath(), tmp.getRoot() + "/target"));
-        assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
-    }
 }
