@@ -16,12 +16,15 @@ public class SharedPreferencesHelper {
 
 	private final SharedPreferences mPrefs;
 
+	private final Context mContext;
+
 	private SharedPreferencesHelper(Context context) {
+		mContext = context;
 		mPrefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized SharedPreferencesHelper getInstance() {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mContext != BaseApplication.getInstance()) {
 			mInstance = new SharedPreferencesHelper(BaseApplication.getInstance());
 		}
 		return mInstance;
