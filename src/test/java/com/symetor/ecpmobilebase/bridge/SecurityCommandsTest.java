@@ -53,9 +53,9 @@ public class SecurityCommandsTest {
             assertNotEquals(plain, cipher);
             assertEquals(pair, plain, ok(call("ESafe_" + pair + "Decrypt", "plainText", cipher)));
         }
-        // a transport ciphertext is no local one
+        // a transport ciphertext does not open with the local key (a wrong key may still pass the padding check)
         String tran = ok(call("ESafe_tranEncrypt", "plainText", plain));
-        assertFalse(call("ESafe_localDecrypt", "plainText", tran).getBoolean("success"));
+        assertNotEquals(plain, call("ESafe_localDecrypt", "plainText", tran).optString("result"));
     }
 
     @Test
