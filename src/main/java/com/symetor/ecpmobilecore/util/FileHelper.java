@@ -39,9 +39,7 @@ public class FileHelper {
             return false;
         }
         File dest = new File(destPath);
-        if (dest.getParentFile() != null && !dest.getParentFile().exists()) {
-            dest.getParentFile().mkdirs();
-        }
+        makeParentDirs(dest);
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -274,9 +272,7 @@ public class FileHelper {
             return false;
         }
         File dest = newPath.contains(File.separator) ? new File(newPath) : new File(src.getParentFile(), newPath);
-        if (dest.getParentFile() != null && !dest.getParentFile().exists()) {
-            dest.getParentFile().mkdirs();
-        }
+        makeParentDirs(dest);
         if (src.renameTo(dest)) {
             return true;
         }
@@ -297,9 +293,7 @@ public class FileHelper {
             return false;
         }
         File zip = new File(zipPath);
-        if (zip.getParentFile() != null && !zip.getParentFile().exists()) {
-            zip.getParentFile().mkdirs();
-        }
+        makeParentDirs(zip);
         ZipOutputStream out = null;
         try {
             out = new ZipOutputStream(new FileOutputStream(zip));
@@ -365,9 +359,7 @@ public class FileHelper {
                     target.mkdirs();
                     continue;
                 }
-                if (target.getParentFile() != null && !target.getParentFile().exists()) {
-                    target.getParentFile().mkdirs();
-                }
+                makeParentDirs(target);
                 OutputStream out = new FileOutputStream(target);
                 try {
                     copyStream(in, out);
@@ -381,6 +373,13 @@ public class FileHelper {
             return false;
         } finally {
             IOUtil.closeStream(in);
+        }
+    }
+
+    private static void makeParentDirs(File file) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
         }
     }
 

@@ -12,6 +12,8 @@ import com.rallerex.android.push.api.PushManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.push.RegistrationServer;
+
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.time.Duration;
@@ -62,6 +64,14 @@ public final class PushTestSupport {
     }
 
     /** The SDK keeps process-wide singletons; each test starts from none. */
+    /** Resets the SDK and starts the registration stand-in, the app's regServer_debug pointing at it. */
+    public static RegistrationServer startRegistration(Context context) throws Exception {
+        resetSdk();
+        RegistrationServer server = new RegistrationServer(serverTls()).start();
+        hostList(context, "regServer_debug", server.getPort());
+        return server;
+    }
+
     public static void resetSdk() {
         ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PushManager.class, "callBack", null);

@@ -1,6 +1,5 @@
 package com.rallerex.android.push.api;
 
-import static com.rallerex.android.push.PushTestSupport.hostList;
 import static com.rallerex.android.push.PushTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,9 +46,7 @@ public class PushManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PushTestSupport.resetSdk();
-        server = new RegistrationServer(PushTestSupport.serverTls()).start();
-        hostList(app, "regServer_debug", server.getPort());
+        server = PushTestSupport.startRegistration(app);
         callBack = new RecordingCallBack(app);
     }
 

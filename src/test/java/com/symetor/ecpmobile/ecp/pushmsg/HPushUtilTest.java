@@ -1,6 +1,5 @@
 package com.symetor.ecpmobile.ecp.pushmsg;
 
-import static com.rallerex.android.push.PushTestSupport.hostList;
 import static com.rallerex.android.push.PushTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +31,7 @@ public class HPushUtilTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PushTestSupport.resetSdk();
-        server = new RegistrationServer(PushTestSupport.serverTls()).start();
-        hostList(app, "regServer_debug", server.getPort());
+        server = PushTestSupport.startRegistration(app);
         // What the application does at start.
         DBHelper.createInstance(app, "ecp", 1);
         HPushUtil.getInstance().initDB();
