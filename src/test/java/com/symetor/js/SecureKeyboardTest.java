@@ -4,20 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
+import com.symetor.ecpmobile.ecp.activity.WebActivity;
+import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilecore.util.IntentHelper;
 import com.symetor.keyboard.Keyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecureKeyboardTest {
@@ -39,12 +44,14 @@ public class SecureKeyboardTest {
 
     @Test
     public void passwordKeyboardShowsForAnInputKeyAndEchoesMaskedInput() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        WebView webView = new WebView(activity);
-        container.addView(webView);
-        activity.setContentView(container);
-        CcbAndroidJsInterface js = new CcbAndroidJsInterface(activity, webView, container, null);
+        Bundle webData = new Bundle();
+        webData.putString("webData", "{\"url\":\"file:///android_asset/pay.html\"}");
+        IntentHelper.startIntent2Activity(RuntimeEnvironment.getApplication(), "appccbecpmobileocc_web", webData);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, page).setup();
+        WebActivity activity = controller.get();
+        WebView webView = activity.findViewById(R.id.webview);
+        CcbAndroidJsInterface js = (CcbAndroidJsInterface) shadowOf(webView).getJavascriptInterface("CcbAndroidJsInterface");
 
         js.showPasswordKeyboard("loginPwd", 6, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -59,5 +66,6 @@ public class SecureKeyboardTest {
 
         key(keyboard.getView(), "删除").performClick();
         assertEquals("javascript:setInputCallBack('loginPwd','**')", shadowOf(webView).getLastLoadedUrl());
+        controller.pause().stop().destroy();
     }
 }

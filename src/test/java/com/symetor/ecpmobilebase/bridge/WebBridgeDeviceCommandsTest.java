@@ -30,7 +30,7 @@ import com.symetor.ecpmobile.ecp.activity.AnyOrientationCaptureActivity;
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ynt.R;
-import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 
 import org.json.JSONArray;
@@ -164,13 +164,14 @@ public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
     @Test
     public void weChatShareRequestBuilt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo("com.tencent.mm"));
-        GlobalDataHelper.getInstance().put("WEI_XIN_APP_ID", "wx0000000000000000");
+        ((ECPMobileYNTAPP) RuntimeEnvironment.getApplication()).init();
         WebActivity page = openPage();
         assertTrue(prompt(page, "shareToAPP", json("shareType", "WXSceneTimeline", "msgType", "text", "msg", "来自裕农通")).getBoolean("success"));
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals(1, toWeChat.getExtras().getInt("_wxapi_sendmessagetowx_req_scene"));
         assertEquals("来自裕农通", toWeChat.getExtras().getString("_wxtextobject_text"));
+        assertTrue(toWeChat.getStringExtra("_mmessage_content").endsWith("appid=" + IConfig.WEI_XIN_APP_Key));
     }
 
     @Test

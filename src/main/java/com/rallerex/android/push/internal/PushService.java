@@ -83,6 +83,7 @@ public class PushService extends Service
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_TIME_TICK);
         keepLiveReceiver = new KeepLiveReceiver();
+        Utility.registerReceiver(this, keepLiveReceiver, filter);
 
         // 注册广播
         IntentFilter commFilter = new IntentFilter();
@@ -157,6 +158,7 @@ public class PushService extends Service
     {
         // 注销接收器
         unregisterReceiver(receiver);
+        unregisterReceiver(keepLiveReceiver);
 
         // 30秒后再发一次START
         PushSDK.getInstantce(this).getRegistrationService().sendStart(true, 30000);

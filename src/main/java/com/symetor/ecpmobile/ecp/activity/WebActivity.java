@@ -54,6 +54,7 @@ import com.symetor.ecpmobilecore.util.FileHelper;
 import com.symetor.ecpmobilecore.util.IntentHelper;
 import com.symetor.ecpmobilecore.util.TimeHelper;
 import com.symetor.ecpmobilecore.views.AsyncImageLoader;
+import com.symetor.js.CcbAndroidJsInterface;
 
 import java.io.File;
 import java.util.HashMap;
@@ -119,6 +120,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
         webView.setWebViewClient(webViewClient = new MobileWebViewClient(webData, this));
         webView.setWebChromeClient(bridge = new MobileWebBridge(this, webView));
         webView.addJavascriptInterface(new ClientBridge(webView), "client");
+        webView.addJavascriptInterface(new CcbAndroidJsInterface(this, webView, container, null), "CcbAndroidJsInterface");
         webView.setOnLongClickListener(this);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

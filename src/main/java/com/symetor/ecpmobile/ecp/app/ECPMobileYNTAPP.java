@@ -14,10 +14,12 @@ import com.symetor.ecpmobile.ecp.pushmsg.HPushCallBack;
 import com.symetor.ecpmobile.ecp.pushmsg.HPushUtil;
 import com.symetor.ecpmobile.ecp.utils.EventReminderUtils;
 import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilebase.bean.LogInfo;
 import com.symetor.ecpmobilebase.bean.LogInfo2;
 import com.symetor.ecpmobilebase.download.DownloadManager;
 import com.symetor.ecpmobilecore.BaseApplication;
+import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.db.DBHelper;
 
 /**
@@ -76,5 +78,6 @@ public class ECPMobileYNTAPP extends BaseApplication {
         }
 
         OkHttpHelper.getHelper().init(this);
+        GlobalDataHelper.getInstance().put(IConfig.WEI_XIN_APP_ID, IConfig.WEI_XIN_APP_Key);
     }
 }

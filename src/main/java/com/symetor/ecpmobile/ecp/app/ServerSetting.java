@@ -3,8 +3,8 @@ package com.symetor.ecpmobile.ecp.app;
 /**
  * The one setting that points the app at another server: the Java system property
  * {@code ecp.server} (for example {@code -Decp.server=http://127.0.0.1:8099}). When it is set,
- * every server URL the app opens keeps its path and query but takes the scheme, host and port of
- * that address. When it is absent, every URL stays as written. Non-http(s) URLs never change.
+ * every URL passed through url() (the app's own requests; not the web pages WebActivity loads)
+ * keeps its path and query but takes the scheme, host and port of that address. When it is absent, every URL stays as written. Non-http(s) URLs never change.
  */
 public final class ServerSetting {
 

@@ -33,6 +33,7 @@ import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.util.IntentHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -197,12 +198,12 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
                     // The field starts as an empty bean and may later be set to null from the
                     // response, so both the bean and its entity are checked before reading values.
                     if (financeHoldBean != null && financeHoldBean.getMsgEntity() != null) {
-                        mTxtAssetsValue.setText(CommUtil.decimalPoint2(String.valueOf(financeHoldBean.getMsgEntity().
-                                getAcm_Fnd_Tot_Ast())));
-                        mTxtYesterdayEarnings.setText("昨日收益 " + CommUtil.decimalPoint2(String.valueOf(financeHoldBean.getMsgEntity().
-                                getTotal_Yes_Income())));
-                        mTxtGainLoss.setText("持仓盈亏 " + CommUtil.decimalPoint2(String.valueOf(financeHoldBean.getMsgEntity().
-                                getTotal_Pos_PftLoss())));
+                        mTxtAssetsValue.setText(CommUtil.decimalPoint2(BigDecimal.valueOf(financeHoldBean.getMsgEntity().
+                                getAcm_Fnd_Tot_Ast()).toPlainString()));
+                        mTxtYesterdayEarnings.setText("昨日收益 " + CommUtil.decimalPoint2(BigDecimal.valueOf(financeHoldBean.getMsgEntity().
+                                getTotal_Yes_Income()).toPlainString()));
+                        mTxtGainLoss.setText("持仓盈亏 " + CommUtil.decimalPoint2(BigDecimal.valueOf(financeHoldBean.getMsgEntity().
+                                getTotal_Pos_PftLoss()).toPlainString()));
                     }else{
                         mTxtAssetsValue.setText("0.00");
                         mTxtYesterdayEarnings.setText("昨日收益 0.00");
@@ -357,9 +358,9 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
                                         mTxtGainLoss.setText("持仓盈亏 "+CIPHERTEXT);
                                         mImgCiphertextPic.setImageResource(R.drawable.ciphertext_white_2);
                                     }else{
-                                        mTxtAssetsValue.setText(CommUtil.decimalPoint2(String.valueOf(financeHoldBean.getMsgEntity().getAcm_Fnd_Tot_Ast())));
-                                        mTxtYesterdayEarnings.setText("昨日收益 " + CommUtil.decimalPoint2(String.valueOf(financeHoldBean.getMsgEntity().getTotal_Yes_Income())));
-                                        mTxtGainLoss.setText("持仓盈亏 " + CommUtil.decimalPoint2(String.valueOf(financeHoldBean.getMsgEntity().getTotal_Pos_PftLoss())));
+                                        mTxtAssetsValue.setText(CommUtil.decimalPoint2(BigDecimal.valueOf(financeHoldBean.getMsgEntity().getAcm_Fnd_Tot_Ast()).toPlainString()));
+                                        mTxtYesterdayEarnings.setText("昨日收益 " + CommUtil.decimalPoint2(BigDecimal.valueOf(financeHoldBean.getMsgEntity().getTotal_Yes_Income()).toPlainString()));
+                                        mTxtGainLoss.setText("持仓盈亏 " + CommUtil.decimalPoint2(BigDecimal.valueOf(financeHoldBean.getMsgEntity().getTotal_Pos_PftLoss()).toPlainString()));
                                         mImgCiphertextPic.setImageResource(R.drawable.ciphertext_white_pic);
                                     }
                                 } else {

@@ -31,6 +31,7 @@ import com.rallerex.push.tool.UserConnectUtil;
 import com.symetor.ecpmobile.ecp.activity.MainActivity;
 import com.symetor.ecpmobile.ecp.app.ServerSetting;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
+import com.symetor.screen.tool.KeepLiveActivity;
 import com.symetor.stub.backend.BackendStandIn;
 
 import org.junit.After;
@@ -102,6 +103,10 @@ public class PushConnectionTest {
         assertNotNull("METHOD did not reach PushService", bind);
         assertEquals("method_bind", bind.getStringExtra("method"));
         Robolectric.buildService(PushService.class, bind).create().startCommand(0, 1);
+        // Screen off opens the keep-alive page while PushService runs.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(KeepLiveActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue("no handshake", server.awaitHandshake(10000));
         assertEquals(128, server.getHandshakePayloadLength());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -106,7 +107,7 @@ public class MainActivityTest {
         main.findViewById(R.id.item_finance).performClick();
         assertOnlyShown(main, "finance", R.id.item_finance_txt);
         View finance = tab(main, "finance");
-        Screens.waitFor("holdings and products", () -> "125000.50".equals(text(finance, R.id.finance_card_value))
+        Screens.waitFor("holdings and products", () -> "12345678.90".equals(text(finance, R.id.finance_card_value))
                 && count(finance, R.id.recycler_finance_recommend) == 2);
         assertEquals("昨日收益 12.30", text(finance, R.id.yesterday_earnings_view));
         assertEquals(View.VISIBLE, finance.findViewById(R.id.finance_card_logined).getVisibility());
@@ -131,12 +132,16 @@ public class MainActivityTest {
     }
 
     @Test
+    // 1080x1800: the knowledge list starts on the first screen, but not all its rows fit there.
+    @Config(qualifiers = "w360dp-h600dp-xxhdpi")
     public void parentHomeShowsTheKnowledgeListAndOpensMyOrganizationOnceCheckedIn() {
         Screens.prefs(true, "0", MEMBER, ID_NO);
         MainActivity main = main();
         Screens.waitFor("three knowledge items", () -> home(main) != null
                 && count(home(main), R.id.promotion_information_recycler) == 3);
         assertEquals(View.GONE, home(main).findViewById(R.id.no_infomation_data).getVisibility());
+        Screens.waitFor("all three knowledge rows laid out", () ->
+                ((RecyclerView) home(main).findViewById(R.id.promotion_information_recycler)).getChildCount() == 3);
         Screens.waitFor("the check-in reply", () -> GlobalDataHelper.getInstance().get("intatus_name") != null);
 
         RecyclerView grid = (RecyclerView) home(main).findViewById(R.id.in_viewpager).findViewById(R.id.home_parent_gridview);

@@ -2,6 +2,7 @@ package com.symetor.ecpmobile.ecp.view.refresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -20,7 +21,18 @@ public class RefreshScrollView extends PullToRefreshBase<ScrollView> {
 
     @Override
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-        ScrollView scrollView = new ScrollView(context);
+        // The content is measured with an unspecified height of 0, as NestedScrollView does, so a
+        // list inside lays out all its rows, not only those that fit the screen.
+        ScrollView scrollView = new ScrollView(context) {
+            @Override
+            protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
+                                                   int parentHeightMeasureSpec, int heightUsed) {
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                child.measure(getChildMeasureSpec(parentWidthMeasureSpec, getPaddingLeft() + getPaddingRight()
+                                + lp.leftMargin + lp.rightMargin + widthUsed, lp.width),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            }
+        };
         scrollView.setFillViewport(true);
         return scrollView;
     }

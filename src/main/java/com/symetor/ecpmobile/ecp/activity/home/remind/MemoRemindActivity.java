@@ -39,9 +39,9 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * Lists the memo reminds for the member whose int key arrives in the "data" extra. Views, the
- * extra and click listeners are bound through the annotations before onCreate's body runs, since
- * it uses them at once.
+ * Lists the memo reminds for the member whose number arrives as text in the "data" extra (a
+ * page's params). Views, the extra and click listeners are bound through the annotations before
+ * onCreate's body runs, since it uses them at once.
  */
 @HALayout(layout = R.layout.select_dialog_singlechoice_material)
 public class MemoRemindActivity extends BaseFragmentActivity implements View.OnClickListener{
@@ -56,8 +56,8 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
     /**
      * Sent as "target" on the query and passed on to AddRemindActivity as "pkMember".
      */
-    @HABundle(name = "data",type = BundleType.INT)
-    private int pkMember;
+    @HABundle(name = "data", type = BundleType.STRING)
+    private String pkMember;
     @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_right_picture)
     ImageView mImgRightPic;
     private List<MemoRemindBean> reminds;
@@ -140,7 +140,7 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
     private void editRemind(int position) {
         Bundle bundle = new Bundle();
         // Same bundle as the add button, plus a "data" entry.
-        bundle.putInt("pkMember",pkMember);
+        bundle.putInt("pkMember",Integer.parseInt(pkMember));
         bundle.putString("data","");
         IntentHelper.startIntent2Activity(this, AddRemindActivity.class,bundle);
     }
@@ -182,7 +182,7 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
                 break;
             case com.symetor.ecpmobile.ynt.R.id.view_right_picture:
                 Bundle bundle = new Bundle();
-                bundle.putInt("pkMember",pkMember);
+                bundle.putInt("pkMember",Integer.parseInt(pkMember));
                 IntentHelper.startIntent2Activity(this, AddRemindActivity.class,bundle);
                 break;
             default:

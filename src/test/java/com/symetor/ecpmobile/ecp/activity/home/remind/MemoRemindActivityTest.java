@@ -1,14 +1,20 @@
 package com.symetor.ecpmobile.ecp.activity.home.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symetor.ecpmobile.ecp.LoopbackServer;
+import com.symetor.ecpmobile.ecp.activity.WebActivity;
+import com.symetor.ecpmobile.ecp.utils.CommUtil;
 import com.symetor.ecpmobile.ynt.R;
 
 import org.junit.After;
@@ -16,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +44,22 @@ public class MemoRemindActivityTest {
                 .reply(QUERY, "[{\"pkRemindSettings\":31,\"version\":2,\"title\":\"吃药-降压药\",\"remindTime\":1790000000000,\"remindStatus\":{\"key\":\"Wait\",\"value\":\"待提醒\"}},"
                         + "{\"pkRemindSettings\":32,\"version\":0,\"title\":\"复查-血常规\",\"remindTime\":1790000600000,\"remindStatus\":{\"key\":\"Wait\",\"value\":\"待提醒\"}}]")
                 .reply(DELETE, "{\"success\":true}");
-        Intent intent = new Intent().putExtra("data", 5);
+        // The page opens the list through ToNativeActivity with the member's number as its params.
+        CommUtil.startHtmlDataView(RuntimeEnvironment.getApplication(), "<p>page</p>", "Title");
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        WebActivity page = controller.get();
+        WebView web = page.findViewById(R.id.webview);
+        web.getWebChromeClient().onJsPrompt(web, "file:///page", "ToNativeActivity",
+                "{\"class\":\"" + MemoRemindActivity.class.getName() + "\",\"params\":\"1\"}", new JsPromptResult(r -> { }));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        controller.pause().stop().destroy();
         final MemoRemindActivity activity = Robolectric.buildActivity(MemoRemindActivity.class, intent).setup().get();
         final ListView list = activity.findViewById(R.id.list_memo_reminds);
         LoopbackServer.await(() -> list.getAdapter() != null);
 
-        assertEquals("5", server.last(QUERY).params.get("target"));
+        assertEquals("1", server.last(QUERY).params.get("target"));
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
         View row = adapter.getView(1, null, list);
