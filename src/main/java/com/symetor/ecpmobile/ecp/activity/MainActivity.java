@@ -127,10 +127,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             window.setStatusBarColor(Color.TRANSPARENT);
         }
 
-        mHomeFragment = new HomeFragment();
-        mFinanceFragment = new FinanceFragment();
-        mServiceFragment = new ServiceFragment();
-        mMineFragment = new MineFragment();
+        // After a recreation the back stack already holds the restored fragments; those are the
+        // ones shown, so the fields take them instead of new ones.
+        FragmentManager fm = getSupportFragmentManager();
+        boolean restored = fm.getBackStackEntryCount() > 0;
+        mHomeFragment = restored ? (HomeFragment) fm.findFragmentByTag(framgName_home) : new HomeFragment();
+        mFinanceFragment = restored ? (FinanceFragment) fm.findFragmentByTag(framgName_finance) : new FinanceFragment();
+        mServiceFragment = restored ? (ServiceFragment) fm.findFragmentByTag(framgName_service) : new ServiceFragment();
+        mMineFragment = restored ? (MineFragment) fm.findFragmentByTag(framgName_mine) : new MineFragment();
 
         // updateToolBar and showFragment must stay in sync: index 0 corresponds to framgName_home.
         addFragement(mHomeFragment, mFinanceFragment, mServiceFragment, mMineFragment);

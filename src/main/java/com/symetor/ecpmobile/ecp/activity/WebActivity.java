@@ -128,7 +128,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
         WebSettings setting = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= 21) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         setting.setUserAgentString(OkHttpHelper.getUserAgentStr());

@@ -333,7 +333,8 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
         map.put("serviceId", "eurekaService");
         map.put("serviceParam", serviceParam.toString());
         map.put("jsonData", jsonData.toString());
-        Log.i(TAG,"map:"+map.toString());
+        // The form carries the customer's name and ID number, so only the service is logged.
+        Log.i(TAG,"map:"+serviceParam.toString());
         OkHttpHelper.getHelper()
                 .post(mActivity, "https://mobile.service.example/home/remote", map
                         , new StringCallback() {
@@ -344,7 +345,8 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
 
                             @Override
                             public void onResponse(String response, int id) {
-                                Log.i(TAG, "qryHoldList:" + response);
+                                // The reply holds the customer's balances; it is not logged.
+                                Log.i(TAG, "qryHoldList: reply");
                                 // This replaces the field the mask toggle reads, so after a failed
                                 // parse it may be null, and the toggle then shows 0.00.
                                 financeHoldBean = GsonUtils.genObj(response, FinanceHoldBean.class);

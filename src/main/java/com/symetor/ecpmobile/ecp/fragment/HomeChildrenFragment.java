@@ -128,6 +128,11 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
     private boolean haveGetRemindData;
     private boolean haveRelativesData;
     private boolean haveOrgsuggestData;
+    /**
+     * The reminder poll started by init; cancelled in onDestroyView, and init starts it again
+     * with the next view.
+     */
+    private Timer timer;
 
     @Override
     public void init() {
@@ -147,7 +152,7 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
         startDate = date.getTime();
         startDateEnd = date.getTime() + 24 * 60 * 60 * 1000 - 1;//日期结束时间是开始时间的后一天，并且关联时减去1
         mRemindRecycler.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRemindRecycler.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.HORIZONTAL));
+        mRemindRecycler.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL));
         mRemindRecycler.setItemAnimator(new DefaultItemAnimator());
         remindAdapter = new MemorandumRemindAdapter(mActivity, remindBeans, null);
         mRemindRecycler.setAdapter(remindAdapter);
@@ -156,7 +161,7 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
         mRemindRecycler.setNestedScrollingEnabled(false);
 
         mRecordsRecycler.setLayoutManager(new FullyLinearLayoutManager(mActivity));
-        mRecordsRecycler.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.HORIZONTAL));
+        mRecordsRecycler.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL));
         mRecordsRecycler.setItemAnimator(new DefaultItemAnimator());
         nursingRecordAdapter = new NursingRecordAdapter(mActivity, preorderBeans);
         mRecordsRecycler.setAdapter(nursingRecordAdapter);
@@ -165,7 +170,7 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
 
         mInstitutionsRecycler.setLayoutManager(new FullyLinearLayoutManager(mActivity));
         mInstitutionsRecycler.setItemAnimator(new DefaultItemAnimator());
-        mInstitutionsRecycler.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.HORIZONTAL));
+        mInstitutionsRecycler.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL));
         institutionsAdapter = new InstitutionsAdapter(mActivity, selectedInstitutionsBeans);
         mInstitutionsRecycler.setAdapter(institutionsAdapter);
         mInstitutionsRecycler.setHasFixedSize(true);
@@ -204,7 +209,7 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
         // and its first run has no delay.
         final Long period = SharedPreferencesHelper.getInstance().getLong("remind_time", 0L);
         if (period != 0 && CommUtil.getStatus("loginStatus")) {
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -257,6 +262,14 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         initData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class HomeParentFragment extends BaseFragment implements View.OnClickList
         initGridData();
         mPromotionInformationRecycler.setLayoutManager(new FullyLinearLayoutManager(mActivity));
         mPromotionInformationRecycler.setItemAnimator(new DefaultItemAnimator());
-        mPromotionInformationRecycler.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayout.HORIZONTAL));
+        mPromotionInformationRecycler.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayout.VERTICAL));
         // An empty adapter is installed up front so the response handler can cast and update it.
         // The list stays hidden until a response carries a data array.
         mPromotionInformationRecycler.setAdapter(new PromotionInformationAdapter(mActivity, new JSONArray()));

@@ -94,7 +94,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
         mEdtSearch.getBackground().setAlpha(100);
         mBeadhouseRecycler.setLayoutManager(new FullyLinearLayoutManager(mActivity));
         mBeadhouseRecycler.setItemAnimator(new DefaultItemAnimator());
-        mBeadhouseRecycler.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.HORIZONTAL));
+        mBeadhouseRecycler.addItemDecoration(new DividerItemDecoration(mActivity, LinearLayoutManager.VERTICAL));
         beadhouseAdapter = new BeadhouseAdapter(mActivity, selectedInstitutionsBeans);
         mBeadhouseRecycler.setAdapter(beadhouseAdapter);
         mBeadhouseRecycler.setHasFixedSize(true);

@@ -21,6 +21,7 @@ import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
 import com.symetor.ecpmobile.ecp.view.ImageSlideshow;
 import com.symetor.ecpmobile.ynt.R;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
+import com.symetor.ecpmobilecore.db.SharedPreferencesHelper;
 import com.symetor.stub.backend.BackendStandIn;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -30,12 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Call;
 
@@ -60,8 +65,12 @@ public class MainActivityTest {
 
     /** Main as the app reaches it: after Guide or Welcome ran the Application's init. */
     private static MainActivity main() {
+        return started().get();
+    }
+
+    private static ActivityController<MainActivity> started() {
         ((ECPMobileYNTAPP) ECPMobileYNTAPP.getInstance()).init();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static View tab(MainActivity main, String tag) {
@@ -110,6 +119,7 @@ public class MainActivityTest {
         Screens.waitFor("holdings and products", () -> "12345678.90".equals(text(finance, R.id.finance_card_value))
                 && count(finance, R.id.recycler_finance_recommend) == 2);
         assertEquals("昨日收益 12.30", text(finance, R.id.yesterday_earnings_view));
+        assertTrue(ShadowLog.getLogsForTag("FinanceFragment").stream().noneMatch(l -> l.msg.contains(ID_NO) || l.msg.contains("12345678.9")));
         assertEquals(View.VISIBLE, finance.findViewById(R.id.finance_card_logined).getVisibility());
 
         main.findViewById(R.id.item_service).performClick();
@@ -136,7 +146,8 @@ public class MainActivityTest {
     @Config(qualifiers = "w360dp-h600dp-xxhdpi")
     public void parentHomeShowsTheKnowledgeListAndOpensMyOrganizationOnceCheckedIn() {
         Screens.prefs(true, "0", MEMBER, ID_NO);
-        MainActivity main = main();
+        ActivityController<MainActivity> controller = started();
+        MainActivity main = controller.get();
         Screens.waitFor("three knowledge items", () -> home(main) != null
                 && count(home(main), R.id.promotion_information_recycler) == 3);
         assertEquals(View.GONE, home(main).findViewById(R.id.no_infomation_data).getVisibility());
@@ -144,12 +155,38 @@ public class MainActivityTest {
                 ((RecyclerView) home(main).findViewById(R.id.promotion_information_recycler)).getChildCount() == 3);
         Screens.waitFor("the check-in reply", () -> GlobalDataHelper.getInstance().get("intatus_name") != null);
 
-        RecyclerView grid = (RecyclerView) home(main).findViewById(R.id.in_viewpager).findViewById(R.id.home_parent_gridview);
-        Screens.waitFor("the shortcut grid laid out", () -> grid.findViewHolderForAdapterPosition(2) != null);
-        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals("appccbecpmobileocc_web", web.getAction());
+        tapMyOrganization(main);
+        assertEquals("appccbecpmobileocc_web", shadowOf(main).getNextStartedActivity().getAction());
         assertEquals("myOrg", GlobalDataHelper.getInstance().get("native_dest"));
+
+        // Recreated (a rotation): the check-in reply reaches the restored home, not a new one.
+        GlobalDataHelper.getInstance().clear("intatus_name");
+        GlobalDataHelper.getInstance().clear("native_dest");
+        MainActivity again = controller.recreate().get();
+        Screens.waitFor("the check-in reply again", () -> GlobalDataHelper.getInstance().get("intatus_name") != null);
+        tapMyOrganization(again);
+        assertEquals("myOrg", GlobalDataHelper.getInstance().get("native_dest"));
+    }
+
+    private static void tapMyOrganization(MainActivity main) {
+        Screens.waitFor("the shortcut grid laid out", () -> home(main) != null && ((RecyclerView) home(main).findViewById(R.id.in_viewpager)
+                .findViewById(R.id.home_parent_gridview)).findViewHolderForAdapterPosition(2) != null);
+        ((RecyclerView) home(main).findViewById(R.id.in_viewpager).findViewById(R.id.home_parent_gridview))
+                .findViewHolderForAdapterPosition(2).itemView.performClick();
+    }
+
+    @Test
+    public void remindPollEndsWithTheScreen() {
+        Screens.prefs(true, "1", MEMBER, ID_NO);
+        SharedPreferencesHelper.getInstance().put("remind_time", 5L);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> controller = started();
+        Screens.waitFor("the child home", () -> home(controller.get()) != null);
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertFalse(timers.isEmpty());
+        controller.pause().stop().destroy();
+        Screens.waitFor("the poll's thread to end", () -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

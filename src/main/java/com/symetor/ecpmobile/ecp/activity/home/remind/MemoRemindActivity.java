@@ -139,9 +139,9 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
 
     private void editRemind(int position) {
         Bundle bundle = new Bundle();
-        // Same bundle as the add button, plus a "data" entry.
+        // Same bundle as the add button, plus the chosen remind as JSON in "data".
         bundle.putInt("pkMember",Integer.parseInt(pkMember));
-        bundle.putString("data","");
+        bundle.putString("data",GsonUtils.toJson(remindBeans.get(position), RemindBean.class));
         IntentHelper.startIntent2Activity(this, AddRemindActivity.class,bundle);
     }
 

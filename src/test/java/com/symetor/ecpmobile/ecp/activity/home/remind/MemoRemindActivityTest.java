@@ -1,6 +1,7 @@
 package com.symetor.ecpmobile.ecp.activity.home.remind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,8 @@ public class MemoRemindActivityTest {
         View row = adapter.getView(1, null, list);
         assertEquals("复查-血常规", ((TextView) row.findViewById(R.id.memo_remind_title)).getText().toString());
 
+        row.findViewById(R.id.memo_remind_edit).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("data").contains("\"pkRemindSettings\":\"32\""));
         row.findViewById(R.id.memo_remind_delete).performClick();
         LoopbackServer.await(() -> server.count(QUERY) == 2);
         assertEquals("32", server.last(DELETE).params.get("pkRemindSettings"));
