@@ -2,7 +2,7 @@ package cn.symetor.secapi;
 
 /**
  * Every public method checks its arguments in Java first, then calls the native library and turns
- * a nonzero native code into ApiException.
+ * a nonzero native code into ApiException (light_verify_pwd: into false).
  */
 public class Light_Crypt {
 	// C代码
@@ -67,10 +67,10 @@ public class Light_Crypt {
 	 * @throws ApiException
 	 */
 	public static String light_gen_pwdoffset(final String userID,final String pwd) throws ApiException{
-		if (userID == null || userID.trim()== "") {
+		if (userID == null || userID.trim().isEmpty()) {
 			throw new ApiException(" error info: 用户ID为空错误！");
 		}
-		if (pwd == null || pwd.trim()== "") {
+		if (pwd == null || pwd.trim().isEmpty()) {
 			throw new ApiException(" error info: 密码为空错误！");
 		}
 		if(pwd.length()>4096){
@@ -91,21 +91,20 @@ public class Light_Crypt {
 	 * @throws ApiException
 	 */
 	public static boolean light_verify_pwd(final String userID,final String pwd,final String pwdoffset) throws ApiException{
-		if (userID == null || userID.trim()== "") {
+		if (userID == null || userID.trim().isEmpty()) {
 			throw new ApiException(" error info: 用户ID为空错误！");
 		}
-		if (pwd == null || pwd.trim()== "") {
+		if (pwd == null || pwd.trim().isEmpty()) {
 			throw new ApiException(" error info: 密码为空错误！");
 		}
 		if(pwd.length()>4096){
 			throw new ApiException(" error info: 密码長度大于4096错误！");
 		}
 		try {
-			// A nonzero code leaves this method as a RuntimeException carrying the message, so
-			// true is returned only when the native side reports 0.
+			// A nonzero code returns false, so true is returned only when the native side reports 0.
 			checkError(light_verify_pwdoffset0(userID,pwd,pwdoffset));
 		} catch (ApiException e) {
-			throw new RuntimeException(e.getMessage());
+			return false;
 		}
 		return true;
 	}
@@ -119,16 +118,16 @@ public class Light_Crypt {
 	 * @throws ApiException
 	 */
 	public static String light_update_pwdoffset(final String userID,final String oldPwd,final String newPwd,final String OldPwdoffset) throws ApiException{
-		if (userID == null || userID.trim()== "") {
+		if (userID == null || userID.trim().isEmpty()) {
 			throw new ApiException(" error info: 用户ID为空错误！");
 		}
-		if (oldPwd == null || oldPwd.trim()== "") {
+		if (oldPwd == null || oldPwd.trim().isEmpty()) {
 			throw new ApiException(" error info: 原密码为空错误！");
 		}
-		if (newPwd == null || newPwd.trim()== "") {
+		if (newPwd == null || newPwd.trim().isEmpty()) {
 			throw new ApiException(" error info: 新密码为空错误！");
 		}
-		if (OldPwdoffset == null || OldPwdoffset.trim()== "") {
+		if (OldPwdoffset == null || OldPwdoffset.trim().isEmpty()) {
 			throw new ApiException(" error info: 原密码密文为空错误！");
 		}
 		if(oldPwd.length()>4096){

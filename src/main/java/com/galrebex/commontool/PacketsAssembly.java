@@ -40,8 +40,9 @@ public class PacketsAssembly
         // CR and LF were stripped just before, so the text and its length contain no line breaks.
         String ret = VerifyUtil.staticDecrypt(2, in, in.length());
         LogTool.ilog("decode after decryptByBase64 = " + ret);
-        // The decrypted text is parsed as XML; the caller gets JSON bytes back.
-        ret = parseXml( ret );
+        // The decrypted text is parsed as XML; the caller gets JSON bytes back. A text that does
+        // not decrypt comes back as VerifyUtil.DECRYPT_FAILED.
+        if (!VerifyUtil.DECRYPT_FAILED.equals(ret)) ret = parseXml( ret );
         return ret.getBytes();
     }
 

@@ -65,8 +65,8 @@ public class TackleFile
 	}
 	
 	/**
-	 * openFileOutput always targets fileName in the app files directory, ignoring filePath, and
-	 * replaces any content. Returns false only for null input.
+	 * Writes the file openFile set (fileName in the app files directory before openFile) and
+	 * replaces any content. Returns false for null input or a failed write.
 	 */
 	public boolean writeFile( String writeString )
 	{
@@ -75,7 +75,7 @@ public class TackleFile
 		{
 			try
 			{			//会自动创建文件的			
-				FileOutputStream fos=context.openFileOutput( fileName, context.MODE_PRIVATE );
+				FileOutputStream fos=file != null ? new FileOutputStream( file ) : context.openFileOutput( fileName, context.MODE_PRIVATE );
 				fos.write ( writeString.getBytes() );
 				if( fos != null )
 				{
@@ -83,7 +83,7 @@ public class TackleFile
 				}
 			}catch( Exception e )
 			{
-				
+				return isSuccess;
 			}
 		}
 		else
@@ -101,7 +101,7 @@ public class TackleFile
 		String readString = null;
 		try
 		{
-			FileInputStream fileInputStream=context.openFileInput( fileName );	
+			FileInputStream fileInputStream=file != null ? new FileInputStream( file ) : context.openFileInput( fileName );	
 			
 			if( fileInputStream.available() == 0 )
 			{

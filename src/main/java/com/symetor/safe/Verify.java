@@ -225,8 +225,6 @@ public class Verify {
 						LogTool.ilog("second url not ok");
 						ri.onFail(1);
 						return;
-					} else {
-						ri.onFail(1);
 					}
 				}
 				

@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.symetor.crypto.tp.tool.galreBexLib;
 import com.symetor.ecpmobile.ecp.activity.WebActivity;
 import com.symetor.ecpmobile.ynt.R;
 import com.symetor.ecpmobilecore.util.IntentHelper;
 import com.symetor.keyboard.Keyboard;
+import com.symetor.keyboard.crypto.EncryptedInputBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,20 @@ public class SecureKeyboardTest {
         key(keyboard.getView(), "删除").performClick();
         assertEquals("javascript:setInputCallBack('loginPwd','**')", shadowOf(webView).getLastLoadedUrl());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachBufferKeepsItsOwnInputAndAResultEmptiesIt() {
+        galreBexLib lib = new galreBexLib(RuntimeEnvironment.getApplication());
+        EncryptedInputBuffer a = new EncryptedInputBuffer(lib);
+        EncryptedInputBuffer b = new EncryptedInputBuffer(lib);
+        a.addChar("1");
+        a.addChar("2");
+        b.addChar("9");
+        b.clear();
+        assertEquals("12", a.getPlainText());
+        assertEquals(2, a.getResult().getLength());
+        a.addChar("3");
+        assertEquals(1, a.getResult().getLength());
     }
 }

@@ -13,6 +13,10 @@ import com.symetor.sdk.internal.LoadingManager;
 import com.symetor.sdk.transaction.MbsResult;
 import com.symetor.sdk.transaction.OutreachRequest;
 import com.symetor.sdk.transaction.OutreachResponse;
+import com.symetor.sdk.transaction.Parameter;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,27 @@ public class SdkManagerTest {
         });
         assertTrue(String.valueOf(got[0]), got[0] instanceof SdkException);
         assertEquals("700", ((SdkException) got[0]).getCode());
+        try {
+            request().send();
+            fail();
+        } catch (SdkException e) {
+            assertEquals("700", e.getCode());
+        }
+    }
+
+    @Test
+    public void eachElementOfAListParameterIsSeparated() {
+        var request = new OutreachRequest<OutreachResponse>(OutreachResponse.class) {
+            @Parameter
+            public List<String> ACCT = Arrays.asList("1", "2");
+
+            String params() {
+                StringBuilder sb = new StringBuilder();
+                append(sb, this);
+                return sb.toString();
+            }
+        };
+        assertTrue(request.params(), request.params().contains("ACCT=1&ACCT=2"));
     }
 
     private MbsResult reply(String json) {
@@ -85,5 +110,6 @@ public class SdkManagerTest {
         assertEquals(90, loading.getLoadingDismissTime("SJSW09"));
         assertEquals("SDK0002", loading.getLoadingDismissErrCode("XX0001"));
         assertEquals(60, loading.getLoadingDismissTime("XX0001"));
+        assertFalse(loading.isShowCountDown(""));
     }
 }

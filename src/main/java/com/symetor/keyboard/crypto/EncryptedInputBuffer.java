@@ -5,7 +5,7 @@ import com.galrebex.logging.GalrebexLog;
 
 /**
  * Holds each typed character only in the encrypted form that safeLib returns. The character count
- * is checked against a static valid flag.
+ * is checked against the buffer's valid flag.
  */
 public class EncryptedInputBuffer implements InputBuffer {
 	 private galreBexLib safeLib = null;
@@ -25,7 +25,7 @@ public class EncryptedInputBuffer implements InputBuffer {
      */
     private int count = 0;
 
-    private static boolean valid = true;
+    private boolean valid = true;
 
     String[] keys = new String[capacity * multiplier];
     //////////////////////////////////////////////////////////////////////////////
@@ -83,6 +83,7 @@ public class EncryptedInputBuffer implements InputBuffer {
             result.setCipherText(encryptedPlainText);
             result.setRemark("none");
             result.setLength(count);
+            count = 0;
         }
         return result;
     }

@@ -169,6 +169,9 @@ public class LoadingManager {
 
     public boolean isShowCountDown(String txCode) {
         loadGroupList();
+        if (TextUtils.isEmpty(txCode)) {
+            return showCountDown;
+        }
         String value = findGroupValue(txCode, "show_count_down");
         // Boolean.valueOf gives true only for "true", ignoring case.
         return TextUtils.isEmpty(value) ? showCountDown : Boolean.valueOf(value);

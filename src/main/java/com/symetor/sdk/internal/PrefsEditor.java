@@ -23,8 +23,9 @@ public class PrefsEditor {
             }
             temp = this.editor.putString(key, value);
         } catch (Exception ex) {
+            // The value is never stored in plain text: a failed encryption leaves no value under key.
             DebugLog.error(ex.toString());
-            temp = this.editor.putString(key, value);
+            temp = this.editor.remove(key);
         }
         return temp;
     }

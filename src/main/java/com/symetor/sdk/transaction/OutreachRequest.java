@@ -248,6 +248,15 @@ public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
 
 	@Override
 	public T send() throws SdkException {
+		// The same checks as the asynchronous send, failures thrown as SdkException.
+		if (!SdkManager.getInstance().isVerified()) {
+			Logger.info(logTag, "SDK校验失败, 无法继续执行");
+			throw new SdkException("700", "SDK校验失败, 无法继续执行", null);
+		} else if(!supportedTxCodes.containsKey(txCode)) {
+			Logger.info(logTag, "交易不在允许范围内, 无法执行");
+			throw new SdkException("700", "交易不在允许范围内, 无法执行", null);
+		}
+		setUrl(String.format(urlTemplate,supportedTxCodes.get(txCode)));
 		return sendRequest();
 	}
 	
@@ -472,6 +481,9 @@ public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
 								val = URLEncoder.encode(val, charset.trim());
 							}
 							val = encodingChinese(val, null);
+							if (sb.length() > 0) {
+								sb.append("&");
+							}
 							sb.append(name).append("=").append(val);
 						} else {
 							append(sb, o);
