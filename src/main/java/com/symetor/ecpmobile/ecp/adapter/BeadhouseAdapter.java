@@ -75,10 +75,11 @@ public class BeadhouseAdapter extends RecyclerView.Adapter<BeadhouseAdapter.View
     }
 
     /**
-     * A null argument throws from addAll. Passing the very list this adapter holds clears it first
-     * and leaves it empty.
+     * A null argument throws. The argument is copied before the held list is cleared, so passing
+     * the very list this adapter holds keeps its items.
      */
     public void refresh(List<InstitutionsBean> beans) {
+        beans = new ArrayList<>(beans);
         this.beans.clear();
         this.beans.addAll(beans);
         notifyDataSetChanged();

@@ -103,6 +103,7 @@ public class FinanceRecommendAdapter extends RecyclerView.Adapter<FinanceRecomme
     }
 
     public void refresh(List<FinanceProductBean.MsgEntityBean.LIST1Bean> beans){
+        beans = new ArrayList<>(beans); // the argument may be the held list itself
         this.beans.clear();
         this.beans.addAll(beans);
         notifyDataSetChanged();

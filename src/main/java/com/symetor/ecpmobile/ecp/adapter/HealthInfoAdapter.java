@@ -77,6 +77,7 @@ public class HealthInfoAdapter extends RecyclerView.Adapter<HealthInfoAdapter.Vi
     }
 
     public void refresh(List<SimpleHealthMsgBean> beans){
+        beans = new ArrayList<>(beans); // the argument may be the held list itself
         this.beans.clear();
         this.beans.addAll(beans);
         notifyDataSetChanged();

@@ -75,6 +75,7 @@ public class InstitutionsAdapter extends RecyclerView.Adapter<InstitutionsAdapte
     }
 
     public void refresh(List<InstitutionsBean> beans) {
+        beans = new ArrayList<>(beans); // the argument may be the held list itself
         this.beans.clear();
         this.beans.addAll(beans);
         notifyDataSetChanged();

@@ -75,7 +75,9 @@ public class MemoRemindAdapter extends RecyclerView.Adapter<MemoRemindAdapter.Vi
             holder.mCheckView.setVisibility(View.GONE);
             holder.mOther.setVisibility(View.VISIBLE);
         }
-        // Every bind shows the box unchecked. The bean's own checked flag is not read here.
+        // Every bind shows the box unchecked. The bean's own checked flag is not read here. The
+        // previous binding's listener is dropped first, so unchecking does not reach its bean.
+        holder.mCheckView.setOnCheckedChangeListener(null);
         holder.mCheckView.setChecked(false);
         holder.mTitle.setText(reminds.get(position).getRemindName());
         holder.mTime.setText(reminds.get(position).getRemindTime());

@@ -107,7 +107,7 @@ public class MemorandumRemindAdapter extends RecyclerView.Adapter<MemorandumRemi
         if (new_reminds == null) {
             list = new ArrayList<RemindBean>();
         } else {
-            list = new_reminds;
+            list = new ArrayList<RemindBean>(new_reminds); // new_reminds may be the held list itself
         }
         reminds.clear();
         reminds.addAll(list);

@@ -86,7 +86,7 @@ public class NursingRecordAdapter extends RecyclerView.Adapter<NursingRecordAdap
         if (rs == null) {
             list = new ArrayList<PreorderBean>();
         } else {
-            list = rs;
+            list = new ArrayList<PreorderBean>(rs); // rs may be the held list itself
         }
         beans.clear();
         beans.addAll(list);

@@ -76,6 +76,12 @@ public class PersionInfoCardAdapter extends PagerAdapter implements PersionCard 
         return view == object;
     }
 
+    /** Every page is rebuilt after refresh, so no card shows a relative from the old list. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 

@@ -41,8 +41,10 @@ public class PopupWindownAdapter extends RecyclerView.Adapter<PopupWindownAdapte
         // A picture id of 0 means the item has no icon, so the image view is hidden.
         if (datas.get(position).getPicture() == 0){
             holder.mPicture.setVisibility(View.GONE);
-        }else
+        }else {
+            holder.mPicture.setVisibility(View.VISIBLE);
             holder.mPicture.setBackground(mContext.getResources().getDrawable(datas.get(position).getPicture()));
+        }
         holder.mValue.setText(datas.get(position).getTitle());
         holder.mLinRecycler.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,12 +23,16 @@ import com.symetor.ecpmobilecore.views.AsyncImageView;
 public class PromotionInformationAdapter extends RecyclerView.Adapter<PromotionInformationAdapter.ViewHolder> {
     private Context mContext;
     /**
-     * Starts empty, so the list shows nothing until updateData supplies an array.
+     * Starts with the constructor's array, or empty when that is null, until updateData supplies
+     * another.
      */
     private JSONArray data = new JSONArray();
 
     public PromotionInformationAdapter(Context context, JSONArray data) {
         mContext = context;
+        if (data != null) {
+            this.data = data;
+        }
     }
 
     public void updateData(JSONArray array) {

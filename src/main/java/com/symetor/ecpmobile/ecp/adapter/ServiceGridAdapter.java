@@ -86,7 +86,8 @@ public class ServiceGridAdapter extends RecyclerView.Adapter<ServiceGridAdapter.
 
 	public void refresh(List<ServiceTypeBean> serviceTypeBeans) {
 		// serviceBeans may be the list passed to the constructor, so clearing it also empties the
-		// caller's list.
+		// caller's list. The new items are copied first, as they may be that same list.
+		serviceTypeBeans = new ArrayList<>(serviceTypeBeans);
 		serviceBeans.clear();
 		serviceBeans.addAll(serviceTypeBeans);
 		notifyDataSetChanged();

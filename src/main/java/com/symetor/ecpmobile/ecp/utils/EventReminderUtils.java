@@ -134,7 +134,7 @@ public class EventReminderUtils {
                 //遍历所有事件，找到title为"标题提醒"加需要查询的title的项
                 for (eventCursor.moveToFirst(); !eventCursor.isAfterLast(); eventCursor.moveToNext()) {
                     String eventTitle = eventCursor.getString(eventCursor.getColumnIndex("title"));
-                    if (eventTitle.equals("标题提醒" + title)) {
+                    if (TextUtils.equals(eventTitle, "标题提醒" + title)) {
                         return true;
                     }
                 }

@@ -166,7 +166,8 @@ public class AdapterPagesTest {
 
         List<RelativesMsgBean> relatives = GsonUtils.genObj("[{\"pkMember\":7,\"pkUser\":3,\"name\":\"张三\",\"nickName\":\"爸爸\",\"age\":80}]",
                 new TypeToken<List<RelativesMsgBean>>() {});
-        pager.setAdapter(new PersionInfoCardAdapter(activity, relatives));
+        PersionInfoCardAdapter cards = new PersionInfoCardAdapter(activity, relatives);
+        pager.setAdapter(cards);
         shadowOf(Looper.getMainLooper()).idle();
         View card = pager.getChildAt(0);
         assertEquals("张三(爸爸)", text(card, R.id.health_persion_name));
@@ -174,6 +175,9 @@ public class AdapterPagesTest {
         Intent health = shadowOf(activity).getNextStartedActivity();
         assertEquals(HealthActivity.class.getName(), health.getComponent().getClassName());
         assertEquals("{\"pkMember\":\"7\",\"pkUser\":3}", health.getStringExtra("data"));
+        cards.refresh(GsonUtils.genObj("[{\"pkMember\":8,\"name\":\"李四\"}]", new TypeToken<List<RelativesMsgBean>>() {}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("李四", text(pager.getChildAt(0), R.id.health_persion_name));
 
         List<InstatusMessageBean> status = GsonUtils.genObj("[{\"member\":{\"personalInfo\":{\"name\":\"张三\",\"sex\":{\"value\":\"男\"}}},"
                 + "\"signUp\":{\"servicePoint\":{\"organization\":{\"name\":\"幸福院\"}}}}]", new TypeToken<List<InstatusMessageBean>>() {});

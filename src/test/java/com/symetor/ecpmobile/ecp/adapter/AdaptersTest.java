@@ -1,6 +1,7 @@
 package com.symetor.ecpmobile.ecp.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,15 +12,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.symetor.ecpmobile.ecp.bean.BasicBean;
 import com.symetor.ecpmobile.ecp.bean.EnvironmentInfoBean;
+import com.symetor.ecpmobile.ecp.bean.FinanceProductBean;
+import com.symetor.ecpmobile.ecp.bean.InstitutionsBean;
+import com.symetor.ecpmobile.ecp.bean.MemoRemindBean;
+import com.symetor.ecpmobile.ecp.bean.PreorderBean;
+import com.symetor.ecpmobile.ecp.bean.RemindBean;
+import com.symetor.ecpmobile.ecp.bean.ServiceTypeBean;
 import com.symetor.ecpmobile.ecp.bean.SimpleHealthMsgBean;
 import com.symetor.ecpmobile.ecp.utils.GsonUtils;
 import com.symetor.ecpmobile.ecp.view.CCBCallBack;
 import com.symetor.ecpmobile.ecp.view.SlideListView;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilecore.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +92,63 @@ public class AdaptersTest {
         RecyclerView complexion = show(new ComplexionInfoAdapter(activity, new String[]{"面色:红润", "a:b:c"}));
         assertEquals("红润", text(complexion.getChildAt(0), R.id.complexion_info_content));
         assertEquals("", text(complexion.getChildAt(1), R.id.complexion_info_title));
+    }
+
+    private static <T> List<T> one(T item) {
+        return new ArrayList<>(Collections.singletonList(item));
+    }
+
+    @Test
+    public void listsKeepTheItemsTheyAreGivenAndRefreshedWith() {
+        List<ServiceTypeBean> services = one(new ServiceTypeBean());
+        List<InstitutionsBean> orgs = one(new InstitutionsBean());
+        List<InstitutionsBean> beadhouses = one(new InstitutionsBean());
+        List<PreorderBean> orders = one(new PreorderBean());
+        List<RemindBean> reminds = one(new RemindBean());
+        List<FinanceProductBean.MsgEntityBean.LIST1Bean> funds = one(new FinanceProductBean.MsgEntityBean.LIST1Bean());
+        List<SimpleHealthMsgBean> readings = one(new SimpleHealthMsgBean());
+        ServiceGridAdapter grid = new ServiceGridAdapter(activity, services);
+        InstitutionsAdapter orgList = new InstitutionsAdapter(activity, orgs);
+        BeadhouseAdapter beadhouseList = new BeadhouseAdapter(activity, beadhouses);
+        NursingRecordAdapter orderList = new NursingRecordAdapter(activity, orders);
+        MemorandumRemindAdapter remindList = new MemorandumRemindAdapter(activity, reminds, null);
+        FinanceRecommendAdapter fundList = new FinanceRecommendAdapter(activity, funds);
+        HealthInfoAdapter readingList = new HealthInfoAdapter(activity, readings);
+        grid.refresh(services);
+        orgList.refresh(orgs);
+        beadhouseList.refresh(beadhouses);
+        orderList.refresh(orders);
+        remindList.refresh(reminds);
+        fundList.refresh(funds);
+        readingList.refresh(readings);
+        PromotionInformationAdapter promotions = new PromotionInformationAdapter(activity, new JSONArray("[{\"knwldgId\":\"k7\"}]"));
+        RecyclerView.Adapter<?>[] adapters = {grid, orgList, beadhouseList, orderList, remindList, fundList, readingList, promotions};
+        List<Integer> counts = new ArrayList<>();
+        for (RecyclerView.Adapter<?> adapter : adapters) {
+            counts.add(adapter.getItemCount());
+        }
+        assertEquals(Arrays.asList(2, 1, 1, 1, 1, 1, 1, 1), counts);
+    }
+
+    /** A recycled holder shows its new row and leaves the old row's bean alone. */
+    @Test
+    public void reboundHolderShowsItsOwnRow() {
+        List<MemoRemindBean> memos = Arrays.asList(new MemoRemindBean(), new MemoRemindBean());
+        MemoRemindAdapter memoAdapter = new MemoRemindAdapter(activity, memos, null);
+        memoAdapter.refresh(memos, true);
+        FrameLayout parent = new FrameLayout(activity);
+        MemoRemindAdapter.ViewHolder memo = memoAdapter.createViewHolder(parent, 0);
+        memoAdapter.bindViewHolder(memo, 0);
+        memo.mCheckView.setChecked(true);
+        memoAdapter.bindViewHolder(memo, 1);
+        assertTrue(memos.get(0).isChecked());
+
+        PopupWindownAdapter popupAdapter = new PopupWindownAdapter(activity,
+                Arrays.asList(new BasicBean(0, "无图"), new BasicBean(R.drawable.remind_icon1, "有图")), null);
+        PopupWindownAdapter.ViewHolder popup = popupAdapter.createViewHolder(parent, 0);
+        popupAdapter.bindViewHolder(popup, 0);
+        popupAdapter.bindViewHolder(popup, 1);
+        assertEquals(View.VISIBLE, popup.mPicture.getVisibility());
     }
 
     @Test
