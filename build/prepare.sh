@@ -24,6 +24,8 @@ aapt package -f -m -J "$T/gen" -M src/main/AndroidManifest.xml -S src/main/res "
   $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/res.ap_" --auto-add-overlay \
   --custom-package com.symetor.ecpmobile.ynt --extra-packages "$pkgs"
+# The manifest declares a permission, so aapt also writes a Manifest class; the app's own is in src.
+rm -f "$T/gen/com/symetor/ecpmobile/ynt/Manifest.java"
 # liblightCryptNDK stand-in (stubs/lightcrypt, see its top comment): built for this JVM into target/native,
 # where surefire's java.library.path points.
 if compgen -G "stubs/lightcrypt/*.c" >/dev/null; then

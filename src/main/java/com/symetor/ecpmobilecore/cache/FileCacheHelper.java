@@ -47,8 +47,8 @@ public class FileCacheHelper
     		v_baseFile.mkdirs();
     	}else
     	{
-    		// Files already on disk are indexed under their own file names. A key given to
-    		// put(key, File) therefore comes back after a restart only if it equals the file name.
+    		// Files already on disk are indexed under their own file names, which are the keys
+    		// they were put under.
     		File[] v_fs = v_baseFile.listFiles();
     		for (File v_f : v_fs)
     		{
@@ -80,10 +80,10 @@ public class FileCacheHelper
 	 */
 	public void put(String key, File value) throws IOException
 	{
-		// The copy is stored under the source file's name, not under key. Two keys whose sources
-		// share a name point to the same cached file.
-		FileHelper.copyFile(value.getAbsolutePath(), mBasePath + File.separator + value.getName());
-		mFileMaps.put(key, mBasePath + File.separator + value.getName());
+		// The copy is stored under key, as the other put methods do, so sources that share a file
+		// name keep their own copies.
+		FileHelper.copyFile(value.getAbsolutePath(), mBasePath + File.separator + key);
+		mFileMaps.put(key, mBasePath + File.separator + key);
 	}
 	
 	/**

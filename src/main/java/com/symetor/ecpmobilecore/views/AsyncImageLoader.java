@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -59,7 +60,8 @@ public class AsyncImageLoader {
      */
     private static final AsyncImageLoader mInstance = new AsyncImageLoader();
 
-    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    // Written by the pool threads at once, so a concurrent map.
+    private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
     private ExecutorService mPool;
     private Handler mHandler;
@@ -110,13 +112,16 @@ public class AsyncImageLoader {
                             noticeListeners(bean.getUrl(), bean.getDrawable());
                         } else {
                             //不是最后一次请求的url 不要设置图片
-                            if (bean.getView() != null && bean.getDrawable() != null
-                                    && bean.getUrl().equals(mImageViews.get(bean.getView()))) {
-                                try {
-                                    bean.getView().setImageDrawable(bean.getDrawable());
-                                } catch (Throwable e) {
-                                    DefalutLogger.getInstance().OnError("设置图片异常:" + e.getMessage());
-                                    e.printStackTrace();
+                            // Every view bound to this url takes the image, also one whose own task
+                            // found this download already running and posted nothing.
+                            for (ImageView view : mImageViews.keySet()) {
+                                if (bean.getDrawable() != null && bean.getUrl().equals(mImageViews.get(view))) {
+                                    try {
+                                        view.setImageDrawable(bean.getDrawable());
+                                    } catch (Throwable e) {
+                                        DefalutLogger.getInstance().OnError("设置图片异常:" + e.getMessage());
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }

@@ -45,6 +45,8 @@ public class AsyncImageView extends RecyclableImageView implements AsyncImageLis
      */
     public synchronized void setImageUrl(String url, int defaultImageId) {
         if (CommHelper.checkNull(url)) {
+            // No url: a late callback for the one shown before must not replace the default.
+            mUrl = "";
             setImageResource(defaultImageId);
         } else {
             // Set before the lookup so callbacks for a previously shown url no longer match.

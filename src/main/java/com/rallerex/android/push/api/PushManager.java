@@ -57,6 +57,7 @@ public class PushManager implements PushConstants {
     private static int netStatusCode = -1;
     private AsyncHttpClient asyncHttpClient = null;
     private String regUrl = "";
+    private Endpoint regNode = null;
     private static PushManager instance = null;
     private final int MSG_WHAT_REGIST = 222;
     private final int MSG_WHAT_WAIT_HUAWEI_TOKEN = 223;
@@ -212,6 +213,7 @@ public class PushManager implements PushConstants {
     public void registGroup(final String username, final List<String> groupName) {
         if (TextUtils.isEmpty(regUrl)) {
             callBack.registerGroup(false, "服务器地址错误");
+            return;
         }
         JSONArray groupNames = getGroupNames(groupName);
         StringEntity entity = null;
@@ -248,6 +250,7 @@ public class PushManager implements PushConstants {
     public void unRegistGroup(String username, String groupName) {
         if (TextUtils.isEmpty(regUrl)) {
             callBack.unRegisterGroup(false, "服务器地址错误");
+            return;
         }
         StringEntity entity = null;
         try {
@@ -286,6 +289,7 @@ public class PushManager implements PushConstants {
     public void unregistUser(String userName) {
         if (TextUtils.isEmpty(regUrl)) {
             callBack.unRegisterStatus(false, "服务器地址错误");
+            return;
         }
         StringEntity entity = null;
         try {
@@ -322,6 +326,7 @@ public class PushManager implements PushConstants {
     public void registUser(String userName) {
         if (TextUtils.isEmpty(regUrl)) {
             callBack.registerStatus(false, "服务器地址错误", 0);
+            return;
         }
         // The manufacturer is upper-cased so that matching "HUAWEI" and "XIAOMI" ignores case.
         String os = Build.MANUFACTURER.toUpperCase();
@@ -602,8 +607,8 @@ public class PushManager implements PushConstants {
         if (list == null || list.size() == 0) {
             return defaultPort;
         }
-        Endpoint node = list.size() == 1 ? list.get(0) : doSelect(list);
-        return node.getPort();
+        // The node getRegServer picked, so the port belongs to the host in regUrl.
+        return regNode.getPort();
     }
 
     private String getRegServer() {
@@ -622,10 +627,10 @@ public class PushManager implements PushConstants {
             // register and unregister methods.
             return null;
         }
-        Endpoint node = list.size() == 1 ? list.get(0) : doSelect(list);
-        // Only the host is used here. The scheme is always https, and the port is set separately
-        // on the HTTP client.
-        return "https://" + node.getHost();
+        regNode = list.size() == 1 ? list.get(0) : doSelect(list);
+        // Only the host is used here. The scheme is always https, and getRegPort sets the same
+        // node's port on the HTTP client.
+        return "https://" + regNode.getHost();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.rallerex.android.push.internal;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -62,8 +64,16 @@ public class PushService extends Service
         PushSettings.context(getApplicationContext());
         PushSDK.getInstantce(getApplicationContext());
 
-        // The service runs in the foreground under notification id 101 with an empty notification.
-        startForeground(101, new Notification());
+        // The service runs in the foreground under notification id 101. Below API 26 the
+        // notification is empty; from API 26 on it must name a channel the app has created.
+        Notification notification = new Notification();
+        if (Build.VERSION.SDK_INT >= 26)
+        {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("push_service", "推送服务", NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, "push_service").setSmallIcon(getApplicationInfo().icon).build();
+        }
+        startForeground(101, notification);
 
         // Android 8.0以上的华为手机不开启KeepLiveService
         if (Build.VERSION.SDK_INT > 25 && "HUAWEI".equals(Build.MANUFACTURER.toUpperCase()))

@@ -177,11 +177,9 @@ class PushTransceiver extends PushSocketChannel implements Transceiver {
 			if (!buf.hasRemaining()) {
 				buf.clear();
 			} else {
-				if (buf.position() > 0) {
-					// compact() moves the partial frame to the start of the buffer so the next
-					// read appends to it.
-					buf.compact();
-				}
+				// compact() moves the partial frame to the start of the buffer so the next read
+				// appends to it; with nothing decoded it only reopens the buffer behind the frame.
+				buf.compact();
 			}
 		}
 		return bytesRead;

@@ -72,12 +72,13 @@ public final class Utility {
     }
 
     /**
-     * Registers a receiver for the app's own broadcasts; API 33+ requires the export flag.
+     * Registers a receiver for the app's own broadcasts, closed to other apps: API 33+ through the
+     * export flag, below that through the app's signature permission (the system may still send).
      */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
-        return context.registerReceiver(receiver, filter);
+        return context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 }

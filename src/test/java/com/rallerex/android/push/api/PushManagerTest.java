@@ -14,6 +14,7 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.huawei.hms.support.api.push.PushReceiver;
+import com.loopj.android.http.AsyncHttpClient;
 import com.rallerex.android.push.Endpoint;
 import com.rallerex.android.push.PushTestSupport;
 import com.rallerex.push.tool.DeviceUUID;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,6 +164,19 @@ public class PushManagerTest {
         assertNotNull(list);
         assertEquals(1, list.size());
         assertEquals(7070, list.get(0).addr().getPort());
+    }
+
+    @Test
+    public void registrationHostAndPortComeFromOneNode() {
+        PushTestSupport.metaData(app).putString("regServer_debug", b64("[{\"host\":\"a.example\",\"port\":1001,\"weight\":1,"
+                + "\"available\":true},{\"host\":\"b.example\",\"port\":1002,\"weight\":1,\"available\":true}]"));
+        for (int i = 0; i < 20; i++) {
+            PushTestSupport.resetSdk();
+            PushManager pm = PushManager.getInstance(app);
+            AsyncHttpClient client = ReflectionHelpers.getField(pm, "asyncHttpClient");
+            int port = client.getHttpClient().getConnectionManager().getSchemeRegistry().getScheme("https").getDefaultPort();
+            assertEquals("https://a.example".equals(ReflectionHelpers.getField(pm, "regUrl")) ? 1001 : 1002, port);
+        }
     }
 
     private static String b64(String json) {

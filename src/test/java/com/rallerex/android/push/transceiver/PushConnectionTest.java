@@ -102,7 +102,10 @@ public class PushConnectionTest {
         }
         assertNotNull("METHOD did not reach PushService", bind);
         assertEquals("method_bind", bind.getStringExtra("method"));
-        Robolectric.buildService(PushService.class, bind).create().startCommand(0, 1);
+        PushService service = Robolectric.buildService(PushService.class, bind).create().startCommand(0, 1).get();
+        // The foreground notification names a channel the app has created (API 26+).
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
         // Screen off opens the keep-alive page while PushService runs.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +126,6 @@ public class PushConnectionTest {
         idleUntil(() -> callBack.last("onMessageArrived") != null, 5000);
         assertTrue(callBack.last("onMessageArrived").startsWith("onMessageArrived 42 "));
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(42);
         assertNotNull(n);
         assertEquals("Visit", shadowOf(n).getContentTitle().toString());
@@ -155,6 +157,25 @@ public class PushConnectionTest {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertNotNull(lock);
         assertTrue(lock.isHeld());
+    }
+
+    @Test
+    public void frameSplitOverTwoReadsIsDecoded() throws Exception {
+        final byte[] wire = {4, 0, 7, 0, 0, 20, 0, 0, 0, 1};
+        PushTransceiver transceiver = new PushTransceiver(null, app) {
+            int at;
+
+            @Override
+            protected int read(ByteBuffer dst) {
+                dst.put(wire, at, 5);
+                at += 5;
+                return 5;
+            }
+        };
+        ByteBuffer buf = ByteBuffer.allocate(64);
+        assertEquals(5, transceiver.messageReceived(buf));
+        // The whole WAKE_UP, before any handshake, is answered with a failure ack; a garbled one ends the loop (-1).
+        assertEquals(5, transceiver.messageReceived(buf));
     }
 
     @Test
