@@ -284,6 +284,7 @@ public class OkHttpHelper {
 
                     } catch (Exception e) {
                         Log.e(TAG,  e.toString());
+                        onFailure(call, new IOException(e));
                     }
                 }
             });
@@ -386,6 +387,7 @@ public class OkHttpHelper {
 
                     } catch (Exception e) {
                         Log.e(TAG,  e.toString());
+                        onFailure(call, new IOException(e));
                     }
                 }
             });

@@ -118,7 +118,7 @@ public class CCBPopupWindow {
             mPopWindow.setFocusable(true);
             RecyclerView mRecyclerView = (RecyclerView) contentView.findViewById(R.id.popup_recycler);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
             // The callback is passed on to the adapter. This branch itself never calls it and

@@ -90,6 +90,13 @@ public class CCBViewFilpper extends FrameLayout implements Animation.AnimationLi
                 if(inAnimation != null){
                     showView.clearAnimation();
                     showView.startAnimation(inAnimation);
+                }else{
+                    // Without an in-animation the child shows at once, and the current one goes
+                    // at once unless its out-animation hides it.
+                    showView.setVisibility(VISIBLE);
+                    if(curentView != null && outAnimation == null){
+                        curentView.setVisibility(GONE);
+                    }
                 }
             }
 
@@ -181,7 +188,7 @@ public class CCBViewFilpper extends FrameLayout implements Animation.AnimationLi
                 view.startAnimation(outAnimation);
                 postDelayed(new ViewRemove(this, view), 400);
             }else{
-                super.removeView(view);
+                removeViewNow(view);
             }
         }
 
@@ -242,6 +249,7 @@ public class CCBViewFilpper extends FrameLayout implements Animation.AnimationLi
             }
         }
         count = getChildCount();
+        currentDisplayIndex = count - 1;
         if(count-1 >= 0) {
             View c = getChildAt(count - 1);
             c.setVisibility(VISIBLE);
@@ -264,6 +272,7 @@ public class CCBViewFilpper extends FrameLayout implements Animation.AnimationLi
             super.removeView(item);
         }
         count = getChildCount();
+        currentDisplayIndex = count - 1;
         if(count-1 >= 0) {
             View c = getChildAt(count - 1);
             c.setVisibility(VISIBLE);

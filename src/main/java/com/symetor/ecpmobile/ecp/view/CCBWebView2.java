@@ -42,6 +42,8 @@ public class CCBWebView2 extends LinearLayout {
         if (!show) {
             this.setVisibility(INVISIBLE);
         }
+        webview = new WebView(context);
+        addView(webview, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webview.setTag(webId);
         setWebViewSettting(webview, webViewData);
         webview.loadUrl(webViewData.optString("url"));

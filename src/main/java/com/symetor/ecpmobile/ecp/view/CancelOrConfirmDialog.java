@@ -92,8 +92,8 @@ public class CancelOrConfirmDialog extends Dialog{
 			public void onClick(View v){
 				if (onCancelClickListener != null) {
 					onCancelClickListener.cancelClickListener();
-					CancelOrConfirmDialog.this.dismiss();
 				}
+				CancelOrConfirmDialog.this.dismiss();
 			}
 		});
 		confirmTv.setOnClickListener(new View.OnClickListener(){
@@ -101,8 +101,8 @@ public class CancelOrConfirmDialog extends Dialog{
 			public void onClick(View v){
 				if(onConfirmClickListener != null){
 					onConfirmClickListener.confirmClickListener();
-					CancelOrConfirmDialog.this.dismiss();
 				}
+				CancelOrConfirmDialog.this.dismiss();
 			}
 		});
 	}

@@ -56,14 +56,14 @@ public class LoadingDialog extends ProgressDialog {
 	}
 
 	/**
-	 * The shared instance is cleared only after the dismiss succeeds, so the next getInstance
-	 * builds a fresh dialog with the caller's context. Does nothing when no instance is held.
+	 * The shared instance is cleared even when the dismiss fails (its activity is gone), so the
+	 * next getInstance builds a fresh dialog with the caller's context. Does nothing when no instance is held.
 	 */
 	public void dismiss() {
 		if (instance != null) {
 			try {
-				super.dismiss();
 				instance = null;
+				super.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

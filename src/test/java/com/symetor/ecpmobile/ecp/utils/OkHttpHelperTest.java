@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,6 +75,12 @@ public class OkHttpHelperTest {
             String path = exchange.getRequestURI().getPath();
             String reply;
             int code = 200;
+            if (path.equals("/cut")) {
+                exchange.sendResponseHeaders(200, 100);
+                exchange.getResponseBody().write(new byte[10]);
+                exchange.close();
+                return;
+            }
             if (path.equals("/home/api/version/check")) {
                 code = 505;
                 reply = "{\"exMessage\":\"{\\\"version\\\":\\\"9.0.0\\\",\\\"url\\\":\\\"http://127.0.0.1/app.apk\\\"}\"}";
@@ -137,6 +144,14 @@ public class OkHttpHelperTest {
         OkHttpHelper.getHelper().get(activity, base + "/home/api/version/check", null, callback);
         awaitAnswers(1);
         assertTrue(answers.get(0), answers.get(0).startsWith("1:{\"exMessage\""));
+    }
+
+    @Test
+    public void bodyCutShortAnswersNull() throws Exception {
+        OkHttpHelper.getHelper().get(activity, base + "/cut", null, callback);
+        OkHttpHelper.getHelper().post(activity, base + "/cut", null, callback);
+        awaitAnswers(2);
+        assertEquals(Arrays.asList("0:null", "0:null"), answers);
     }
 
     @Test
