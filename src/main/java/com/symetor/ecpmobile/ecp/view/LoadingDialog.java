@@ -57,7 +57,8 @@ public class LoadingDialog extends ProgressDialog {
 
 	/**
 	 * The shared instance is cleared even when the dismiss fails (its activity is gone), so the
-	 * next getInstance builds a fresh dialog with the caller's context. Does nothing when no instance is held.
+	 * next getInstance builds a fresh dialog with the caller's context. Does nothing when no
+	 * instance is held.
 	 */
 	public void dismiss() {
 		if (instance != null) {
