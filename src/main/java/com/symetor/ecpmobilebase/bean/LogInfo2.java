@@ -30,7 +30,7 @@ public class LogInfo2 {
     }
 
     public long getLogId() {
-        return logId;
+        return logId == null ? 0 : logId;
     }
 
     public void setLogId(long logId) {

@@ -79,11 +79,11 @@ public class CMDGetThumbnailImage extends BaseCMD {
                 float scaleH = 1.0f * targetHeight / height;
 
                 if (scaleW == 0 && scaleH != 0) {
-                    matrix.setScale(scaleH, scaleH);
+                    matrix.preScale(scaleH, scaleH);
                 } else if (scaleH == 0 && scaleW != 0) {
-                    matrix.setScale(scaleW, scaleW);
+                    matrix.preScale(scaleW, scaleW);
                 } else if (scaleW != 0 && scaleH != 0) {
-                    matrix.setScale(scaleW, scaleH);
+                    matrix.preScale(scaleW, scaleH);
                 }
 
                 Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

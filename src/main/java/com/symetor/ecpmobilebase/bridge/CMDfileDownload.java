@@ -40,7 +40,7 @@ public class CMDfileDownload extends BaseCMD {
             }else if(!isForce){//不需要强制更新
                 File f = new File(downloadTask.getDownloadSavePath());
 
-                if (!f.isFile()){
+                if (f.exists() && !f.isFile()){
                     return mBridge.buildReturn(false, "imagePath参数错误");
                 }
 

@@ -32,7 +32,7 @@ public class CMDlistLocalFileByTime extends BaseCMD {
 		File dir = new File(path);
 		if (dir.exists() && dir.isDirectory()) {
 			File[] files = dir.listFiles();
-			for (File f : files) {
+			for (File f : files == null ? new File[0] : files) {
 				list.add(f);
 			}
 		}

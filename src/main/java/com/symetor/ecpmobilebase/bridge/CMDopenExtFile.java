@@ -53,7 +53,7 @@ public class CMDopenExtFile extends BaseCMD {
 				intent.addCategory("android.intent.category.DEFAULT");
 				mContext.startActivity(intent);
 			} else if (path.endsWith("doc")) {
-				intent = getIntent(ff, "application/vnd.msword");
+				intent = getIntent(ff, "application/msword");
 				intent.addCategory("android.intent.category.DEFAULT");
 				mContext.startActivity(intent);
 			} else if (path.endsWith("pdf")) {

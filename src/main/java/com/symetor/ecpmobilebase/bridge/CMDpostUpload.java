@@ -57,7 +57,7 @@ public class CMDpostUpload extends BaseCMD implements Runnable{
 				} else {
 					try {
 						params.addPart("upload", new FileBody(uploadFile));
-						JSONObject formData = new JSONObject(formDataStr);
+						JSONObject formData = new JSONObject(formDataStr.length()==0?"{}":formDataStr);
 						Set<String> keys = formData.keySet();
 						for(String key:keys){
 							params.addPart(key, new StringBody(formData.optString(key), Charset.forName("UTF-8")));

@@ -75,7 +75,10 @@ public class CMDuploadLogFile extends BaseCMD implements Runnable
 			{
 				new Thread(this).start();
 			}
-			mBridge.callJS(eventId, true, "");
+			else
+			{
+				mBridge.callJS(eventId, false, "");
+			}
 		}
 		return mBridge.buildReturn(true, "");
 		

@@ -92,7 +92,7 @@ public class MobileWebBridge extends WebBridge {
                             float size = 1280f / bitmap.getWidth();
                             Matrix m = new Matrix();
                             m.setScale(size, size);
-                            m.setRotate(0 - degree);
+                            m.postRotate(0 - degree);
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                             BitmapHelper.savePic(bitmap, lastTakePicPath, Bitmap.CompressFormat.JPEG, 80);
                             if (!bitmap.isRecycled()) {
@@ -254,7 +254,7 @@ public class MobileWebBridge extends WebBridge {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.evaluateJavascript("javascript:PJF.communication.shell.OnDnsResolved('" + ret.toString() + "')", null);
+                    mWebView.evaluateJavascript("javascript:PJF.communication.shell.OnDnsResolved(" + org.json.JSONObject.quote(ret.toString()) + ")", null);
                 }
             });
         }

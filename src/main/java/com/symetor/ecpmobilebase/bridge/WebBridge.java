@@ -103,7 +103,7 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
                 public void run()
                 {
                     DefalutLogger.getInstance().OnDebug("javascript:PJF.event.publish('" + eventId + "'," + ret.toString() + ",'"+(serversData==null?"":serversData)+"')");
-                    mWebView.evaluateJavascript("javascript:PJF.event.publish('" + eventId + "','" + ret.toString() + "','"+(serversData==null?"":serversData)+"')",WebBridge.this);
+                    mWebView.evaluateJavascript("javascript:PJF.event.publish('" + eventId + "'," + org.json.JSONObject.quote(ret.toString()) + ","+org.json.JSONObject.quote(serversData==null?"":serversData)+")",WebBridge.this);
                 }
             });
         }
@@ -162,7 +162,7 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
                 public void run()
                 {
                     DefalutLogger.getInstance().OnDebug("javascript:PJF.event.publish('" + eventId + "'," + ret.toString() + ")");
-                    mWebView.evaluateJavascript("javascript:PJF.event.publish('" + eventId + "','" + ret.toString() + "')",WebBridge.this);
+                    mWebView.evaluateJavascript("javascript:PJF.event.publish('" + eventId + "'," + org.json.JSONObject.quote(ret.toString()) + ")",WebBridge.this);
                 }
             });
         }
@@ -193,7 +193,7 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
                 @Override
                 public void run()
                 {
-                    mWebView.evaluateJavascript("javascript:PJF.communication.shell.OnDnsResolved('" + ret.toString() + "')",WebBridge.this);
+                    mWebView.evaluateJavascript("javascript:PJF.communication.shell.OnDnsResolved(" + org.json.JSONObject.quote(ret.toString()) + ")",WebBridge.this);
                 }
             });
         }
@@ -203,7 +203,7 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnDownloadNew('"+fileName+"')",WebBridge.this);
+                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnDownloadNew("+org.json.JSONObject.quote(fileName)+")",WebBridge.this);
             }
         });
     }
@@ -211,7 +211,7 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnProgressUpdate('"+fileName+"',"+progress+","+rate+","+status+")",null);
+                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnProgressUpdate("+org.json.JSONObject.quote(fileName)+","+progress+","+rate+","+status+")",null);
             }
         });
     }
@@ -219,7 +219,7 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnDownloadFailed('"+fileName+"')",WebBridge.this);
+                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnDownloadFailed("+org.json.JSONObject.quote(fileName)+")",WebBridge.this);
             }
         });
     }
@@ -228,7 +228,7 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnDownloadCompleted('"+fileName+"')",WebBridge.this);
+                mWebView.evaluateJavascript("javascript:PJF.communication.FileDownload.OnDownloadCompleted("+org.json.JSONObject.quote(fileName)+")",WebBridge.this);
             }
         });
     }
@@ -252,10 +252,10 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
             oo.put("status","1");
             oo.put("pchErrCode",reslut[0]);
             if(keys.length<=0){
-                oo.put("pchError",reslut[1]);
+                oo.put("pchError",reslut.length>1?reslut[1]:"");
             }else{
                 oo.put("pchError","");
-                for(int i=0;i<keys.length;i++){
+                for(int i=0;i<keys.length&&i+1<reslut.length;i++){
                     oo.put(keys[i],reslut[i+1]);
                 }
             }
@@ -282,10 +282,10 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
             oo.put("status","1");
             oo.put("pchErrCode",reslut[0]);
             if(keys.length<=0){
-                oo.put("pchError",reslut[1]);
+                oo.put("pchError",reslut.length>1?reslut[1]:"");
             }else{
                 oo.put("pchError","");
-                for(int i=0;i<keys.length;i++){
+                for(int i=0;i<keys.length&&i+1<reslut.length;i++){
                     oo.put(keys[i],reslut[i+1]);
                 }
             }

@@ -73,7 +73,7 @@ public class PayCommandsTest {
         assertTrue(call("Pay", data).getBoolean("success"));
         String js = publishedEvent("pay1");
         assertNotNull(js);
-        assertTrue(js, js.contains("\"success\":false"));
+        assertTrue(js, js.contains("\\\"success\\\":false")); // the event text, quoted for the script
     }
 
     @Test
@@ -82,6 +82,6 @@ public class PayCommandsTest {
         assertTrue(call("CCBPay", data).getBoolean("success"));
         String js = publishedEvent("pay2");
         assertNotNull(js);
-        assertTrue(js, js.contains("\"success\":false"));
+        assertTrue(js, js.contains("\\\"success\\\":false")); // the event text, quoted for the script
     }
 }

@@ -187,6 +187,10 @@ public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
         JSONObject missing = prompt(page, "callupAPP", json("appName", "qq"));
         assertFalse(missing.getBoolean("success"));
         assertEquals("应用未安装", missing.getString("result"));
+        File doc = new File(page.getFilesDir(), "a.doc");
+        assertTrue(doc.createNewFile());
+        prompt(page, "openExtFile", json("path", doc.getPath()));
+        assertEquals("application/msword", shadowOf(page).getNextStartedActivity().getType());
     }
 
     @Test
@@ -211,6 +215,12 @@ public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
         assertEquals("{\"ok\":1}", notified(page, "up").getString("result"));
         String body = received.toString("UTF-8");
         assertTrue(body, body.contains("downloaded body") && body.contains("name=\"orgCode\"") && body.contains("x1"));
+        prompt(page, "postUpload", json("filePath", saved.getPath(), "url", base + "/upload", "eventId", "up2", "timeout", 5000));
+        assertTrue(notified(page, "up2").getBoolean("success")); // no form fields
+
+        assertTrue(saved.delete()); // a deleted download is fetched again
+        assertTrue(prompt(page, "fileDownload", json("url", base + "/f.txt", "fileName", saved.getPath(), "eventId", "dl2", "progressID", "pg")).getBoolean("success"));
+        assertEquals(saved.getPath(), notified(page, "dl2").getString("result"));
     }
 
     @Test
@@ -230,6 +240,8 @@ public class WebBridgeDeviceCommandsTest extends WebPageTestBase {
         assertTrue(notified(page, "lg").getBoolean("success"));
         assertTrue(posts.get(0), posts.get(0).contains("310_u9anyoffice.zip\""));
         assertTrue(posts.get(1), posts.get(1).contains("310_u9anyoffice.zip"));
+        prompt(page, "uploadLogFile", json("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/log", "logType", "crash", "eventId", "cr"));
+        assertFalse(notified(page, "cr").getBoolean("success")); // no crash log: nothing was sent
     }
 
     @Test

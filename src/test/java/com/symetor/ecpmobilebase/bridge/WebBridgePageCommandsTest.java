@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -230,6 +233,44 @@ public class WebBridgePageCommandsTest extends WebPageTestBase {
         client.onPageFinished(view, "http://127.0.0.1/login");
         pages.get(0).pause().resume();
         assertEquals("SID=42", SharedPreferencesHelper.getInstance().getString("sys_cookie", ""));
+    }
+
+    @Test
+    public void thumbnailKeepsThePhotosTurn() throws Exception {
+        WebActivity page = openPage();
+        File photo = new File(page.getFilesDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        String thumb = prompt(page, "GetThumbnailImage", json("imagePath", photo.getPath(), "targetWidth", 20)).getString("result");
+        Bitmap made = BitmapFactory.decodeFile(thumb);
+        assertEquals(10, made.getWidth());
+        assertEquals(20, made.getHeight());
+    }
+
+    @Test
+    public void repliesWithQuotesOrFewValuesReachThePage() throws Exception {
+        WebActivity page = openPage();
+        WebBridge bridge = new WebBridge(page, webView(page));
+        bridge.callJS("e1", false, "can't open", "it's");
+        bridge.OnDownloadCompleted("a'b.txt");
+        shadowOf(Looper.getMainLooper()).idle();
+        int n = PageWebView.scripts.size();
+        JSONArray event = args(PageWebView.scripts.get(n - 2));
+        assertEquals("can't open", new JSONObject(event.getString(1)).getString("result"));
+        assertEquals("it's", event.getString(2));
+        assertEquals("a'b.txt", args(PageWebView.scripts.get(n - 1)).getString(0));
+        // a device result with the status code alone, or fewer values than keys
+        assertTrue(new JSONObject(bridge.callJSForSTM("e2", new String[]{"0"}, new String[0])).getBoolean("success"));
+        assertTrue(new JSONObject(bridge.callForSTM(new String[]{"0", "x"}, new String[]{"a", "b"})).getBoolean("success"));
+    }
+
+    /** The arguments of the call a script makes, read as a JSON array. */
+    private static JSONArray args(String script) throws Exception {
+        return new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')) + "]");
     }
 
     @Test
