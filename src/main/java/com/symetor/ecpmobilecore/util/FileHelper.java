@@ -351,10 +351,15 @@ public class FileHelper {
         try {
             File root = new File(outDir);
             root.mkdirs();
+            String rootPath = root.getCanonicalPath() + File.separator;
             in = new ZipInputStream(new FileInputStream(zip));
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(root, entry.getName());
+                // An entry is unpacked only inside outDir.
+                if (!(target.getCanonicalPath() + File.separator).startsWith(rootPath)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
