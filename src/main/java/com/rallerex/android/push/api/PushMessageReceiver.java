@@ -1,6 +1,7 @@
 package com.rallerex.android.push.api;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
@@ -205,6 +207,13 @@ public class PushMessageReceiver extends BroadcastReceiver
                         builder.setContentIntent(pIntent);
                     }
                     Notification n = builder.build();
+                    // From API 26 on the notification must name a channel the app has created;
+                    // this builder cannot set one, so the built notification takes it.
+                    if (Build.VERSION.SDK_INT >= 26)
+                    {
+                        manager.createNotificationChannel(new NotificationChannel("push_message", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+                        n = Notification.Builder.recoverBuilder(context, n).setChannelId("push_message").build();
+                    }
                     n.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                     // A later message with the same msgId replaces this notification rather than
                     // adding a new one.

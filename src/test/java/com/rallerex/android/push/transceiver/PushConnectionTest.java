@@ -130,6 +130,7 @@ public class PushConnectionTest {
         assertNotNull(n);
         assertEquals("Visit", shadowOf(n).getContentTitle().toString());
         assertEquals("Nurse at 9", shadowOf(n).getContentText().toString());
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
 
         n.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
