@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.symetor.ccbnetpay.message.CcbPayResultListener;
 import com.symetor.ccbnetpay.platform.CcbPayPlatform;
 import com.symetor.ccbnetpay.platform.Platform;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 
@@ -51,11 +52,11 @@ public class CMDCCBPay extends BaseCMD implements CcbPayResultListener {
         }
 
         String sendData = new JSONObject(map).toString();
-        HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[]{eventId, "1", sendData, sendData});
+        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[]{eventId, "1", sendData, sendData});
     }
 
     @Override
     public void onFailed(String s) {
-        HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[]{eventId, "0", s + "", s + ""});
+        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[]{eventId, "0", s + "", s + ""});
     }
 }

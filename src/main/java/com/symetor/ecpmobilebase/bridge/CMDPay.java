@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.symetor.ccbnetpay.CcbMorePay;
 import com.symetor.ccbnetpay.message.CcbPayResultListener;
 import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.util.EncryptUtil;
@@ -66,7 +67,7 @@ public class CMDPay extends BaseCMD implements CcbPayResultListener {
             object.put("success", "n");
         }
         Log.i(TAG, "==>" + object.toString());
-        HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[]{eventId, "1", object.toString(), object.toString()});
+        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[]{eventId, "1", object.toString(), object.toString()});
     }
 
     @Override
@@ -74,7 +75,7 @@ public class CMDPay extends BaseCMD implements CcbPayResultListener {
         Log.e(TAG, "onFailed:" + s);
         JSONObject object = new JSONObject();
         object.put("success", "n");
-        HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[]{eventId, "0", object.toString(), object.toString()});
+        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[]{eventId, "0", object.toString(), object.toString()});
     }
 
     private void getPayInfo(String pkPreOrder, String pkOrganization, String payment) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.symetor.ecpmobile.ecp.activity.AnyOrientationCaptureActivity;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -38,11 +39,11 @@ public class CMDbarcodeScan extends BaseCMD {
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
             if(scanResult.getContents() == null)
-                HandlerHelper.getInstance().sendMessage(true, 0,  -2348,
+                HandlerHelper.getInstance().sendMessage(true, 0,  IConfig.H_bridge_noteOne_callJS4Params,
                         webId, webId, new String[]{eventId, "0", "Cancelled", ""});
             else{
                 String ret = scanResult.getContents();
-                HandlerHelper.getInstance().sendMessage(true, 0,  -2348,
+                HandlerHelper.getInstance().sendMessage(true, 0,  IConfig.H_bridge_noteOne_callJS4Params,
                         webId, webId, new String[]{eventId, "1", ret, ""});
             }
             processing = false;

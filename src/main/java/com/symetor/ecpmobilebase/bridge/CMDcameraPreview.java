@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class CMDcameraPreview extends BaseCMD implements Runnable {
             return mBridge.buildReturn(false, null);
         data.put("webId", mWebView.getTag().toString());
         data.put("singlePic", true);
-        GlobalDataHelper.getInstance().put("I_cameraObj", data);
+        GlobalDataHelper.getInstance().put(IConfig.p_cameraObj, data);
         run();
         return mBridge.buildReturn(true, null);
     }
@@ -38,6 +39,6 @@ public class CMDcameraPreview extends BaseCMD implements Runnable {
             file.getParentFile().mkdirs();
         Uri imageUri = Uri.fromFile(new File(mSavePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        mContext.startActivityForResult(intent, 235);
+        mContext.startActivityForResult(intent, IConfig.REQUEST_CODE_CAMERA);
     }
 }

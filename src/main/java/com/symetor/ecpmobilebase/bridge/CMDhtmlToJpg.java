@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.symetor.ecpmobile.ecpbase.R;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilebase.views.MyScrollerView;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
@@ -79,9 +80,9 @@ public class CMDhtmlToJpg extends BaseCMD implements HandlerHelper.HandlerListen
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // -2343: take the screenshot, -2344: close the popup
-                HandlerHelper.getInstance().sendMessage(true, 3000, -2343);
-                HandlerHelper.getInstance().sendMessage(true, 5000, -2344);
+                // H_birdge_envent0: take the screenshot, H_birdge_envent1: close the popup
+                HandlerHelper.getInstance().sendMessage(true, 3000, IConfig.H_birdge_envent0);
+                HandlerHelper.getInstance().sendMessage(true, 5000, IConfig.H_birdge_envent1);
             }
         });
         String htmlurl = data.optString("html");
@@ -159,9 +160,9 @@ public class CMDhtmlToJpg extends BaseCMD implements HandlerHelper.HandlerListen
 
     @Override
     public void handleMessage(Message msg, boolean isMainThread) {
-        if (msg.what == -2343) {
+        if (msg.what == IConfig.H_birdge_envent0) {
             screenShot();
-        } else if (msg.what == -2344) {
+        } else if (msg.what == IConfig.H_birdge_envent1) {
             popupWindow.dismiss();
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.symetor.ecpmobile.ecp.utils.HFingerHelper;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 
@@ -26,13 +27,13 @@ public class CMDopenFingerprintUI extends BaseCMD implements HFingerHelper.HFing
 
 		eventID = data.optString("eventId");
 		if (!HFingerHelper.getInstance().isFingerprintSupported(mContext)) {
-			HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[] {
+			HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[] {
 					eventID, "0", "设备不支持指纹", "" });
 			return mBridge.buildReturn(true, "");
 		}
 		HFingerHelper.getInstance();
 		if (!HFingerHelper.hasFingerprint(mContext)) {
-			HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[] {
+			HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[] {
 					eventID, "0", "设备没有设置指纹", "" });
 			return mBridge.buildReturn(true, "");
 		}
@@ -44,14 +45,14 @@ public class CMDopenFingerprintUI extends BaseCMD implements HFingerHelper.HFing
 	@Override
 	public void onFingerAuthResult(boolean isSuccess, int errType) {
 		if (isSuccess) {
-			HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId,
+			HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId,
 					new String[] { eventID, "1", "指纹验证成功", "" });
 		} else {
 			if (errType == 1) {
-				HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId,
+				HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId,
 						new String[] { eventID, "0", "指纹验证超时", "" });
 			} else {
-				HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId,
+				HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId,
 						new String[] { eventID, "0", "指纹验证失败", "" });
 			}
 		}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.log.DefalutLogger;
@@ -47,10 +48,10 @@ public class CMDshareToAPP extends BaseCMD {
         try {
             // 透過WXAPIFactory工厂，获取IWXAPI的实例
             IWXAPI api = WXAPIFactory.createWXAPI(mContext,
-                    GlobalDataHelper.getInstance().getString("WEI_XIN_APP_ID"), false);
+                    GlobalDataHelper.getInstance().getString(IConfig.WEI_XIN_APP_ID), false);
 
             // 将应用的appId注册到微信
-            api.registerApp(GlobalDataHelper.getInstance().getString("WEI_XIN_APP_ID"));
+            api.registerApp(GlobalDataHelper.getInstance().getString(IConfig.WEI_XIN_APP_ID));
 
 
             if ("text".equals(msgType)) {

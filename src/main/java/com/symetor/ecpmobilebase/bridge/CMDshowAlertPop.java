@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.webkit.WebView;
 
 import com.symetor.ecpmobile.ecp.utils.DialogUtil;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
@@ -28,7 +29,7 @@ public class CMDshowAlertPop extends BaseCMD {
         message = data.optString("message");
         eventId = data.optString("eventId");
         confirmText = data.optString("confirmText");
-        final long id = GlobalDataHelper.getInstance().getLong("pcurrentwebviewTag");
+        final long id = GlobalDataHelper.getInstance().getLong(IConfig.p_current_webview_tag);
 
 
         if (CommHelper.checkNull(cancelText)) {
@@ -38,7 +39,7 @@ public class CMDshowAlertPop extends BaseCMD {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            HandlerHelper.getInstance().sendMessage(true, 0, -2348, (int) id, (int) id, new String[]{eventId, "1", "true", ""});
+                            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, (int) id, (int) id, new String[]{eventId, "1", "true", ""});
 
                         }
                     });
@@ -51,9 +52,9 @@ public class CMDshowAlertPop extends BaseCMD {
                         public void onClick(DialogInterface dialog, int which) {
 
                             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                                HandlerHelper.getInstance().sendMessage(true, 0, -2348, (int) id, (int) id, new String[]{eventId, "1", "false", ""});
+                                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, (int) id, (int) id, new String[]{eventId, "1", "false", ""});
                             } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                                HandlerHelper.getInstance().sendMessage(true, 0, -2348, (int) id, (int) id, new String[]{eventId, "1", "true", ""});
+                                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, (int) id, (int) id, new String[]{eventId, "1", "true", ""});
                             }
 
 

@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.util.CommHelper;
@@ -50,7 +51,7 @@ public class CMDtakePhoto extends BaseCMD {
             }
             data.put("path", mSavePath);
             data.put("webId", mWebView.getTag().toString());
-            GlobalDataHelper.getInstance().put("I_cameraObj", data);
+            GlobalDataHelper.getInstance().put(IConfig.p_cameraObj, data);
             if (Build.VERSION.SDK_INT < 24) {
                 Uri imageUri = Uri.fromFile(new File(mSavePath));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -61,7 +62,7 @@ public class CMDtakePhoto extends BaseCMD {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             }
-            mContext.startActivityForResult(intent, 235);
+            mContext.startActivityForResult(intent, IConfig.REQUEST_CODE_CAMERA);
             resultCode = mBridge.buildReturn(true, null);
 
             return resultCode;

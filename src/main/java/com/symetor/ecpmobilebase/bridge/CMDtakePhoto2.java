@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.util.FileHelper;
@@ -62,8 +63,8 @@ public class CMDtakePhoto2 extends BaseCMD {
         }
         data.put("path", CAPTURE_ZHONSHI);
         data.put("webId", mWebView.getTag().toString());
-        GlobalDataHelper.getInstance().put("I_cameraObj", data);
-        mContext.startActivityForResult(intent, 235);
+        GlobalDataHelper.getInstance().put(IConfig.p_cameraObj, data);
+        mContext.startActivityForResult(intent, IConfig.REQUEST_CODE_CAMERA);
 
         return mBridge.buildReturn(true, null);
     }

@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.util.CommHelper;
@@ -54,7 +55,7 @@ public class CMDtakePhoto3 extends BaseCMD {
             if (!file.exists()) file.mkdirs();
         }
         data.put("path", mSavePath);
-        GlobalDataHelper.getInstance().put("I_cameraObj", data);
+        GlobalDataHelper.getInstance().put(IConfig.p_cameraObj, data);
 
         if (Build.VERSION.SDK_INT < 24) {
             Uri imageUri = Uri.fromFile(new File(mSavePath));
@@ -68,7 +69,7 @@ public class CMDtakePhoto3 extends BaseCMD {
         }
         // 拍照输出格式
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        mContext.startActivityForResult(intent, 238);
+        mContext.startActivityForResult(intent, IConfig.REQUEST_CODE_SHUIIYIN_CAMERRA);
 
         return mBridge.buildReturn(true, null);
     }

@@ -7,6 +7,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.log.DefalutLogger;
@@ -296,9 +297,9 @@ public class WebBridge extends WebChromeClient implements HandlerHelper.HandlerL
 
     @Override
     public void handleMessage(Message msg, boolean mainThread) {
-        if(msg.what==-2347){
+        if(msg.what==IConfig.H_bridge_noteALL_callJS4Params){
             calljs4params(msg);
-        }else if(msg.what==-2348){
+        }else if(msg.what==IConfig.H_bridge_noteOne_callJS4Params){
             if(mWebView.getTag().equals(msg.arg1+"")){
                 calljs4params(msg);
             }
