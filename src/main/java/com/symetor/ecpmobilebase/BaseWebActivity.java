@@ -1,6 +1,7 @@
 package com.symetor.ecpmobilebase;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -96,7 +97,7 @@ public class BaseWebActivity extends BaseActivity {
                                 new String[]{eventId, "0", "", ""});
                     }
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 //取消
                 JSONObject obj = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraObj);
                 if (obj != null) {
@@ -139,10 +140,10 @@ public class BaseWebActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 is the startup permission request. Any non-zero grant result counts as
         // refused.
-        if (1 == requestCode) {
+        if (PermissionUtil.REQUEST_CODE == requestCode) {
             int count = 0;
             for (int i : grantResults) {
-                if (i != 0) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     count++;
                 }
             }

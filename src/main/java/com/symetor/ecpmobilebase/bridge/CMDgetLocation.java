@@ -48,7 +48,7 @@ public class CMDgetLocation extends BaseCMD {
     public class MyLocationListenner extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null || location.getLocType() == 167) {
+            if (location == null || location.getLocType() == BDLocation.TypeServerError) {
                 mBridge.callJS(enventId, false, "定位失败");
             } else {
                 JSONObject o = new JSONObject();

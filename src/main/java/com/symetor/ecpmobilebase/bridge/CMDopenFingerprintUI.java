@@ -48,7 +48,7 @@ public class CMDopenFingerprintUI extends BaseCMD implements HFingerHelper.HFing
 			HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId,
 					new String[] { eventID, "1", "指纹验证成功", "" });
 		} else {
-			if (errType == 1) {
+			if (errType == HFingerHelper.STATUS_TIMEOUT) {
 				HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId,
 						new String[] { eventID, "0", "指纹验证超时", "" });
 			} else {

@@ -3,6 +3,7 @@ package com.symetor.ecpmobilebase.bridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.thread.HTask;
 
@@ -39,7 +40,7 @@ public class CMDpostUpload extends BaseCMD implements Runnable{
 	public String doWork(JSONObject data) {
 		this.sendData = data;
 		eventId = sendData.optString("eventId");
-		connectionTimeOut = sendData.optInt("timeout",60000);
+		connectionTimeOut = sendData.optInt("timeout",IConfig.HTTP_READTIMEOUT);
 		task = new HTask() {
 			@Override
 			public Object doTask(Object param) {
@@ -65,7 +66,7 @@ public class CMDpostUpload extends BaseCMD implements Runnable{
 						HttpPost httpPost = new HttpPost(url);
 						httpPost.setEntity(params);
 						DefaultHttpClient client = new DefaultHttpClient();
-						client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);// 连接超时设置
+						client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, IConfig.REQUESTTIMEOUT);// 连接超时设置
 						client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, connectionTimeOut);
 						HttpResponse response = client.execute(httpPost);
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -52,7 +52,7 @@ public class CMDtakePhoto extends BaseCMD {
             data.put("path", mSavePath);
             data.put("webId", mWebView.getTag().toString());
             GlobalDataHelper.getInstance().put(IConfig.p_cameraObj, data);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Uri imageUri = Uri.fromFile(new File(mSavePath));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             } else {

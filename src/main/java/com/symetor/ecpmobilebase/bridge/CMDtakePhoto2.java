@@ -49,7 +49,7 @@ public class CMDtakePhoto2 extends BaseCMD {
         }
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri imageUri = Uri.fromFile(new File(CAPTURE_ZHONSHI));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 

@@ -57,7 +57,7 @@ public class CMDtakePhoto3 extends BaseCMD {
         data.put("path", mSavePath);
         GlobalDataHelper.getInstance().put(IConfig.p_cameraObj, data);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Uri imageUri = Uri.fromFile(new File(mSavePath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         } else {

@@ -3,6 +3,7 @@ package com.symetor.ecpmobilebase.bridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.json.JSONObject;
 import com.symetor.ecpmobilecore.util.EnvironmentHelper;
 import com.symetor.ecpmobilecore.util.FileHelper;
@@ -12,9 +13,11 @@ import java.io.File;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class CMDupdateZipResource extends BaseCMD implements Runnable{
 	
@@ -37,11 +40,11 @@ public class CMDupdateZipResource extends BaseCMD implements Runnable{
 		String eventId = data.optString("eventId");
 		try {
 			HttpClient client = new DefaultHttpClient();
-			client.getParams().setParameter("http.connection.timeout", 15000);
-			client.getParams().setParameter("http.socket.timeout", 60000);
+			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, IConfig.REQUESTTIMEOUT);
+			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, IConfig.HTTP_READTIMEOUT);
 			HttpGet get = new HttpGet(url);
 			HttpResponse res = client.execute(get);
-			if (res.getStatusLine().getStatusCode() == 200) {
+			if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				InputStream in = res.getEntity().getContent();
 				ByteArrayOutputStream outs = new ByteArrayOutputStream();

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.symetor.ecpmobile.ecp.app.MobileCrashHandler;
 import com.symetor.ecpmobile.ecp.app.ServerSetting;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilebase.bean.LogInfo2;
 import com.symetor.ecpmobilecore.db.DBHelper;
 import com.symetor.ecpmobilecore.json.JSONArray;
@@ -23,11 +24,13 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class CMDuploadLogFile extends BaseCMD implements Runnable
@@ -112,10 +115,10 @@ public class CMDuploadLogFile extends BaseCMD implements Runnable
 			post.setEntity(params);
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams()
-				.setParameter("http.connection.timeout", 15000);
-			httpClient.getParams().setParameter("http.socket.timeout", 60000);
+				.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, IConfig.REQUESTTIMEOUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, IConfig.HTTP_READTIMEOUT);
 			HttpResponse resp = httpClient.execute(post);
-			if (resp.getStatusLine().getStatusCode() == 200) 
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 			{
 				String recevieData = EntityUtils.toString(resp.getEntity(), "utf-8");
 				JSONObject backjso = new JSONObject(recevieData);
@@ -168,11 +171,11 @@ public class CMDuploadLogFile extends BaseCMD implements Runnable
 			HttpPost post = new HttpPost(url);
 			post.setEntity(params);
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			httpClient.getParams().setParameter("http.connection.timeout", 15000);
-			httpClient.getParams().setParameter("http.socket.timeout", 60000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, IConfig.REQUESTTIMEOUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, IConfig.HTTP_READTIMEOUT);
 			HttpResponse resp = httpClient.execute(post);
 			// 响应成功
-			if (resp.getStatusLine().getStatusCode() == 200)
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				String recevieData = EntityUtils.toString(resp.getEntity(),
 						"utf-8");

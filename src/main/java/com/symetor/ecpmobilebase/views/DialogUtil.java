@@ -52,8 +52,7 @@ public class DialogUtil {
             public void onClick(View v) {
                 // With a null listener the buttons do nothing and the dialog stays open.
                 if(listener != null){
-                    // -1 and -2 equal DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                    listener.onClick(dialog, -1);
+                    listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     dialog.dismiss();
                 }
             }
@@ -62,7 +61,7 @@ public class DialogUtil {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onClick(dialog, -2);
+                    listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     dialog.dismiss();
                 }
             }

@@ -156,7 +156,7 @@ public class DBHelper {
                             row.put(names[i], cursor.getLong(i));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            row.put(names[i], (Object) cursor.getDouble(i));
+                            row.put(names[i], cursor.getDouble(i));
                             break;
                         case Cursor.FIELD_TYPE_BLOB:
                             row.put(names[i], Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
