@@ -98,7 +98,7 @@ public class CMDfileOperation extends BaseCMD {
                         JSONObject jsb = new JSONObject();
                         if(source == null || dest == null || source.trim().length() == 0 || dest.trim().length() == 0){
                             jsb.put("result", false);
-                        }else if(FileHelper.renameFile2(source, dest)){
+                        }else if(FileHelper.renameFile(source, dest)){
                             jsb.put("result", true);
                         }else{
                             jsb.put("result", false);

@@ -18,7 +18,7 @@ public class CMDmoveFile extends BaseCMD {
 	public String doWork(JSONObject data) {
 		String srcFile = data.optString("srcFile");
 		String newPath = data.optString("name");
-		boolean re = FileHelper.renameFile2(srcFile, newPath);
+		boolean re = FileHelper.renameFile(srcFile, newPath);
 		return mBridge.buildReturn(re, null);
 	}
 }

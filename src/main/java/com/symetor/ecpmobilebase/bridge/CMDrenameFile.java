@@ -26,7 +26,7 @@ public class CMDrenameFile extends BaseCMD {
 		if (name == null || name.trim().length() == 0) {// 判断参数合法性
 			return mBridge.buildReturn(false, null);
 		}
-		boolean flag = FileHelper.renameFile2(srcFile, name);
+		boolean flag = FileHelper.renameFile(srcFile, name);
 		return mBridge.buildReturn(flag, null);
 	}
 }

@@ -263,7 +263,7 @@ public class FileHelper {
     /**
      * 重命名/移动文件；newPath 不含路径分隔符时在原目录下改名
      */
-    public static boolean renameFile2(String srcPath, String newPath) {
+    public static boolean renameFile(String srcPath, String newPath) {
         if (srcPath == null || newPath == null) {
             return false;
         }

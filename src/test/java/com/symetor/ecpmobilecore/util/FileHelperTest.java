@@ -54,9 +54,9 @@ public class FileHelperTest {
         assertTree(copy);
         assertEquals(8, FileHelper.getFileSize(copy.getPath()));
 
-        assertTrue(FileHelper.renameFile2(copy + "/a.txt", "c.txt"));
+        assertTrue(FileHelper.renameFile(copy + "/a.txt", "c.txt"));
         assertTrue(FileHelper.isExist(copy + "/c.txt"));
-        assertTrue(FileHelper.renameFile2(copy + "/c.txt", tmp.getRoot() + "/moved/c.txt"));
+        assertTrue(FileHelper.renameFile(copy + "/c.txt", tmp.getRoot() + "/moved/c.txt"));
         assertTrue(FileHelper.isExist(tmp.getRoot() + "/moved/c.txt"));
 
         assertTrue(FileHelper.deleteFile(copy));
