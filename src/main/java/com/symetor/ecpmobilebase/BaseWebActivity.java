@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.symetor.ecpmobilebase.bean.JsLogInfo;
 import com.symetor.ecpmobilebase.bean.LogInfo;
-import com.symetor.ecpmobilebase.bean.LogInfo2;
 import com.symetor.ecpmobilecore.BaseActivity;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
@@ -30,7 +30,7 @@ public class BaseWebActivity extends BaseActivity {
         // Entity classes are added before super.onCreate so they are registered before the base
         // activity's own setup runs.
         DBHelper.getInstance().addEntityClass(LogInfo.class);
-        DBHelper.getInstance().addEntityClass(LogInfo2.class);
+        DBHelper.getInstance().addEntityClass(JsLogInfo.class);
         super.onCreate(savedInstanceState);
     }
 

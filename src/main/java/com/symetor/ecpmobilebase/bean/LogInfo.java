@@ -7,7 +7,7 @@ import com.symetor.ecpmobilecore.annotation.HDMaxLength;
 import java.util.Date;
 
 /**
- * 原生日志实体（表 a），结构同 LogInfo2
+ * 原生日志实体（表 a），结构同 JsLogInfo
  */
 @HDEntity(tableName = "a")
 public class LogInfo {

@@ -3,7 +3,7 @@ package com.symetor.ecpmobilebase.bridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.symetor.ecpmobilebase.bean.LogInfo2;
+import com.symetor.ecpmobilebase.bean.JsLogInfo;
 import com.symetor.ecpmobilecore.db.DBHelper;
 import com.symetor.ecpmobilecore.json.JSONArray;
 import com.symetor.ecpmobilecore.json.JSONObject;
@@ -24,7 +24,7 @@ public class CMDjsLogDel extends BaseCMD {
             DBHelper.getInstance().openDB();
             DBHelper.getInstance().beginTransaction();
             for (int i = 0; i < array.length(); i++) {
-                DBHelper.getInstance().deleteById(LogInfo2.class, array.optString(i));
+                DBHelper.getInstance().deleteById(JsLogInfo.class, array.optString(i));
             }
             DBHelper.getInstance().commitTransaction();
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.symetor.ecpmobilebase.bridge;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.symetor.ecpmobilebase.bean.LogInfo2;
+import com.symetor.ecpmobilebase.bean.JsLogInfo;
 import com.symetor.ecpmobilecore.db.DBHelper;
 import com.symetor.ecpmobilecore.json.JSONArray;
 import com.symetor.ecpmobilecore.json.JSONObject;
@@ -51,14 +51,14 @@ public class CMDjsLogRead extends BaseCMD {
             // drop the trailing "and"
             queWhere = queWhere.trim();
             if (queWhere.endsWith("and")) queWhere = queWhere.substring(0, queWhere.length() - 3);
-            List<LogInfo2> list = DBHelper.getInstance().query(
-                    LogInfo2.class,
+            List<JsLogInfo> list = DBHelper.getInstance().query(
+                    JsLogInfo.class,
                     queWhere,
                     param.toArray(new String[]{}),
                     "", "", "createTime desc", 1, 1000);
             JSONArray array = new JSONArray();
             if (list != null) {
-                for (LogInfo2 str : list) {
+                for (JsLogInfo str : list) {
                     array.put(str.toJSON());
                 }
             }

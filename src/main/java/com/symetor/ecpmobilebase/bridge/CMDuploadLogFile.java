@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.symetor.ecpmobile.ecp.app.MobileCrashHandler;
 import com.symetor.ecpmobile.ecp.app.ServerSetting;
 import com.symetor.ecpmobilebase.IConfig;
-import com.symetor.ecpmobilebase.bean.LogInfo2;
+import com.symetor.ecpmobilebase.bean.JsLogInfo;
 import com.symetor.ecpmobilecore.db.DBHelper;
 import com.symetor.ecpmobilecore.json.JSONArray;
 import com.symetor.ecpmobilecore.json.JSONObject;
@@ -219,11 +219,11 @@ public class CMDuploadLogFile extends BaseCMD implements Runnable
 			fos = new FileOutputStream(new File(catchFileName));
 			PrintWriter writer = new PrintWriter(fos);
 			BufferedWriter br = new BufferedWriter(writer);
-			List<LogInfo2> list = DBHelper.getInstance().query(LogInfo2.class, null);
+			List<JsLogInfo> list = DBHelper.getInstance().query(JsLogInfo.class, null);
 			JSONArray ja = new JSONArray();
 			if(list != null)
 			{
-				for (LogInfo2 bean : list) 
+				for (JsLogInfo bean : list) 
 				{
 					JSONObject jsonObject = bean.toJSON();
 					br.write(jsonObject.toString());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.symetor.ecpmobilebase.bean.LogInfo2;
+import com.symetor.ecpmobilebase.bean.JsLogInfo;
 import com.symetor.ecpmobilecore.json.JSONArray;
 
 import org.junit.After;
@@ -30,7 +30,7 @@ public class DBHelperTest {
     public void setUp() {
         DBHelper.createInstance(RuntimeEnvironment.getApplication(), "ecp", 1);
         db = DBHelper.getInstance();
-        db.addEntityClass(LogInfo2.class);
+        db.addEntityClass(JsLogInfo.class);
         db.openDB();
     }
 
@@ -43,43 +43,43 @@ public class DBHelperTest {
         f.set(null, null);
     }
 
-    // LogInfo2 job: rows read back as entities (CMDjsLogRead, CMDuploadLogFile), deleted by id (CMDjsLogDel)
+    // JsLogInfo job: rows read back as entities (CMDjsLogRead, CMDuploadLogFile), deleted by id (CMDjsLogDel)
     @Test
-    public void storesQueriesPagesAndDeletesLogInfo2() {
+    public void storesQueriesPagesAndDeletesJsLogInfo() {
         assertTrue(db.execSql(INSERT_LOG, new String[]{"1", "js", "first", "a", "1000"}));
         assertTrue(db.execSql(INSERT_LOG, new String[]{"2", "js", "second", "b", "2000"}));
         assertTrue(db.execSql(INSERT_LOG, new String[]{"2", "net", "third", "c", "3000"}));
 
-        List<LogInfo2> hits = db.query(LogInfo2.class, "level = ? and type = ?",
+        List<JsLogInfo> hits = db.query(JsLogInfo.class, "level = ? and type = ?",
                 new String[]{"2", "js"}, "", "", "createTime desc", 1, 1000);
         assertEquals(1, hits.size());
         assertEquals("second", hits.get(0).toJSON().optString("logStr"));
         assertEquals(new java.util.Date(2000).toString(), hits.get(0).toJSON().optString("createTime"));
 
-        List<LogInfo2> page2 = db.query(LogInfo2.class, null, null, null, null, "createTime desc", 2, 2);
+        List<JsLogInfo> page2 = db.query(JsLogInfo.class, null, null, null, null, "createTime desc", 2, 2);
         assertEquals(1, page2.size());
         assertEquals("first", page2.get(0).toJSON().optString("logStr"));
 
-        List<LogInfo2> all = db.query(LogInfo2.class, null);
+        List<JsLogInfo> all = db.query(JsLogInfo.class, null);
         assertEquals(3, all.size());
 
         db.beginTransaction();
-        db.deleteById(LogInfo2.class, String.valueOf(all.get(0).getLogId()));
+        db.deleteById(JsLogInfo.class, String.valueOf(all.get(0).getLogId()));
         db.commitTransaction();
-        assertEquals(2, db.query(LogInfo2.class, null).size());
+        assertEquals(2, db.query(JsLogInfo.class, null).size());
     }
 
     // CMDjsLogDel: a failure before commitTransaction leaves the rows in place
     @Test
     public void uncommittedTransactionRollsBackOnClose() {
         db.execSql(INSERT_LOG, new String[]{"1", "js", "kept", "", "1"});
-        long id = db.query(LogInfo2.class, null).get(0).getLogId();
+        long id = db.query(JsLogInfo.class, null).get(0).getLogId();
         db.beginTransaction();
-        db.deleteById(LogInfo2.class, String.valueOf(id));
+        db.deleteById(JsLogInfo.class, String.valueOf(id));
         db.closeDB();
 
         db.openDB();
-        assertEquals(1, db.query(LogInfo2.class, null).size());
+        assertEquals(1, db.query(JsLogInfo.class, null).size());
     }
 
     // HPushUtil / EventReminderUtils: table by execSql, INSERT/DELETE/SELECT through execQuerySQL

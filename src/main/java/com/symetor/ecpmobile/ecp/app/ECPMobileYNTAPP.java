@@ -15,8 +15,8 @@ import com.symetor.ecpmobile.ecp.pushmsg.HPushUtil;
 import com.symetor.ecpmobile.ecp.utils.EventReminderUtils;
 import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
 import com.symetor.ecpmobilebase.IConfig;
+import com.symetor.ecpmobilebase.bean.JsLogInfo;
 import com.symetor.ecpmobilebase.bean.LogInfo;
-import com.symetor.ecpmobilebase.bean.LogInfo2;
 import com.symetor.ecpmobilebase.download.DownloadManager;
 import com.symetor.ecpmobilecore.BaseApplication;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
@@ -57,7 +57,7 @@ public class ECPMobileYNTAPP extends BaseApplication {
 
         DBHelper.createInstance(this, "ecp", 1);
         DBHelper.getInstance().addEntityClass(LogInfo.class);
-        DBHelper.getInstance().addEntityClass(LogInfo2.class);
+        DBHelper.getInstance().addEntityClass(JsLogInfo.class);
         HPushUtil.getInstance().initDB();
         EventReminderUtils.getInstance().initDB();
 

@@ -8,7 +8,7 @@ import com.symetor.ecpmobilecore.json.JSONObject;
 import java.util.Date;
 
 @HDEntity(tableName = "b")
-public class LogInfo2 {
+public class JsLogInfo {
     @HDId
     private Long logId;
     private Integer level;
@@ -18,10 +18,10 @@ public class LogInfo2 {
     private String addtion;
     private Date createTime;
 
-    public LogInfo2() {
+    public JsLogInfo() {
     }
 
-    public LogInfo2(int level, String type, String logStr, String addtion) {
+    public JsLogInfo(int level, String type, String logStr, String addtion) {
         this.level = level;
         this.type = type;
         this.logStr = logStr;
