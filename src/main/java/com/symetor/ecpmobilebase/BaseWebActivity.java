@@ -48,14 +48,14 @@ public class BaseWebActivity extends BaseActivity {
                     String path = obj.optString("path");
                     if (eventId != null && path != null) {
                         // The file name must contain a dot. For example, "/a/b/img.jpg" gives name
-                        // "img", schmel ".jpg", parent "/a/b/" and thumbnail
+                        // "img", suffix ".jpg", parent "/a/b/" and thumbnail
                         // "/a/b/img_thumbnail.jpg".
                         String name = path.substring(path.lastIndexOf(File.separator) + 1);
-                        String schmel = name.substring(name.lastIndexOf("."));
+                        String suffix = name.substring(name.lastIndexOf("."));
                         name = name.substring(0, name.lastIndexOf("."));
                         String parent = path.substring(0, path.lastIndexOf(File.separator) + 1);
                         // 小图 名称
-                        String path1 = parent + name + "_thumbnail" + schmel;
+                        String thumbnailPath = parent + name + "_thumbnail" + suffix;
                         boolean execOk = false;
                         try {
                             Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -76,7 +76,7 @@ public class BaseWebActivity extends BaseActivity {
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrixSmall, true);
                             // execOk reflects only the thumbnail save. The callback sends the
                             // original path in both payload slots.
-                            execOk = BitmapHelper.savePic(bitmap, path1, Bitmap.CompressFormat.JPEG);
+                            execOk = BitmapHelper.savePic(bitmap, thumbnailPath, Bitmap.CompressFormat.JPEG);
                             JSONArray tmp = new JSONArray();
                             tmp.put(path);
                             // The web view identified by webId receives eventId, success flag
