@@ -283,10 +283,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	 * </p>
 	 * 
 	 */
-	private void handleCreate(Bundle savedInstanceState) {
+	private void handleCreate(Bundle extras) {
 
 		// A launch without extras leaves every @HABundle field at its initial value.
-		if (savedInstanceState == null) {
+		if (extras == null) {
 			return;
 		}
 		List<Field> fields = new ArrayList<Field>();
@@ -299,7 +299,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 			}
 			// Only keys present in the bundle are applied; fields for absent keys keep their
 			// current values.
-			if (savedInstanceState.containsKey(annotation.name())) {
+			if (extras.containsKey(annotation.name())) {
 				try {
 					field.setAccessible(true);
 					// The primitive setters need the field's declared type to match the
@@ -308,90 +308,90 @@ public class BaseFragmentActivity extends FragmentActivity implements
 					switch (annotation.type()) {
 					case BUNDLE:
 						field.set(this,
-								savedInstanceState
+								extras
 										.getBundle(annotation.name()));
 						break;
 					case BOOLEAN:
 						field.setBoolean(
 								this,
-								savedInstanceState.getBoolean(annotation.name(),
+								extras.getBoolean(annotation.name(),
 										false));
 						break;
 					case BOOLEAN_ARRAY:
 						field.set(this,
-								savedInstanceState
+								extras
 										.getBooleanArray(annotation.name()));
 						break;
 					case BYTE:
 						field.setByte(this,
-								savedInstanceState.getByte(annotation.name()));
+								extras.getByte(annotation.name()));
 						break;
 					case BYTE_ARRAY:
 						field.set(this,
-								savedInstanceState.getByteArray(annotation
+								extras.getByteArray(annotation
 										.name()));
 						break;
 					case CHAR:
 						field.setChar(this,
-								savedInstanceState.getChar(annotation.name()));
+								extras.getChar(annotation.name()));
 						break;
 					case CHAR_ARRAY:
 						field.set(this,
-								savedInstanceState.getCharArray(annotation
+								extras.getCharArray(annotation
 										.name()));
 						break;
 					case DOUBLE:
 						field.setDouble(this,
-								savedInstanceState.getDouble(annotation.name()));
+								extras.getDouble(annotation.name()));
 						break;
 					case DOUBLE_ARRAY:
 						field.set(this,
-								savedInstanceState
+								extras
 										.getDoubleArray(annotation.name()));
 						break;
 					case FLOAT:
 						field.setFloat(this,
-								savedInstanceState.getFloat(annotation.name()));
+								extras.getFloat(annotation.name()));
 						break;
 					case FLOAT_ARRAY:
 						field.set(this,
-								savedInstanceState
+								extras
 										.getFloatArray(annotation.name()));
 						break;
 					case INT:
 						field.setInt(this,
-								savedInstanceState.getInt(annotation.name()));
+								extras.getInt(annotation.name()));
 						break;
 					case INT_ARRAY:
 						field.set(this,
-								savedInstanceState
+								extras
 										.getIntArray(annotation.name()));
 						break;
 					case LONG:
 						field.setLong(this,
-								savedInstanceState.getLong(annotation.name()));
+								extras.getLong(annotation.name()));
 						break;
 					case LONG_ARRAY:
 						field.set(this,
-								savedInstanceState
+								extras
 										.getLongArray(annotation.name()));
 						break;
 					case SHORT:
 						field.setShort(this,
-								savedInstanceState.getShort(annotation.name()));
+								extras.getShort(annotation.name()));
 						break;
 					case SHOR_ARRAY:
 						field.set(this,
-								savedInstanceState.getShortArray(annotation
+								extras.getShortArray(annotation
 										.name()));
 						break;
 					case STRING:
 						field.set(this,
-								savedInstanceState.getString(annotation.name()));
+								extras.getString(annotation.name()));
 						break;
 					case STRING_ARRAY:
 						field.set(this,
-								savedInstanceState
+								extras
 										.getStringArray(annotation.name()));
 						break;
 					case JSONOBJECT:
@@ -399,13 +399,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
 						// malformed string throws and is caught, leaving the field unchanged.
 						field.set(
 								this,
-								new JSONObject(savedInstanceState.getString(annotation
+								new JSONObject(extras.getString(annotation
 										.name())));
 						break;
 					case JSONARRAY:
 						field.set(
 								this,
-								new JSONArray(savedInstanceState.getString(annotation
+								new JSONArray(extras.getString(annotation
 										.name())));
 						break;
 					default:
