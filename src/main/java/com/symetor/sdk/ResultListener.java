@@ -7,7 +7,7 @@ import com.symetor.sdk.internal.DebugLog;
 import com.symetor.sdk.internal.LoadingManager;
 import com.symetor.sdk.internal.NetworkUnavailableException;
 import com.symetor.sdk.internal.RefusedException;
-import com.symetor.sdk.internal.Request2;
+import com.symetor.sdk.internal.Request;
 import com.symetor.sdk.internal.RequestTask;
 import com.symetor.sdk.internal.SdkState;
 
@@ -50,7 +50,7 @@ public abstract class ResultListener<T> {
         }
     }
 
-    public void onShutDown(final Request2 request, RequestTask task) {
+    public void onShutDown(final Request request, RequestTask task) {
         // Off by default, so a shut-down request stays silent unless a subclass turns this on.
         if (callBackConnException) {
             DebugLog.error("=========================onShutDown====================");

@@ -11,11 +11,11 @@ import com.symetor.sdk.transaction.MbsResult;
  * JSON.
  */
 public abstract class BaseResponse {
-    protected transient Request2 mRequest;
+    protected transient Request mRequest;
     protected transient String mTxcode;
     protected transient ResultListener mListener;
 
-    public <T> T parseResult(MbsResult result, Request2 request, String txCode, ResultListener listener) throws SdkException {
+    public <T> T parseResult(MbsResult result, Request request, String txCode, ResultListener listener) throws SdkException {
         this.mRequest = request;
         this.mTxcode = txCode;
         this.mListener = listener;

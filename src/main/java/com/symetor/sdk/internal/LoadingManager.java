@@ -21,7 +21,7 @@ public class LoadingManager {
      * and remove must keep them in step.
      */
     private static List<RequestTask> tasks = null;
-    private static List<Request2> requests = null;
+    private static List<Request> requests = null;
     private static JSONObject loadingGroups = null;
     private static String shutdownRequestText = null;
 
@@ -43,7 +43,7 @@ public class LoadingManager {
         if (instance == null) {
             instance = new LoadingManager();
             tasks = new ArrayList<RequestTask>();
-            requests = new ArrayList<Request2>();
+            requests = new ArrayList<Request>();
             try {
                 shutdownRequestText = AppUtil.getStringOrDefault(AppUtil.readAsset("shutdown_request.txt"), null);
             } catch (Exception ex) {
@@ -54,7 +54,7 @@ public class LoadingManager {
         return instance;
     }
 
-    public void addRequest(Request2 request, RequestTask newRequest) {
+    public void addRequest(Request request, RequestTask newRequest) {
         // Requests without UI or without a txCode are never tracked, so removeTask later finds
         // nothing for them.
         if (request.isShowUi()) {
@@ -81,15 +81,15 @@ public class LoadingManager {
         }
     }
 
-    public List<Request2> getRequests(String txCode) {
-        List<Request2> queryRequestList = null;
+    public List<Request> getRequests(String txCode) {
+        List<Request> queryRequestList = null;
         // Returns null, not an empty list, for an empty txCode, and an empty list when nothing
         // matches.
         if (TextUtils.isEmpty(txCode)) {
             return queryRequestList;
         }
-        queryRequestList = new ArrayList<Request2>();
-        for (Request2 request : requests) {
+        queryRequestList = new ArrayList<Request>();
+        for (Request request : requests) {
             String requestTxCode = getTxCode(request);
             if (txCode.equals(requestTxCode)) {
                 queryRequestList.add(request);
@@ -98,14 +98,14 @@ public class LoadingManager {
         return queryRequestList;
     }
 
-    public Request2 getLatestRequest(String txCode) {
-        Request2 latestRequest = null;
-        List<Request2> queryRequestList = getRequests(txCode);
+    public Request getLatestRequest(String txCode) {
+        Request latestRequest = null;
+        List<Request> queryRequestList = getRequests(txCode);
         if (queryRequestList == null || queryRequestList.size() == 0) {
             return latestRequest;
         }
 
-        for (Request2 request : queryRequestList) {
+        for (Request request : queryRequestList) {
             if (latestRequest == null) {
                 latestRequest = request;
             } else {
@@ -123,7 +123,7 @@ public class LoadingManager {
      * and "" when no such field exists. Otherwise it returns the value's toString, and with
      * several matches the last one wins.
      */
-    public String getTxCode(Request2 request) {
+    public String getTxCode(Request request) {
         String txCode = null;
         Field[] fields = request.getClass().getFields();
         if (fields != null && fields.length != 0) {

@@ -18,12 +18,12 @@ import java.util.concurrent.Executors;
 public class RequestTask<T> {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-    private final Request2<T> request;
+    private final Request<T> request;
     private final ResultListener<T> listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean finished = false;
 
-    public RequestTask(Request2<T> request, ResultListener<T> listener) {
+    public RequestTask(Request<T> request, ResultListener<T> listener) {
         this.request = request;
         this.listener = listener;
     }

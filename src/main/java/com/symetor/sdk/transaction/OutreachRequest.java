@@ -14,7 +14,7 @@ import com.symetor.sdk.internal.HostConfig;
 import com.symetor.sdk.internal.Logger;
 import com.symetor.sdk.internal.MbsRequest;
 import com.symetor.sdk.internal.PrefsEditor;
-import com.symetor.sdk.internal.Request2;
+import com.symetor.sdk.internal.Request;
 import com.symetor.sdk.internal.SecurePrefs;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 通用网银Request
  */
-public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
+public class OutreachRequest<T extends OutreachResponse> extends Request<T>{
 
 
 	private static final String logTag = OutreachRequest.class.getSimpleName();
@@ -489,7 +489,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
 							append(sb, o);
 						}
 					}
-				} else if (objx instanceof Request2) {
+				} else if (objx instanceof Request) {
 					append(sb, objx);
 				} else {
 					String objxStr = objx instanceof String ? (String) objx : objx.toString();

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * on a RequestTask and answers on the main thread. responseClass is the response type that
  * parses the reply.
  */
-public abstract class Request2<T> {
+public abstract class Request<T> {
     protected final Class<T> responseClass;
     /** Milliseconds for connect and read; 0 keeps the HTTP defaults. */
     protected int mRequestTimeOutOffset = 0;
@@ -21,7 +21,7 @@ public abstract class Request2<T> {
     private boolean showUi = false;
     private long sendTime;
 
-    public Request2(Class<T> clazz) {
+    public Request(Class<T> clazz) {
         this.responseClass = clazz;
     }
 
