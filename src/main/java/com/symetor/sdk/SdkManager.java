@@ -33,10 +33,10 @@ public final class SdkManager {
         return this.appKey;
     }
 
-    public synchronized void initialize(Application paramApplication, String appKey) {
-        this.application = paramApplication;
+    public synchronized void initialize(Application application, String appKey) {
+        this.application = application;
         this.appKey = appKey;
-        this.safeLib = new galreBexLib(paramApplication, appKey);
+        this.safeLib = new galreBexLib(application, appKey);
         this.verified = this.safeLib.verify();
     }
 

@@ -22,9 +22,9 @@ public class KeepLiveManager {
         this.context = context;
     }
 
-    public static KeepLiveManager getInstance(Context paramContext) {
+    public static KeepLiveManager getInstance(Context context) {
         if (instance == null) {
-            instance = new KeepLiveManager(paramContext);
+            instance = new KeepLiveManager(context);
         }
         return instance;
     }

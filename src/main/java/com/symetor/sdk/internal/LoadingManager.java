@@ -54,7 +54,7 @@ public class LoadingManager {
         return instance;
     }
 
-    public void addRequest(Request request, RequestTask newRequest) {
+    public void addRequest(Request request, RequestTask task) {
         // Requests without UI or without a txCode are never tracked, so removeTask later finds
         // nothing for them.
         if (request.isShowUi()) {
@@ -62,7 +62,7 @@ public class LoadingManager {
             if (TextUtils.isEmpty(txCode)) {
                 DebugLog.debug("=============txCode is null================");
             } else {
-                tasks.add(newRequest);
+                tasks.add(task);
                 requests.add(request);
                 DebugLog.info("==================after add task====================" + tasks.toString());
                 DebugLog.info("==================after add request====================" + requests.toString());
