@@ -58,16 +58,16 @@ public abstract class ResultListener<T> {
             // The message ends in a full-width exclamation mark when neither network nor Wi-Fi is
             // connected, and in a full stop otherwise.
             String message = !AppUtil.isNetworkConnected(SdkManager.getInstance().getApplication()) && !AppUtil.isWifiConnected(SdkManager.getInstance().getApplication()) ? "服务或网络繁忙，请稍后再试。如有疑问，请拨打00000咨询客服！" : "服务或网络繁忙，请稍后再试。如有疑问，请拨打00000咨询客服。";
-            SdkException refusedException = new SdkException(loadingTimeoutErrCode, message, new ConnectTimeoutException());
-            refusedException.setErrorCode(SdkException.ErrorCode.CONNECTION_TIMEOUT);
+            SdkException timeoutException = new SdkException(loadingTimeoutErrCode, message, new ConnectTimeoutException());
+            timeoutException.setErrorCode(SdkException.ErrorCode.CONNECTION_TIMEOUT);
             String txCode = LoadingManager.getInstance().getTxCode(request);
             if(!TextUtils.isEmpty(txCode)) {
                 // For txCode "T1" and error code "E9" the message becomes "T1.E9"; with no error
                 // code it is just "T1".
-                refusedException.setMessage(!TextUtils.isEmpty(loadingTimeoutErrCode) ? String.format("%s.%s", txCode, loadingTimeoutErrCode) : txCode);
+                timeoutException.setMessage(!TextUtils.isEmpty(loadingTimeoutErrCode) ? String.format("%s.%s", txCode, loadingTimeoutErrCode) : txCode);
             }
 
-            this.onExecuted(null, refusedException);
+            this.onExecuted(null, timeoutException);
         }
 
     }

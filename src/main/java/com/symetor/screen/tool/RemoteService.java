@@ -20,7 +20,7 @@ public class RemoteService extends Service {
     private String TAG = "RemoteService";
     MyConn conn;
     MyBinder binder;
-    private IMyAidlInterface i;
+    private IMyAidlInterface pushService;
     private boolean isBindService = false;
 
     @Override
@@ -57,7 +57,7 @@ public class RemoteService extends Service {
     class MyConn implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            i = IMyAidlInterface.Stub.asInterface(service);
+            pushService = IMyAidlInterface.Stub.asInterface(service);
             // The bound flag is set only here, once the connection is up, not when bindService is
             // called.
             isBindService = true;
