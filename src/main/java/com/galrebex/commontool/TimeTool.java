@@ -19,8 +19,6 @@ public class TimeTool
      */
     public static String currentMillis()
     {
-        long ctm = System.currentTimeMillis();
-        String ct = String.valueOf(ctm);
-        return ct;
+        return String.valueOf(System.currentTimeMillis());
     }
 }

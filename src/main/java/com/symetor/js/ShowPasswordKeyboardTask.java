@@ -33,7 +33,7 @@ class ShowPasswordKeyboardTask implements Runnable {
         }
         if (null == kyb) {
             GalrebexLog.log("initialize kyb");
-            kyb = (Keyboard) KeyboardFactory.create(jsInterface.context, jsInterface.keyboardParam);
+            kyb = KeyboardFactory.create(jsInterface.context, jsInterface.keyboardParam);
             GalrebexLog.log("initialize kyb finished");
 
             // hidden 1x1 container holding the EditText the keyboard is bound to

@@ -354,7 +354,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request<T>{
 		}
 		//解析结果
 		try {
-			return responseClass.newInstance().parseResult(result,(OutreachRequest<OutreachResponse>)this,txCode, resultListener);
+			return responseClass.newInstance().parseResult(result,this,txCode, resultListener);
 		}catch(Exception e){
 			// SdkException passes through unchanged. Any other exception keeps only its message.
 			if(e instanceof SdkException){
@@ -591,8 +591,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request<T>{
 		Application cont = SdkManager.getInstance().getApplication();
 		SecurePrefs sp = new SecurePrefs(cont,"MTTCnew",Context.MODE_PRIVATE);
 		// Returns an empty string when no MTTC has been saved yet.
-		String MTTC = sp.getDecryptedString("MTTC", "");
-		return MTTC;
+		return sp.getDecryptedString("MTTC", "");
 	}
 	
 	/**
@@ -604,7 +603,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request<T>{
 		// second, and 3 for milliseconds.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Date date = new Date(System.currentTimeMillis());
-		return String.valueOf(sdf.format(date));
+		return sdf.format(date);
 	}
 	
 	/**

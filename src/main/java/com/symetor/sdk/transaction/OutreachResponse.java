@@ -109,8 +109,7 @@ public class OutreachResponse extends BaseResponse {
 		
 		//创建Response对象
         try {  
-			T response = parseResult(ccbParams, result.getRawBody());
-			return response;
+			return parseResult(ccbParams, result.getRawBody());
         } catch (Throwable e) {  
         	SdkException exception = new SdkException(String.format("交易%s无法创建Response对象", TextUtils.isEmpty(mTxcode) ? "" : mTxcode));
         	Logger.logErrorWithThrowable(TAG, "==========创建Response对象失败========",e);
