@@ -106,7 +106,7 @@ public class GalreBexComm
             }
             
             int responseCode = httpConn.getResponseCode();
-            if( 200 == responseCode )
+            if( HttpURLConnection.HTTP_OK == responseCode )
             {
             	ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 InputStream is = httpConn.getInputStream();

@@ -5,6 +5,8 @@ import com.symetor.sdk.ResultListener;
 import com.symetor.sdk.SdkException;
 import com.symetor.sdk.transaction.MbsResult;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base of the SDK's responses. parseResult checks the HTTP outcome, then parseNormal (per
  * response type) reads the body; parseResult(json, raw) fills a new object of this type from
@@ -28,7 +30,7 @@ public abstract class BaseResponse {
             throw e;
         }
         int status = result.getStatusCode();
-        if (status != 200 && status != 701 && status != 702) {
+        if (status != HttpURLConnection.HTTP_OK && status != 701 && status != 702) {
             SdkException e = new SdkException(String.valueOf(status), "服务或网络繁忙，请稍后再试。", null);
             e.setTxCode(txCode);
             throw e;
