@@ -14,7 +14,7 @@ import com.symetor.sdk.internal.HostConfig;
 import com.symetor.sdk.internal.Logger;
 import com.symetor.sdk.internal.MbsRequest;
 import com.symetor.sdk.internal.PrefsEditor;
-import com.symetor.sdk.internal.Request2;
+import com.symetor.sdk.internal.Request;
 import com.symetor.sdk.internal.SecurePrefs;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 通用网银Request
  */
-public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
+public class OutreachRequest<T extends OutreachResponse> extends Request<T>{
 
 
 	private static final String logTag = OutreachRequest.class.getSimpleName();
@@ -354,7 +354,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
 		}
 		//解析结果
 		try {
-			return responseClass.newInstance().parseResult(result,(OutreachRequest<OutreachResponse>)this,txCode, resultListener);
+			return responseClass.newInstance().parseResult(result,this,txCode, resultListener);
 		}catch(Exception e){
 			// SdkException passes through unchanged. Any other exception keeps only its message.
 			if(e instanceof SdkException){
@@ -489,7 +489,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
 							append(sb, o);
 						}
 					}
-				} else if (objx instanceof Request2) {
+				} else if (objx instanceof Request) {
 					append(sb, objx);
 				} else {
 					String objxStr = objx instanceof String ? (String) objx : objx.toString();
@@ -591,8 +591,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
 		Application cont = SdkManager.getInstance().getApplication();
 		SecurePrefs sp = new SecurePrefs(cont,"MTTCnew",Context.MODE_PRIVATE);
 		// Returns an empty string when no MTTC has been saved yet.
-		String MTTC = sp.getDecryptedString("MTTC", "");
-		return MTTC;
+		return sp.getDecryptedString("MTTC", "");
 	}
 	
 	/**
@@ -604,7 +603,7 @@ public class OutreachRequest<T extends OutreachResponse> extends Request2<T>{
 		// second, and 3 for milliseconds.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		Date date = new Date(System.currentTimeMillis());
-		return String.valueOf(sdf.format(date));
+		return sdf.format(date);
 	}
 	
 	/**
