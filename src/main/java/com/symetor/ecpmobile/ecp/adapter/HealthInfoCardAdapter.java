@@ -144,7 +144,7 @@ public class HealthInfoCardAdapter extends PagerAdapter implements PersionCard, 
             mBaseElevation = cardView.getCardElevation();
         }
 
-        cardView.setMaxCardElevation(mBaseElevation * 8);
+        cardView.setMaxCardElevation(mBaseElevation * MAX_ELEVATION_FACTOR);
         // getCardViewAt returns the inflated card only from this point on.
         mViews.set(position, cardView);
 

@@ -191,7 +191,7 @@ public class PersionInfoCardAdapter extends PagerAdapter implements PersionCard 
         }
 
         // Max elevation is eight times the base. For example, a base of 2 gives 16.
-        cardView.setMaxCardElevation(mBaseElevation * 8);
+        cardView.setMaxCardElevation(mBaseElevation * MAX_ELEVATION_FACTOR);
         // Replaces the placeholder CardView so getCardViewAt returns the card actually on screen.
         mViews.set(position, cardView) ;
         return view;

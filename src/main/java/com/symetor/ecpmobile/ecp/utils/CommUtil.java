@@ -193,7 +193,7 @@ public class CommUtil {
             if (!TextUtils.isEmpty(apkPath)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 24) {//判断版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断版本是否在7.0以上
                     File file = new File(apkPath);
                     //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
                     Uri apkUri = FileProvider.getUriForFile(context, "com.symetor.ecpmobileocc.elder.FileProvider.new", file);

@@ -51,7 +51,7 @@ public class HFingerHelper extends FingerprintManagerCompat.AuthenticationCallba
      * answer is kept for the process, whatever context later calls pass.
      */
     public boolean isFingerprintSupported(Context context){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         if (isSupported != null) {
@@ -73,7 +73,7 @@ public class HFingerHelper extends FingerprintManagerCompat.AuthenticationCallba
     }
 
     public static boolean hasFingerprint(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         boolean has = FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
@@ -112,7 +112,7 @@ public class HFingerHelper extends FingerprintManagerCompat.AuthenticationCallba
                 // The SDK object is dropped only when a listener exists, so the next call then
                 // builds a fresh one.
                 if (listerner != null) {
-                    listerner.onFingerAuthResult(false, 0);
+                    listerner.onFingerAuthResult(false, STATUS_NONE);
                     print = null;
                 }
             }
@@ -164,7 +164,7 @@ public class HFingerHelper extends FingerprintManagerCompat.AuthenticationCallba
         // false several times before a success.
         super.onAuthenticationFailed();
         if(listerner!= null){
-            listerner.onFingerAuthResult(false,0);
+            listerner.onFingerAuthResult(false,STATUS_NONE);
         }
     }
 
@@ -172,7 +172,7 @@ public class HFingerHelper extends FingerprintManagerCompat.AuthenticationCallba
     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
         super.onAuthenticationSucceeded(result);
         if(listerner!= null){
-            listerner.onFingerAuthResult(true,0);
+            listerner.onFingerAuthResult(true,STATUS_NONE);
         }
     }
 

@@ -60,7 +60,7 @@ public class CCBFingerprintChekView extends RelativeLayout implements android.vi
 			}
 		} else {
 			// code 0: fingerprint mismatch, code 1: timeout
-			if (code == 0) {
+			if (code == HFingerHelper.STATUS_NONE) {
 				maxCheckTime--;
 				if (maxCheckTime > 0) {
 					showError("指纹验证失败,还有" + maxCheckTime + "次");
@@ -84,7 +84,7 @@ public class CCBFingerprintChekView extends RelativeLayout implements android.vi
 						openPasswordCheck();
 					}
 				}
-			} else if (code == 1) {
+			} else if (code == HFingerHelper.STATUS_TIMEOUT) {
 				lastFingerTime = System.currentTimeMillis();
 				note.setTextColor(0xffff4444);
 				note.setText("指纹验证超时");
