@@ -56,7 +56,7 @@ public class OkHttpHelper {
     /**
      * Form-encoded type. sendDataEncode builds its own JSON media type instead of using this one.
      */
-    private final MediaType MEDIA_TYPE_JSON = MediaType
+    private final MediaType MEDIA_TYPE_FORM = MediaType
             .parse("application/x-www-form-urlencoded; charset=utf-8");
 
     public static OkHttpHelper getHelper() {
@@ -246,17 +246,17 @@ public class OkHttpHelper {
                     try {
 
                         updateHeaders(response);
-                        String param = response.body().string();
+                        String body = response.body().string();
                         int statusCode=response.code();
 
 
                         CallBackMessage result = new CallBackMessage();
                         result.setContext(context);
-                        result.setResponse(param);
+                        result.setResponse(body);
                         result.setCallback(callback);
 
                         Message msg = new Message();
-                        if(param == null)
+                        if(body == null)
                             result.setRequestSuccess(false);
                         else{
                             result.setRequestSuccess(true);
@@ -269,13 +269,13 @@ public class OkHttpHelper {
                             // A body that looks like a login page, a bad-credentials message or a
                             // 403 "Forbidden" page is treated as an expired session. Because this
                             // check comes after the 505 check, code 3 wins when both match.
-                            if (param.contains("<title>登录</title>")
-                                    || param.contains("sign_in")
-                                    || param.contains("用户名或密码错误")
-                                    || (statusCode==403 && param.contains("Forbidden"))) {
+                            if (body.contains("<title>登录</title>")
+                                    || body.contains("sign_in")
+                                    || body.contains("用户名或密码错误")
+                                    || (statusCode==403 && body.contains("Forbidden"))) {
                                 msg.arg1=3;
                                 Log.e(TAG, "need login:" + baseUrl);
-                                Log.i(TAG, "need login:" + param);
+                                Log.i(TAG, "need login:" + body);
                             }
                             handler.sendMessage(msg);
 
@@ -350,17 +350,17 @@ public class OkHttpHelper {
                     try {
 
                         updateHeaders(response);
-                        String param = response.body().string();
+                        String body = response.body().string();
 
                         int statusCode=response.code();
 
                         CallBackMessage result = new CallBackMessage();
                         result.setContext(context);
-                        result.setResponse(param);
+                        result.setResponse(body);
                         result.setCallback(callback);
 
                         Message msg = new Message();
-                        if(param == null)
+                        if(body == null)
                             result.setRequestSuccess(false);
                         else{
                             result.setRequestSuccess(true);
@@ -370,14 +370,14 @@ public class OkHttpHelper {
                                 msg.arg1=2;
                             // Same session-expiry detection as in get; code 3 overrides the 505
                             // update code when both match.
-                            if (param.contains("<title>登录</title>")
-                                    || param.contains("sign_in")
-                                    || param.contains("用户名或密码错误")
-                                    || (statusCode==403 && param.contains("Forbidden"))
+                            if (body.contains("<title>登录</title>")
+                                    || body.contains("sign_in")
+                                    || body.contains("用户名或密码错误")
+                                    || (statusCode==403 && body.contains("Forbidden"))
                                     ) {
                                 msg.arg1=3;
                                 Log.e(TAG, "need login:" + baseUrl);
-                                Log.i(TAG, "need login:" + param);
+                                Log.i(TAG, "need login:" + body);
 
                             }
                             handler.sendMessage(msg);
@@ -463,19 +463,19 @@ public class OkHttpHelper {
      * Shows the data_error toast when the body is empty, when exMessage is empty, or when its
      * nested url is empty. Only a non-empty url posts the result back to the handler.
      */
-    private void dealNeedUpdate(Context context, String param, StringCallback callback) {
+    private void dealNeedUpdate(Context context, String body, StringCallback callback) {
 
-        if (TextUtils.isEmpty(param)) {
+        if (TextUtils.isEmpty(body)) {
             Toast.makeText(context, context.getResources().getString(R.string.data_error), Toast.LENGTH_SHORT).show();
         } else {
-            JSONObject obj = new JSONObject(param);
+            JSONObject obj = new JSONObject(body);
             String exMessage = obj.getString("exMessage");
             if (!TextUtils.isEmpty(exMessage)) {
                 JSONObject exObj = new JSONObject(exMessage);
                 String url = exObj.getString("url");
                 if (!TextUtils.isEmpty(url)) {
                     CallBackMessage result = new CallBackMessage();
-                    result.setResponse(param);
+                    result.setResponse(body);
                     result.setCallback(callback);
                     result.setRequestSuccess(true);
                     Message msg = new Message();
