@@ -68,41 +68,41 @@ public class CCBUrlCache {
         }
 
         if (data != null) {
-            String encoding = "text/html";
+            String mimeType = "text/html";
             if(url.endsWith(".html")){
-                encoding = "text/html";
+                mimeType = "text/html";
             }else if(url.endsWith(".css")){
-                encoding = "text/css";
+                mimeType = "text/css";
             }else if(url.endsWith(".js")){
-                encoding = "application/javascript";
+                mimeType = "application/javascript";
             }else if(url.endsWith(".png")){
-                encoding = "image/png";
+                mimeType = "image/png";
             }else if(url.endsWith(".jpg")){
-                encoding = "image/jpeg";
+                mimeType = "image/jpeg";
             }else if(url.endsWith(".jpeg")){
-                encoding = "image/jpeg";
+                mimeType = "image/jpeg";
             }else if(url.endsWith(".ico")){
-                encoding = "image/x-icon";
+                mimeType = "image/x-icon";
             }else if(url.endsWith(".gif")){
-                encoding = "image/gif";
+                mimeType = "image/gif";
             }else if(url.endsWith(".doc")){
-                encoding = "application/msword";
+                mimeType = "application/msword";
             }else if(url.endsWith(".bmp")){
-                encoding = "image/bmp";
+                mimeType = "image/bmp";
             }else if(url.endsWith(".svg")){
-                encoding = "image/svg+xml";
+                mimeType = "image/svg+xml";
             }else if(url.endsWith(".txt")){
-                encoding = "text/plain";
+                mimeType = "text/plain";
             }else if(url.endsWith(".woff")){
-                encoding = "application/font-woff";
+                mimeType = "application/font-woff";
             }else if(url.endsWith(".ttf")){
-                encoding = "application/font-sfnt";
+                mimeType = "application/font-sfnt";
             }else if(url.endsWith(".eot")){
-                encoding = "application/vnd.ms-font-object";
+                mimeType = "application/vnd.ms-font-object";
             }else if(url.endsWith(".zip")){
-                encoding = "application/zip";
+                mimeType = "application/zip";
             }
-            response = new WebResourceResponse(encoding, "utf-8", new ByteArrayInputStream(data));
+            response = new WebResourceResponse(mimeType, "utf-8", new ByteArrayInputStream(data));
         }
         return response;
     }
@@ -129,19 +129,19 @@ public class CCBUrlCache {
             }
 
             if (data != null) {
-                String encoding = "text/html;charset=UTF-8";
+                String mimeType = "text/html;charset=UTF-8";
                 if(url.endsWith(".html")){
-                    encoding = "text/html;charset=UTF-8";
+                    mimeType = "text/html;charset=UTF-8";
                 }else if(url.endsWith(".css")){
-                    encoding = "text/css;charset=UTF-8";
+                    mimeType = "text/css;charset=UTF-8";
                 }else if(url.endsWith(".js")){
-                    encoding = "text/html;charset=UTF-8";
+                    mimeType = "text/html;charset=UTF-8";
                 }else if(url.endsWith(".png")){
-                    encoding = "image/jpeg";
+                    mimeType = "image/jpeg";
                 }else if(url.endsWith(".jpg")){
-                    encoding = "image/jpeg";
+                    mimeType = "image/jpeg";
                 }
-                response = new WebResourceResponse(encoding, "utf-8", new ByteArrayInputStream(data));
+                response = new WebResourceResponse(mimeType, "utf-8", new ByteArrayInputStream(data));
             }
         }
         return response;
