@@ -17,22 +17,22 @@ import java.util.List;
  */
 public class ListViewSlideAdapter extends BaseAdapter {
     private Context context;
-    private List<String> bulbList;
+    private List<String> items;
     private OnClickListenerEditOrDelete onClickListenerEditOrDelete;
 
     public ListViewSlideAdapter(Context context, List<String> list) {
-        this.bulbList = list;
+        this.items = list;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return bulbList.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return bulbList.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ListViewSlideAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.mTxtRemindTitle.setText(bulbList.get(position));
+        holder.mTxtRemindTitle.setText(items.get(position));
         // Click listeners are set on every bind, not only on inflate, so a reused row reports the
         // position it is currently showing.
         holder.mTxtRemindDelete.setOnClickListener(new View.OnClickListener() {

@@ -165,10 +165,10 @@ public class CommUtil {
         IntentHelper.startIntent2Activity(mContext, "appccbecpmobileocc_web", getWebParams("transfer", false, "login", "{\"firstLoginFlag\":\"1\"}", 1));
         Iterator<Activity> iterator = GlobalDataHelper.getInstance().getAtyList().iterator();
         while (iterator.hasNext()) {
-            Activity iterator1 = iterator.next();
-            if (!(iterator1 instanceof MainActivity) && !(iterator1 instanceof WebActivity)) {
-                if (!iterator1.isFinishing() && !iterator1.isDestroyed()) {
-                    iterator1.finish();
+            Activity activity = iterator.next();
+            if (!(activity instanceof MainActivity) && !(activity instanceof WebActivity)) {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.finish();
                     iterator.remove();
                 }
             }
