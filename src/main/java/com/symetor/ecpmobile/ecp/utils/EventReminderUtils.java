@@ -107,8 +107,7 @@ public class EventReminderUtils {
             if (eventCursor == null)//查询返回空值
                 return true;
             if (eventCursor.getCount() > 0) {
-                Uri deleteUri = null;
-                deleteUri = ContentUris.withAppendedId(Uri.parse(CALANDER_EVENT_URL), id);
+                Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALANDER_EVENT_URL), id);
                 int rows = context.getContentResolver().delete(deleteUri, null, null);
                 if (rows == -1) {
                     //事件删除失败

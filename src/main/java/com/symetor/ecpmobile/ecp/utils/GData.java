@@ -88,8 +88,7 @@ public class GData
 		Object o = mData.get(sKey);
 		// A missing key and a value of another type both give null, so callers cannot tell them
 		// apart; the other typed getters behave the same way.
-		String sReturnValue = (o != null && o instanceof String)?(String)o:null;
-		return sReturnValue;
+		return (o != null && o instanceof String)?(String)o:null;
 	}
 	
 	/**
@@ -100,8 +99,7 @@ public class GData
 	public static JSONObject sessionGetJSONObject(String sKey)
 	{
 		Object o = mData.get(sKey);
-		JSONObject sReturnValue = (o != null && o instanceof JSONObject)?(JSONObject)o:null;
-		return sReturnValue;
+		return (o != null && o instanceof JSONObject)?(JSONObject)o:null;
 	}
 	
 	/**
@@ -112,8 +110,7 @@ public class GData
 	public static Boolean sessionGetBool(String sKey)
 	{
 		Object o = mData.get(sKey);
-		Boolean sReturnValue = (o != null && o instanceof Boolean)?(Boolean)o:null;
-		return sReturnValue;
+		return (o != null && o instanceof Boolean)?(Boolean)o:null;
 	}
 	
 	/**
@@ -124,8 +121,7 @@ public class GData
 	public static Integer sessionGetInt(String sKey)
 	{
 		Object o = mData.get(sKey);
-		Integer iReturnValue = (o != null && o instanceof Integer)?(Integer)o:null;
-		return iReturnValue;
+		return (o != null && o instanceof Integer)?(Integer)o:null;
 	}
 
 	/**
