@@ -27,13 +27,11 @@ public class SubTitleView extends RelativeLayout implements View.OnClickListener
 
     public SubTitleView(Context context,@Nullable AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index, so indexes 0, 1 and 2 must stay title, hint and imgOnly in
-        // the styleable's order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SubTitleView);
 
-        title = array.getString(0);
-        hint = array.getString(1);
-        imgOnly = array.getBoolean(2,false);
+        title = array.getString(R.styleable.SubTitleView_title);
+        hint = array.getString(R.styleable.SubTitleView_hint);
+        imgOnly = array.getBoolean(R.styleable.SubTitleView_imgOnly,false);
         array.recycle();
 
         // Field initializers run before this constructor body, so defaultBackgroundColor is
