@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.WeakHashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -262,7 +263,7 @@ public class CCBUrlCache {
             client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
             HttpResponse response = client.execute(get);
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 is = response.getEntity().getContent();
                 byte[] buff = new byte[1024];
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
