@@ -165,10 +165,10 @@ public class CommUtil {
         IntentHelper.startIntent2Activity(mContext, "appccbecpmobileocc_web", getWebParams("transfer", false, "login", "{\"firstLoginFlag\":\"1\"}", 1));
         Iterator<Activity> iterator = GlobalDataHelper.getInstance().getAtyList().iterator();
         while (iterator.hasNext()) {
-            Activity iterator1 = iterator.next();
-            if (!(iterator1 instanceof MainActivity) && !(iterator1 instanceof WebActivity)) {
-                if (!iterator1.isFinishing() && !iterator1.isDestroyed()) {
-                    iterator1.finish();
+            Activity activity = iterator.next();
+            if (!(activity instanceof MainActivity) && !(activity instanceof WebActivity)) {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.finish();
                     iterator.remove();
                 }
             }
@@ -193,7 +193,7 @@ public class CommUtil {
             if (!TextUtils.isEmpty(apkPath)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 24) {//判断版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断版本是否在7.0以上
                     File file = new File(apkPath);
                     //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
                     Uri apkUri = FileProvider.getUriForFile(context, "com.symetor.ecpmobileocc.elder.FileProvider.new", file);
