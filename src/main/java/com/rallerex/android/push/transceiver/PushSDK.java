@@ -103,25 +103,25 @@ public class PushSDK implements Runnable {
 	}
 
 	private void shutdown() {
-		final ExecutorService cuxecutor = executor;
+		final ExecutorService oldExecutor = executor;
 		executor = null;
-		if (null != cuxecutor && !cuxecutor.isShutdown()) {
+		if (null != oldExecutor && !oldExecutor.isShutdown()) {
 			Thread notify = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						cuxecutor.shutdown();
-						if (!cuxecutor.awaitTermination(5, TimeUnit.SECONDS)) {
-							cuxecutor.shutdownNow();
-							if (!cuxecutor
+						oldExecutor.shutdown();
+						if (!oldExecutor.awaitTermination(5, TimeUnit.SECONDS)) {
+							oldExecutor.shutdownNow();
+							if (!oldExecutor
 									.awaitTermination(1, TimeUnit.SECONDS)) {
 								Log.e(TAG,
 										">> shutdown() did not terminate");
 							}
 						}
 					} catch (InterruptedException ie) {
-						cuxecutor.shutdownNow();
+						oldExecutor.shutdownNow();
 						Thread.currentThread().interrupt();
 					} catch (Exception e) {
 						e.printStackTrace();
