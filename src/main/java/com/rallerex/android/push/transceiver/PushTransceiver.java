@@ -94,9 +94,9 @@ class PushTransceiver extends PushSocketChannel implements Transceiver {
 				return false ;
 			}
 			synchronized (handshakeLock) {
-				// After the wait, handshaked is read whether handshakeAsk woke this thread or the
+				// After the wait, handshaked is read whether handshakeAck woke this thread or the
 				// timeout ran out.
-				handshakeLock.wait(getConnectTimeout()); //等待handshakeAsk方法响应
+				handshakeLock.wait(getConnectTimeout()); //等待handshakeAck方法响应
 			}
 		}
 
@@ -120,7 +120,7 @@ class PushTransceiver extends PushSocketChannel implements Transceiver {
 		return buf.array();
 	}
 
-	private int handshakeAsk(PDU request){
+	private int handshakeAck(PDU request){
 		handshaked = validateHandshake(request);
 		if(handshaked){
 			PDU response = new PDU(Command.HANDSHAKE_ACK);
@@ -128,7 +128,7 @@ class PushTransceiver extends PushSocketChannel implements Transceiver {
 			response.setStatus((byte) 20);
 
 			handshaked = write(response);
-			Log.i("Transceiver", ">> handshakeAsk() " + (handshaked ? "successed!" : "failed!"));
+			Log.i("Transceiver", ">> handshakeAck() " + (handshaked ? "successed!" : "failed!"));
 		}
 		synchronized (handshakeLock) {
 			handshakeLock.notifyAll();
@@ -139,12 +139,12 @@ class PushTransceiver extends PushSocketChannel implements Transceiver {
 
 	private boolean validateHandshake(PDU request) {
 		if(PushSettings.isDebugMode()) {
-			Log.i("Transceiver", ">> handshakeAsk() " + request);
+			Log.i("Transceiver", ">> handshakeAck() " + request);
 		}
 		byte status = request.getStatus();
 		boolean valid = 20 == status && request.getSequence() == serialNumber.get();
 		if (!valid) {
-			Log.e("Transceiver", ">> handshakeAsk() failed! " + request);
+			Log.e("Transceiver", ">> handshakeAck() failed! " + request);
 		}
 
 		return valid;
@@ -200,7 +200,7 @@ class PushTransceiver extends PushSocketChannel implements Transceiver {
 		try {
 			switch (cmd) {
 				case HANDSHAKE_ACK:{
-					return handshakeAsk(message);
+					return handshakeAck(message);
 				}
 				
 				case HEARTBEAT:{
