@@ -39,7 +39,7 @@ public class PushService extends Service
 
     MyBinder binder;
 
-    private IMyAidlInterface i;
+    private IMyAidlInterface remoteService;
 
     MyConn conn;
 
@@ -228,7 +228,7 @@ public class PushService extends Service
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            i = IMyAidlInterface.Stub.asInterface(service);
+            remoteService = IMyAidlInterface.Stub.asInterface(service);
             isBindService = true;
         }
 
