@@ -95,13 +95,13 @@ class PDUCodec {
 			((Buffer) out).rewind();
 		} else {
 			byte[] payload = pdu.getPayload();
-			boolean b = isNotEmpty(payload);
+			boolean hasPayload = isNotEmpty(payload);
 			if (Command.HANDSHAKE == pdu.getCommand()) {
 				payload = RSAUtil.encryptByPublicKey(payload, PUBLIC_KEY);
-			} else if (b) {
+			} else if (hasPayload) {
 				payload = AESUtil.encrypt(sessionKey, payload);
 			} else {
-				payload = StringUtils.EMPTY_BYTE_ARRAY;;
+				payload = StringUtils.EMPTY_BYTE_ARRAY;
 			}
 			final int totalLength = HEAD_LENGTH + payload.length;
 			if (!validateMaximumSize(totalLength)) {
@@ -113,7 +113,7 @@ class PDUCodec {
 			out.putShort(pdu.getMagic());
 			out.put(pdu.getStatus());
 			out.putInt(pdu.getSequence());
-			if (b) {
+			if (hasPayload) {
 				out.put(payload);
 			}
 			((Buffer) out).flip();
