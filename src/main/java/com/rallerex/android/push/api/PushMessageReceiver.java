@@ -209,7 +209,7 @@ public class PushMessageReceiver extends BroadcastReceiver
                     Notification n = builder.build();
                     // From API 26 on the notification must name a channel the app has created;
                     // this builder cannot set one, so the built notification takes it.
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     {
                         manager.createNotificationChannel(new NotificationChannel("push_message", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
                         n = Notification.Builder.recoverBuilder(context, n).setChannelId("push_message").build();

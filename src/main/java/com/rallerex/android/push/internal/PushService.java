@@ -67,7 +67,7 @@ public class PushService extends Service
         // The service runs in the foreground under notification id 101. Below API 26 the
         // notification is empty; from API 26 on it must name a channel the app has created.
         Notification notification = new Notification();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("push_service", "推送服务", NotificationManager.IMPORTANCE_LOW));
@@ -76,7 +76,7 @@ public class PushService extends Service
         startForeground(101, notification);
 
         // Android 8.0以上的华为手机不开启KeepLiveService
-        if (Build.VERSION.SDK_INT > 25 && "HUAWEI".equals(Build.MANUFACTURER.toUpperCase()))
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && "HUAWEI".equals(Build.MANUFACTURER.toUpperCase()))
         {
 
         }

@@ -44,7 +44,7 @@ public class PushPreferences implements PushConstants {
 
 	static void remove(Context ctx, String appkey) {
 		SharedPreferences sharedPrefes = ctx.getSharedPreferences(ctx
-				.getPackageName(), 0);
+				.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefers = sharedPrefes.edit();
 		prefers.clear();
 		prefers.commit();
