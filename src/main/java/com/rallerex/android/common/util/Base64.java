@@ -12,8 +12,7 @@ public final class Base64 {
      * throw IllegalArgumentException.
      */
     public static byte[] decode(byte[] b64) {
-        byte[] decoded = android.util.Base64.decode(b64, android.util.Base64.NO_WRAP);
-        return decoded;
+        return android.util.Base64.decode(b64, android.util.Base64.NO_WRAP);
     }
 
     public static byte[] decode(String b64) {
@@ -31,8 +30,8 @@ public final class Base64 {
         return StringUtils.toString(bytes);
     }
 
-    public static String encodeToString(byte[] expectedSignature) {
-        byte[] bytes = encode(expectedSignature);
+    public static String encodeToString(byte[] data) {
+        byte[] bytes = encode(data);
         return StringUtils.toString(bytes);
     }
 
@@ -46,8 +45,7 @@ public final class Base64 {
      * trailing newline.
      */
     public static byte[] encode(byte[] bytes) {
-        byte[] encoded = android.util.Base64.encode(bytes, android.util.Base64.NO_WRAP);
-        return encoded;
+        return android.util.Base64.encode(bytes, android.util.Base64.NO_WRAP);
     }
 
 }

@@ -20,7 +20,6 @@ public class PushPreferences implements PushConstants {
 		if (PushSettings.isDebugMode()) {
 			Log.i(TAG, ">> put() extras: " + extras);
 		}
-		ctx.getPackageName();
 		PrefsUtil.getInstance(ctx).setPrefsStrValue("device_token",
 				extras.getString("device_token"));
 		PrefsUtil.getInstance(ctx).setPrefsStrValue("endpoint",

@@ -60,13 +60,12 @@ public class RegistrationService implements PushConstants, Closeable{
 	}
 
 	private Runnable createRuner(final Intent intent) {
-		Runnable run = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				context.sendBroadcast(intent);
 			}
 		};
-		return run;
 	}
 
 	private void sendBroadcast(Runnable run, long dealyMillis) {
@@ -173,8 +172,7 @@ public class RegistrationService implements PushConstants, Closeable{
 		String pkgName = intent.getStringExtra("pkg_name");
 		
 		if (context.getPackageName().equals(pkgName)) {
-			boolean bound = Bundler.getInstance().onBind(context, appkey, intent.getExtras(), false);
-			return bound;
+			return Bundler.getInstance().onBind(context, appkey, intent.getExtras(), false);
 		} else {
 			return false;
 		}
