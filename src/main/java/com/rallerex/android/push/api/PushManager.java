@@ -48,7 +48,7 @@ public class PushManager implements PushConstants {
      * Holds the last signature that passed the full check in validate. An empty string means there
      * is no cached signature. stopWork resets it through clearLocalSign.
      */
-    private static final AtomicReference<String> signer = new AtomicReference<String>("");
+    private static final AtomicReference<String> cachedSign = new AtomicReference<String>("");
     private static NetWorkStateReceiver reciever;
     private static PushCallBack callBack;
     /**
@@ -543,7 +543,7 @@ public class PushManager implements PushConstants {
                 // them misses the cache and reruns the full check.
                 String sign = StringUtils.md5String("com.rallerex.pushservice." + deviceToken + endpoint + appkey);
                 // On a cache hit the endpoint is not decoded and the appkey is not rechecked.
-                if (sign.equals(signer.get())) {
+                if (sign.equals(cachedSign.get())) {
                     extras.putString("sign", sign);
                     result = true;
                 } else {
@@ -558,7 +558,7 @@ public class PushManager implements PushConstants {
                             if (!StringUtils.md5String(packageName).equals(appkey)) {
                                 Log.e(TAG, ">> validate() Invalid appkey: " + appkey);
                             } else {
-                                signer.set(sign);
+                                cachedSign.set(sign);
                                 extras.putString("sign", sign);
                                 result = true;
                             }
@@ -703,11 +703,11 @@ public class PushManager implements PushConstants {
      * Empty before the first successful validate and after clearLocalSign.
      */
     public static String localSign() {
-        return signer.get();
+        return cachedSign.get();
     }
 
     public static void clearLocalSign() {
-        signer.set("");
+        cachedSign.set("");
     }
 
     /**
