@@ -62,7 +62,7 @@ class Bundler implements PushConstants {
 
 		try {
 			String deviceToken = extras.getString("device_token");
-			String _endpoints = extras.getString("endpoint");
+			String encodedEndpoints = extras.getString("endpoint");
 
 			if (PushSettings.isDebugMode()) {
 				Log.i(TAG, ">> onBind() endpoints: " + endpoints + ",device: "
@@ -71,7 +71,7 @@ class Bundler implements PushConstants {
 			if (!inited) {
 				final String remoteSign = extras.getString("sign");
 				final String localSign = StringUtils
-						.md5String("com.rallerex.pushservice." + deviceToken + _endpoints
+						.md5String("com.rallerex.pushservice." + deviceToken + encodedEndpoints
 								+ appkey);
 
 				if (!localSign.equals(remoteSign)) {
@@ -94,8 +94,8 @@ class Bundler implements PushConstants {
 				}
 			}
 			PushPreferences.bind(ctx, ctx.getPackageName());
-			ArrayList<Endpoint> edpts = PushManager.endpoints(_endpoints);
-			endpoints = edpts.toArray(new Endpoint[edpts.size()]);
+			ArrayList<Endpoint> list = PushManager.endpoints(encodedEndpoints);
+			endpoints = list.toArray(new Endpoint[list.size()]);
 			device = new Device(deviceToken);
 			available = true;
 		} catch (Exception e) {
