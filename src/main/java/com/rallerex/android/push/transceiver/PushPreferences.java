@@ -20,7 +20,6 @@ public class PushPreferences implements PushConstants {
 		if (PushSettings.isDebugMode()) {
 			Log.i(TAG, ">> put() extras: " + extras);
 		}
-		ctx.getPackageName();
 		PrefsUtil.getInstance(ctx).setPrefsStrValue("device_token",
 				extras.getString("device_token"));
 		PrefsUtil.getInstance(ctx).setPrefsStrValue("endpoint",
@@ -44,7 +43,7 @@ public class PushPreferences implements PushConstants {
 
 	static void remove(Context ctx, String appkey) {
 		SharedPreferences sharedPrefes = ctx.getSharedPreferences(ctx
-				.getPackageName(), 0);
+				.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefers = sharedPrefes.edit();
 		prefers.clear();
 		prefers.commit();
