@@ -16,6 +16,7 @@ import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ecp.utils.DialogUtil;
 import com.symetor.ecpmobile.ecp.viewpager.DepthPageTransformer;
 import com.symetor.ecpmobile.ecp.viewpager.GudieViewPagerAdatper;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilebase.PermissionUtil;
 import com.symetor.ecpmobilecore.BaseActivity;
 import com.symetor.ecpmobilecore.HandlerHelper;
@@ -219,7 +220,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // Counted before the request code check, so callbacks for any request code use up the
         // budget.
         permissionCheckCount++;
-        if(requestCode==1){
+        if(requestCode==PermissionUtil.REQUEST_CODE){
             // After more than ten results, the app stops asking and shows a dialog telling the
             // user to grant the permissions in settings.
             if(permissionCheckCount>10){
@@ -234,7 +235,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     public void handleMessage(Message msg, boolean isUIQueue) {
         switch (msg.what) {
             // Only this message id is handled. It runs the application's init.
-            case -2356:
+            case IConfig.H_Permission_init_OK:
                 ((ECPMobileYNTAPP) ECPMobileYNTAPP.getInstance()).init();
                 break;
             default:

@@ -32,6 +32,7 @@ import com.symetor.ecpmobile.ecp.view.LoadingLayout;
 import com.symetor.ecpmobile.ecp.web.MobileWebViewClient;
 import com.symetor.ecpmobile.ecp.window.GridLockWindow;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilebase.JSDebugUtil;
 import com.symetor.ecpmobilebase.bridge.CMDbarcodeScan;
 import com.symetor.ecpmobilebase.bridge.ClientBridge;
@@ -317,7 +318,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     @Override
     public void onBackPressed() {
         if (type == 0) {
-            HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                     new String[]{"_header_left_btn_clicked_", "1", "", ""});
         } else {
             finish();
@@ -345,7 +346,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                     JSONObject param = new JSONObject();
                     param.put("creatorID", 0);
                     param.put("isTop", true);
-                    HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+                    HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                             new String[]{"_sys_webview_close_", "1", param.toString(), ""});
                 } else {
                     if (GlobalDataHelper.getInstance().get("lastFinishedUrl") != null && !GlobalDataHelper.getInstance().get("lastFinishedUrl").contains("https://mhealth.ccbpension.com/home/")) {
@@ -360,13 +361,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                             super.onBackPressed();
                         }
                     } else {
-                        HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+                        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                                 new String[]{"_header_left_btn_clicked_", "1", "", ""});
                     }
                 }
             }
         } else if (id == R.id.headerBar_rightpic || id == R.id.headerBar_righttext) {
-            HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                     new String[]{"_header_right_btn_clicked_", "1", "", ""});
             DefalutLogger.getInstance().OnInfo("right");
 
@@ -437,7 +438,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     @Override
     public void handleMessage(Message msg, boolean wait) {
         switch (msg.what) {
-            case -2346:
+            case IConfig.H_bridge_callJS4Params:
                 calljs4params(msg);
                 break;
             case 100:
@@ -534,7 +535,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                 if (bridge != null) {
                     bridge.onChooseFileResult(fileUri);
                 }
-            } else if (requestCode == 238) {
+            } else if (requestCode == IConfig.REQUEST_CODE_SHUIIYIN_CAMERRA) {
                 JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
@@ -575,7 +576,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                         bridge.callJS(param.optString("eventId"), false, "");
                     }
                 }
-            } else if (requestCode == 235) {
+            } else if (requestCode == IConfig.REQUEST_CODE_CAMERA) {
                 JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
@@ -598,7 +599,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                         bridge.callJS(param.optString("eventId"), false, "");
                     }
                 }
-            } else if (requestCode == 236) {
+            } else if (requestCode == IConfig.REQUEST_CODE_PICTURE) {
                 JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_AlbumObj");
 
                 final String eventId = param.optString("eventId");
@@ -621,15 +622,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                     if (resultCode == Activity.RESULT_OK) {
                         Uri contactData = data.getData();
                         if (contactData == null) {
-                            HandlerHelper.getInstance().sendMessage(true, 0, -2348,
+                            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params,
                                     webId, webId, new String[]{eventId, "0", "", ""});
                         } else {
                             JSONObject ret = getContactPhone(contactData);
-                            HandlerHelper.getInstance().sendMessage(true, 0, -2348,
+                            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params,
                                     webId, webId, new String[]{eventId, "1", ret.toString(), ret.toString()});
                         }
                     } else {
-                        HandlerHelper.getInstance().sendMessage(true, 0, -2348,
+                        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params,
                                 webId, webId, new String[]{eventId, "0", "", ""});
                     }
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 
@@ -28,14 +29,14 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
             // null, drops them.
             if("1".equals(appStatus)){
                 //向设置处理器发送-屏幕锁定事件
-                HandlerHelper.getInstance().sendMessage(true,0,-2348,0,0,new String[]{"_sys_screen_locked_","1","",""});
+                HandlerHelper.getInstance().sendMessage(true,0,IConfig.H_bridge_noteOne_callJS4Params,0,0,new String[]{"_sys_screen_locked_","1","",""});
             }
         }else if(action.equals(Intent.ACTION_SCREEN_ON)){
             //开屏
             String appStatus = GlobalDataHelper.getInstance().get("app_status");
             if("1".equals(appStatus)){
                 //向设置处理器发送-屏幕解锁事件
-                HandlerHelper.getInstance().sendMessage(true,0,-2348,0,0,new String[]{"_sys_screen_unlocked_","1","",""});
+                HandlerHelper.getInstance().sendMessage(true,0,IConfig.H_bridge_noteOne_callJS4Params,0,0,new String[]{"_sys_screen_unlocked_","1","",""});
             }
         }else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             //网络状态变更
@@ -47,10 +48,10 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
             // screen events, network changes are not gated on app_status.
             if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 //关闭网络，mobile和wifi同时返回null，或mobile或wifi的连接状态isConnected()返回false
-                HandlerHelper.getInstance().sendMessage(true,0,-2348,0,0,new String[]{"_sys_network_off_","1","",""});
+                HandlerHelper.getInstance().sendMessage(true,0,IConfig.H_bridge_noteOne_callJS4Params,0,0,new String[]{"_sys_network_off_","1","",""});
             } else {
                 //打开网络，mobile或wifi的连接状态isConnected()返回true
-                HandlerHelper.getInstance().sendMessage(true,0,-2348,0,0,new String[]{"_sys_network_on_","1","",""});
+                HandlerHelper.getInstance().sendMessage(true,0,IConfig.H_bridge_noteOne_callJS4Params,0,0,new String[]{"_sys_network_on_","1","",""});
             }
         }else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){
             //系统会话处理，例如home、assist、recentapps、lockscreen
@@ -64,7 +65,7 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
                     //app主动关闭，重置状态为0
                     GlobalDataHelper.getInstance().put("app_status", "0");
                     //向设置处理器发送-app主动关闭
-                    HandlerHelper.getInstance().sendMessage(true,0,-2348,0,0,new String[]{"_sys_app_off_statge_","1","",""});
+                    HandlerHelper.getInstance().sendMessage(true,0,IConfig.H_bridge_noteOne_callJS4Params,0,0,new String[]{"_sys_app_off_statge_","1","",""});
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.symetor.ecpmobile.ecp.utils.CCBUrlCache;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 import com.symetor.ecpmobilecore.db.SharedPreferencesHelper;
@@ -177,7 +178,7 @@ public class MobileWebViewClient extends WebViewClient {
                 } else {
                     json.put("loadSuccess", true);
                 }
-                HandlerHelper.getInstance().sendMessage(true, 0, -2348, creatorId, creatorId, new String[]{evnetId, "1", json.toString(), ""});
+                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, creatorId, creatorId, new String[]{evnetId, "1", json.toString(), ""});
             } else {
                 if (loadFail) {
                     loadFail = false;

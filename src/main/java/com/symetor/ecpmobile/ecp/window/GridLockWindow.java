@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.symetor.ecpmobile.ecp.view.CircleImageView;
 import com.symetor.ecpmobile.ecp.view.gridlock.GestureLockView;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilecore.HandlerHelper;
 import com.symetor.ecpmobilecore.db.SharedPreferencesHelper;
 import com.symetor.ecpmobilecore.json.JSONObject;
@@ -113,7 +114,7 @@ public class GridLockWindow extends PopupWindow implements View.OnClickListener,
                 dismiss();
                 break;
             case R.id.tv_forget:
-                HandlerHelper.getInstance().sendMessage(true, 0, -2348, 0, 0, new String[]{"_sys_gesture_forget_", "1", "", ""});
+                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, 0, 0, new String[]{"_sys_gesture_forget_", "1", "", ""});
                 super.dismiss();
                 break;
             default:
@@ -145,10 +146,10 @@ public class GridLockWindow extends PopupWindow implements View.OnClickListener,
             JSONObject json = new JSONObject();
             if (setSuccess) {
                 json.put("set", true);
-                HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[]{eventId, "1", json.toString(), json.toString()});
+                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[]{eventId, "1", json.toString(), json.toString()});
             } else {
                 json.put("set", false);
-                HandlerHelper.getInstance().sendMessage(true, 0, -2348, webId, webId, new String[]{eventId, "0", json.toString(), json.toString()});
+                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, webId, webId, new String[]{eventId, "0", json.toString(), json.toString()});
             }
         }
 
