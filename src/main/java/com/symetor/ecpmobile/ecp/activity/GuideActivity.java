@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.symetor.ecpmobile.ecp.app.ECPMobileYNTAPP;
 import com.symetor.ecpmobile.ecp.utils.DialogUtil;

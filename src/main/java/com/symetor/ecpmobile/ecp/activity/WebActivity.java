@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     private TextView headerBar_lefttext;
     @HAFindView(Id = R.id.headerBar_leftpic)
     private ImageView headerBar_leftpic;
-    @HASetListener(Id = com.bigkoo.pickerview.R.id.left)
+    @HASetListener(Id = R.id.left)
     private View left;
     @HASetListener(Id = R.id.headerBar_righttext)
     private TextView headerBar_righttext;
@@ -338,7 +338,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.bigkoo.pickerview.R.id.left) {
+        if (id == R.id.left) {
             if (type == 1) {
                 finish();
             } else {
@@ -678,7 +678,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
 
     @Override
     public boolean onLongClick(View v) {
-        if (v.getId() == com.bigkoo.pickerview.R.id.left) {
+        if (v.getId() == R.id.left) {
             finish();
         }
         return false;

@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecp.activity.author;
 
 import android.view.View;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.symetor.ecpmobile.ecp.utils.CommUtil;
 import com.symetor.ecpmobilecore.BaseActivity;
@@ -19,7 +19,7 @@ import com.symetor.ecpmobilecore.cache.GlobalDataHelper;
 public class AuthorEndVC extends BaseActivity implements View.OnClickListener {
 
 
-	@HASetListener(Id = com.bigkoo.pickerview.R.id.left)
+	@HASetListener(Id = R.id.left)
 	private View left;
 	@HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.ok)
 	private View ok;
@@ -33,7 +33,7 @@ public class AuthorEndVC extends BaseActivity implements View.OnClickListener {
 		int id = view.getId();
         switch (id){
             // The left view is bound but does nothing. Only ok and Back end this screen.
-            case com.bigkoo.pickerview.R.id.left:break;
+            case R.id.left:break;
             case com.symetor.ecpmobile.ynt.R.id.ok:dealGoback();break;
         }
 	}

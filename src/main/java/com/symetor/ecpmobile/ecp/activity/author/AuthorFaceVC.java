@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.symetor.cloudauthentication.controller.CloudAuthenticationController;
 import com.symetor.ecpmobile.ecp.utils.CommUtil;
@@ -40,7 +40,7 @@ public class AuthorFaceVC extends BaseActivity implements View.OnClickListener,F
 
 	private String PLAT_FLOW_NO = "";
 	private String Usr_ID = "";
-	@HASetListener(Id = com.bigkoo.pickerview.R.id.left)
+	@HASetListener(Id = R.id.left)
 	private View left;
 	@HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.ready)
 	private View ready;
@@ -67,7 +67,7 @@ public class AuthorFaceVC extends BaseActivity implements View.OnClickListener,F
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id== com.bigkoo.pickerview.R.id.left){
+		if (id== R.id.left){
 			AuthorFaceVC.this.finish();
 		}else if (id== com.symetor.ecpmobile.ynt.R.id.ready){
 			// Starts liveness detection with one randomly chosen action. The result arrives in

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.symetor.cloudauthentication.controller.CloudAuthenticationController;
 import com.symetor.ecpmobilecore.BaseActivity;
@@ -31,7 +31,7 @@ import com.symetor.ecpmobilecore.util.TimeHelper;
 @HALayout(layout = R.layout.notification_template_lines)
 public class AuthorIDCardInputVC extends BaseActivity implements View.OnClickListener {
 
-    @HASetListener(Id = com.bigkoo.pickerview.R.id.left)
+    @HASetListener(Id = R.id.left)
     private View left;
     @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.idcard0)
     private View idcard0;
@@ -75,7 +75,7 @@ public class AuthorIDCardInputVC extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (com.bigkoo.pickerview.R.id.left == id) {
+        if (R.id.left == id) {
             AuthorIDCardInputVC.this.finish();
         } else if (com.symetor.ecpmobile.ynt.R.id.idcard0 == id) {
             // The request code tells the two scans apart in onActivityResult: 1 is the front side,

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.symetor.ecpmobile.ecp.utils.CommUtil;
 import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
@@ -35,7 +35,7 @@ public class AuthorIdCardConfireVC extends BaseActivity implements View.OnClickL
     private JSONObject cardData = new JSONObject();
     @HABundle(name = "bitmap0SavePath")
     private String bitmap0SavePath = "";
-    @HASetListener(Id = com.bigkoo.pickerview.R.id.left)
+    @HASetListener(Id = R.id.left)
     private View left;
     @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.idcard0_pic)
     private ImageView idcard0_pic;
@@ -75,7 +75,7 @@ public class AuthorIdCardConfireVC extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             // Back and cancel both close the screen without sending anything.
-            case com.bigkoo.pickerview.R.id.left:
+            case R.id.left:
             case com.symetor.ecpmobile.ynt.R.id.cancel:
                 finish();
                 break;

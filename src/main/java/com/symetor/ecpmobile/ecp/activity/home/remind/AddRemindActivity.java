@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.bigkoo.pickerview.TimePickerView;
 import com.symetor.ecpmobile.ecp.bean.BasicBean;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.symetor.ecpmobile.ecp.adapter.ListViewSlideAdapter;
 import com.symetor.ecpmobile.ecp.bean.MemoRemindBean;
