@@ -294,7 +294,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 
     @Override
-    public void handleMessage(Message msg, boolean toastTips) {
+    public void handleMessage(Message msg, boolean isMainThread) {
         switch (msg.what) {
             case 137:
                 CommUtil.logout(this);

@@ -436,7 +436,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void handleMessage(Message msg, boolean wait) {
+    public void handleMessage(Message msg, boolean isMainThread) {
         switch (msg.what) {
             case IConfig.H_bridge_callJS4Params:
                 calljs4params(msg);
@@ -507,11 +507,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                 try {
                     JSONObject param = (JSONObject) msg.obj;
                     String classstr = param.getString("class");
-                    Class<?> name_class = Class.forName(classstr);
-                    Bundle name_bundle = new Bundle();
-                    String name_json = param.getString("params");
-                    name_bundle.putString("data", name_json);
-                    IntentHelper.startIntent2Activity(this, name_class, name_bundle);
+                    Class<?> activityClass = Class.forName(classstr);
+                    Bundle bundle = new Bundle();
+                    String params = param.getString("params");
+                    bundle.putString("data", params);
+                    IntentHelper.startIntent2Activity(this, activityClass, bundle);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -539,10 +539,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                 JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
-                        String path = (String) param.optString("path");
+                        String path = param.optString("path");
                         if (CommHelper.checkNull(path)) {
-                            Bitmap bitmap = null;
-                            bitmap = (Bitmap) data.getExtras().get("data");
+                            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                             bitmap = BitmapHelper.addText(bitmap, param.optString("msg1"), param.optString("msg2"), 0xffffffff, 36f);
                             path = (Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + "DCIM" + File.separator + "Camera" + File.separator
                                     + TimeHelper.getCurrentStamp(7) + ".jpg";
@@ -580,7 +579,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                 JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
-                        String path = (String) param.optString("path");
+                        String path = param.optString("path");
                         Bitmap bitmap;
                         try {
                             bitmap = BitmapFactory.decodeFile(path);
