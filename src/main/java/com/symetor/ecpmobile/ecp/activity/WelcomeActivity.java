@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
 			public void onResponse(String response, int id) {
 				try {
 					Log.i(TAG, "version:" + response);
-					AppUpdateBean appUpdateBean = (AppUpdateBean) GsonUtils
+					AppUpdateBean appUpdateBean = GsonUtils
 							.genObj(new JSONObject(response).getString("exMessage"), AppUpdateBean.class);
 					if (appUpdateBean != null && haveNewVerson(appUpdateBean.getVersion())) {
 						GlobalDataHelper.getInstance().put("apk_length", appUpdateBean.getAppSize());

@@ -313,7 +313,7 @@ public class HomeChildrenFragment extends BaseFragment implements View.OnClickLi
         if (relativesMsgBeans != null && cardNum < relativesMsgBeans.size() && CommUtil.getStatus("loginStatus")) {
             haveGetPreorderData = false;
             haveGetRemindData = false;
-            getRecordData(relativesMsgBeans.get((int) cardNum).getPkMember());
+            getRecordData(relativesMsgBeans.get(cardNum).getPkMember());
             getRemindData(relativesMsgBeans.get(cardNum).getPkMember());
             mRelRecordView.setVisibility(View.VISIBLE);
             mRelRemindView.setVisibility(View.VISIBLE);

@@ -257,7 +257,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onResponse(String response, int id) {
                 Log.i(TAG, "Querymemberbypersonal" + response);
                 // A null result is handled the same as an empty list in inteRelativesData.
-                List<RelativesMsgBean> beans = (List<RelativesMsgBean>) GsonUtils.genObj(response,new TypeToken<List<RelativesMsgBean>>(){});
+                List<RelativesMsgBean> beans = GsonUtils.genObj(response,new TypeToken<List<RelativesMsgBean>>(){});
 
                 inteRelativesData(beans);
                 refreshView.onRefreshComplete();
