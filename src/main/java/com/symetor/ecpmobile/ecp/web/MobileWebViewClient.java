@@ -25,7 +25,7 @@ import com.symetor.ecpmobilecore.util.IntentHelper;
 public class MobileWebViewClient extends WebViewClient {
     private JSONObject webParams;
     private Context c;
-    private String evnetId = "";
+    private String eventId = "";
     private int creatorId = -1;
     private String lastCookie = "";
     private String lastUrl = "";
@@ -38,7 +38,7 @@ public class MobileWebViewClient extends WebViewClient {
         } else {
             webParams = json;
         }
-        evnetId = webParams.optString("eventID");
+        eventId = webParams.optString("eventID");
         creatorId = webParams.optInt("creatorID", -1);
 
     }
@@ -120,9 +120,7 @@ public class MobileWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean toH5Login = false;
         if (url.startsWith("http://authenticationforlogin")) {
-            toH5Login = true;
             IntentHelper.startIntent2Activity(c,"appccbecpmobileocc_authorIDCardInput");
 
         } else {
@@ -163,8 +161,7 @@ public class MobileWebViewClient extends WebViewClient {
         GlobalDataHelper.getInstance().put("lastFinishedUrl", url);
         if (url.contains("login")) {
             CookieManager cookieManager = CookieManager.getInstance();
-            String CookieStr = cookieManager.getCookie(url);
-            lastCookie = CookieStr;
+            lastCookie = cookieManager.getCookie(url);
         }
 
         HandlerHelper.getInstance().sendMessage(true, 0, 101);
@@ -178,7 +175,7 @@ public class MobileWebViewClient extends WebViewClient {
                 } else {
                     json.put("loadSuccess", true);
                 }
-                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, creatorId, creatorId, new String[]{evnetId, "1", json.toString(), ""});
+                HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params, creatorId, creatorId, new String[]{eventId, "1", json.toString(), ""});
             } else {
                 if (loadFail) {
                     loadFail = false;
