@@ -536,7 +536,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                     bridge.onChooseFileResult(fileUri);
                 }
             } else if (requestCode == IConfig.REQUEST_CODE_SHUIIYIN_CAMERRA) {
-                JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
+                JSONObject param = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraObj);
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         String path = param.optString("path");
@@ -576,7 +576,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                     }
                 }
             } else if (requestCode == IConfig.REQUEST_CODE_CAMERA) {
-                JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
+                JSONObject param = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraObj);
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         String path = param.optString("path");
@@ -599,7 +599,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                     }
                 }
             } else if (requestCode == IConfig.REQUEST_CODE_PICTURE) {
-                JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_AlbumObj");
+                JSONObject param = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_AlbumObj);
 
                 final String eventId = param.optString("eventId");
                 JSONArray arr = new JSONArray();
