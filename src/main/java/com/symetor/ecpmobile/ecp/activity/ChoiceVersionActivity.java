@@ -23,25 +23,25 @@ import com.symetor.ecpmobilecore.util.IntentHelper;
 
 @HALayout(layout = R.layout.notification_template_part_chronometer)
 public class ChoiceVersionActivity extends BaseActivity implements View.OnClickListener {
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.make_sure)
+    @HASetListener(Id = R.id.make_sure)
     Button mBtnMakeSure;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.child_view)
+    @HAFindView(Id = R.id.child_view)
     TextView mTxtChildView;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.child_describe_view)
+    @HAFindView(Id = R.id.child_describe_view)
     TextView mTxtChildDesView;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.parent_view)
+    @HAFindView(Id = R.id.parent_view)
     TextView mTxtParentView;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.parent_describe_view)
+    @HAFindView(Id = R.id.parent_describe_view)
     TextView mTxtParentDesView;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.child_check_view)
+    @HAFindView(Id = R.id.child_check_view)
     ImageView mImgChild;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.parent_check_view)
+    @HAFindView(Id = R.id.parent_check_view)
     ImageView mImgParent;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.lin_child_view)
+    @HASetListener(Id = R.id.lin_child_view)
     LinearLayout mLinChildView;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.lin_parent_view)
+    @HASetListener(Id = R.id.lin_parent_view)
     LinearLayout mLinParentView;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.lin_choice_version)
+    @HAFindView(Id = R.id.lin_choice_version)
     LinearLayout mLinChoiceVersion;
 
     @Override
@@ -57,20 +57,20 @@ public class ChoiceVersionActivity extends BaseActivity implements View.OnClickL
             // Pushes the content down by the status bar height, in pixels.
             mParams.setMargins(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
             mLinChoiceVersion.setLayoutParams(mParams);
-            CommHelper.setWindowStatusBarColor(this, getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
+            CommHelper.setWindowStatusBarColor(this, getResources().getColor(R.color.color_ffffff));
             StatusBarUtil.StatusBarLightMode(this, StatusBarUtil.getSystemMode(this));
         }
         // The starting look is the child selection, identical to the lin_child_view branch. Keep
         // the two in step.
-        mBtnMakeSure.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.finish));
-        mLinChildView.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_2));
-        mLinParentView.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_3));
-        mImgChild.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_select_2));
-        mImgParent.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_select_3));
-        mTxtChildView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
-        mTxtChildDesView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
-        mTxtParentView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_000000));
-        mTxtParentDesView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_000000));
+        mBtnMakeSure.setText(getResources().getString(R.string.finish));
+        mLinChildView.setBackground(getResources().getDrawable(R.drawable.version_2));
+        mLinParentView.setBackground(getResources().getDrawable(R.drawable.version_3));
+        mImgChild.setBackground(getResources().getDrawable(R.drawable.version_select_2));
+        mImgParent.setBackground(getResources().getDrawable(R.drawable.version_select_3));
+        mTxtChildView.setTextColor(getResources().getColor(R.color.color_ffffff));
+        mTxtChildDesView.setTextColor(getResources().getColor(R.color.color_ffffff));
+        mTxtParentView.setTextColor(getResources().getColor(R.color.color_000000));
+        mTxtParentDesView.setTextColor(getResources().getColor(R.color.color_000000));
         // The default choice is saved before any tap, so confirming straight away keeps "1".
         SharedPreferencesHelper.getInstance().put("currentVersionType", "1");
     }
@@ -78,11 +78,11 @@ public class ChoiceVersionActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.symetor.ecpmobile.ynt.R.id.make_sure:
+            case R.id.make_sure:
                 // A missing or empty stored value (default "") blocks confirming and shows a
                 // prompt instead.
                 if (TextUtils.isEmpty(SharedPreferencesHelper.getInstance().getString("currentVersionType", ""))) {
-                    Toast.makeText(this, getResources().getString(com.symetor.ecpmobile.ynt.R.string.choice_version), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResources().getString(R.string.choice_version), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Once this flag is true, GuideActivity skips the guide and goes to
@@ -92,30 +92,30 @@ public class ChoiceVersionActivity extends BaseActivity implements View.OnClickL
                 // Closed so Back from MainActivity does not come back to this choice.
                 finish();
                 break;
-            case com.symetor.ecpmobile.ynt.R.id.lin_child_view:
-                mBtnMakeSure.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.finish));
-                mLinChildView.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_2));
-                mLinParentView.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_3));
-                mImgChild.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_select_2));
-                mImgParent.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_select_3));
-                mTxtChildView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
-                mTxtChildDesView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
-                mTxtParentView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_000000));
-                mTxtParentDesView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_000000));
+            case R.id.lin_child_view:
+                mBtnMakeSure.setText(getResources().getString(R.string.finish));
+                mLinChildView.setBackground(getResources().getDrawable(R.drawable.version_2));
+                mLinParentView.setBackground(getResources().getDrawable(R.drawable.version_3));
+                mImgChild.setBackground(getResources().getDrawable(R.drawable.version_select_2));
+                mImgParent.setBackground(getResources().getDrawable(R.drawable.version_select_3));
+                mTxtChildView.setTextColor(getResources().getColor(R.color.color_ffffff));
+                mTxtChildDesView.setTextColor(getResources().getColor(R.color.color_ffffff));
+                mTxtParentView.setTextColor(getResources().getColor(R.color.color_000000));
+                mTxtParentDesView.setTextColor(getResources().getColor(R.color.color_000000));
                 SharedPreferencesHelper.getInstance().put("currentVersionType", "1");
                 break;
             // Swaps every drawable and colour of the child branch, so the parent row shows as
             // selected.
-            case com.symetor.ecpmobile.ynt.R.id.lin_parent_view:
-                mBtnMakeSure.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.finish));
-                mLinChildView.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_3));
-                mLinParentView.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_1));
-                mImgChild.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_select_3));
-                mImgParent.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.version_select_1));
-                mTxtChildView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_000000));
-                mTxtChildDesView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_000000));
-                mTxtParentView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
-                mTxtParentDesView.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
+            case R.id.lin_parent_view:
+                mBtnMakeSure.setText(getResources().getString(R.string.finish));
+                mLinChildView.setBackground(getResources().getDrawable(R.drawable.version_3));
+                mLinParentView.setBackground(getResources().getDrawable(R.drawable.version_1));
+                mImgChild.setBackground(getResources().getDrawable(R.drawable.version_select_3));
+                mImgParent.setBackground(getResources().getDrawable(R.drawable.version_select_1));
+                mTxtChildView.setTextColor(getResources().getColor(R.color.color_000000));
+                mTxtChildDesView.setTextColor(getResources().getColor(R.color.color_000000));
+                mTxtParentView.setTextColor(getResources().getColor(R.color.color_ffffff));
+                mTxtParentDesView.setTextColor(getResources().getColor(R.color.color_ffffff));
                 SharedPreferencesHelper.getInstance().put("currentVersionType", "0");
                 break;
             default:

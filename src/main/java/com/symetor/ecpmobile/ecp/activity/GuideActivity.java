@@ -32,23 +32,23 @@ import java.util.List;
 
 @HALayout(layout = R.layout.notification_template_part_time)
 public class GuideActivity extends BaseActivity implements View.OnClickListener {
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.in_ll)
+    @HAFindView(Id = R.id.in_ll)
     LinearLayout mLinll;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.iv_light_dots)
+    @HAFindView(Id = R.id.iv_light_dots)
     ImageView mImgLight;
     private ImageView mOneDot;
     private ImageView mTwoDot;
     private ImageView mThreeDot;
     private ImageView mFourDot;
     private int mDistance;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.rel_guide)
+    @HAFindView(Id = R.id.rel_guide)
     RelativeLayout mRelGuide;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.in_viewpager)
+    @HAFindView(Id = R.id.in_viewpager)
     ViewPager mGuideViewPager;
     private List<View> mViewList;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.bt_next)
+    @HASetListener(Id = R.id.bt_next)
     Button mBtnNext;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.guide_skip)
+    @HASetListener(Id = R.id.guide_skip)
     TextView mTxtNext;
     private int permissionCheckCount=0;
 
@@ -74,13 +74,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // The insertion order fixes the page positions 0 to 3. The dot click handlers and the
         // last-page check in onPageSelected depend on it.
         mViewList = new ArrayList<View>();
-        View view1 = getLayoutInflater().inflate(com.symetor.ecpmobile.ynt.R.layout.we_indicator1,
+        View view1 = getLayoutInflater().inflate(R.layout.we_indicator1,
                 null, false);
-        View view2 = getLayoutInflater().inflate(com.symetor.ecpmobile.ynt.R.layout.we_indicator2,
+        View view2 = getLayoutInflater().inflate(R.layout.we_indicator2,
                 null, false);
-        View view3 = getLayoutInflater().inflate(com.symetor.ecpmobile.ynt.R.layout.we_indicator3,
+        View view3 = getLayoutInflater().inflate(R.layout.we_indicator3,
                 null, false);
-        View view4 = getLayoutInflater().inflate(com.symetor.ecpmobile.ynt.R.layout.we_indicator4,
+        View view4 = getLayoutInflater().inflate(R.layout.we_indicator4,
                 null, false);
 
         mViewList.add(view1);
@@ -96,7 +96,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
      */
     private void initGuideDots() {
         mOneDot = new ImageView(this);
-        mOneDot.setImageResource(com.symetor.ecpmobile.ynt.R.drawable.gray_dot);
+        mOneDot.setImageResource(R.drawable.gray_dot);
 
         // One params object is shared by all four dots, so every gap is the same 40 px right
         // margin.
@@ -107,15 +107,15 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         mLinll.addView(mOneDot, layoutParams);
 
         mTwoDot = new ImageView(this);
-        mTwoDot.setImageResource(com.symetor.ecpmobile.ynt.R.drawable.gray_dot);
+        mTwoDot.setImageResource(R.drawable.gray_dot);
         mLinll.addView(mTwoDot, layoutParams);
 
         mThreeDot = new ImageView(this);
-        mThreeDot.setImageResource(com.symetor.ecpmobile.ynt.R.drawable.gray_dot);
+        mThreeDot.setImageResource(R.drawable.gray_dot);
         mLinll.addView(mThreeDot, layoutParams);
 
         mFourDot = new ImageView(this);
-        mFourDot.setImageResource(com.symetor.ecpmobile.ynt.R.drawable.gray_dot);
+        mFourDot.setImageResource(R.drawable.gray_dot);
         mLinll.addView(mFourDot, layoutParams);
 
         mOneDot.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public class AuthorEndVC extends BaseActivity implements View.OnClickListener {
 
 	@HASetListener(Id = R.id.left)
 	private View left;
-	@HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.ok)
+	@HASetListener(Id = R.id.ok)
 	private View ok;
 
 
@@ -34,7 +34,7 @@ public class AuthorEndVC extends BaseActivity implements View.OnClickListener {
         switch (id){
             // The left view is bound but does nothing. Only ok and Back end this screen.
             case R.id.left:break;
-            case com.symetor.ecpmobile.ynt.R.id.ok:dealGoback();break;
+            case R.id.ok:dealGoback();break;
         }
 	}
 

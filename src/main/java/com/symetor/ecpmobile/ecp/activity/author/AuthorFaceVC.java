@@ -42,11 +42,11 @@ public class AuthorFaceVC extends BaseActivity implements View.OnClickListener,F
 	private String Usr_ID = "";
 	@HASetListener(Id = R.id.left)
 	private View left;
-	@HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.ready)
+	@HASetListener(Id = R.id.ready)
 	private View ready;
 	@HABundle(name = "cardData",type = BundleType.JSONOBJECT)
 	private JSONObject cardData = new JSONObject();
-	@HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.note)
+	@HAFindView(Id = R.id.note)
 	private TextView note;
 
 	@Override
@@ -69,7 +69,7 @@ public class AuthorFaceVC extends BaseActivity implements View.OnClickListener,F
 		int id = v.getId();
 		if (id== R.id.left){
 			AuthorFaceVC.this.finish();
-		}else if (id== com.symetor.ecpmobile.ynt.R.id.ready){
+		}else if (id== R.id.ready){
 			// Starts liveness detection with one randomly chosen action. The result arrives in
 			// onResult through this activity's callback.
 			CloudAuthenticationController.getInstance().startLivenessAsync(this, 1,-1,generatingActionOrder(), this, 2);

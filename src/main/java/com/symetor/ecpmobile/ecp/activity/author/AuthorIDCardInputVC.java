@@ -33,17 +33,17 @@ public class AuthorIDCardInputVC extends BaseActivity implements View.OnClickLis
 
     @HASetListener(Id = R.id.left)
     private View left;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.idcard0)
+    @HASetListener(Id = R.id.idcard0)
     private View idcard0;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.idcard1)
+    @HASetListener(Id = R.id.idcard1)
     private View idcard1;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.next)
+    @HASetListener(Id = R.id.next)
     private View next;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.headerBar_headertext)
+    @HAFindView(Id = R.id.headerBar_headertext)
     private TextView title;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.idcard0_pic)
+    @HAFindView(Id = R.id.idcard0_pic)
     private ImageView idcard0_pic;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.idcard1_pic)
+    @HAFindView(Id = R.id.idcard1_pic)
     private ImageView idcard1_pic;
     /**
      * 扫描身份证正面
@@ -77,13 +77,13 @@ public class AuthorIDCardInputVC extends BaseActivity implements View.OnClickLis
         int id = v.getId();
         if (R.id.left == id) {
             AuthorIDCardInputVC.this.finish();
-        } else if (com.symetor.ecpmobile.ynt.R.id.idcard0 == id) {
+        } else if (R.id.idcard0 == id) {
             // The request code tells the two scans apart in onActivityResult: 1 is the front side,
             // 2 is the back side. The arguments are (context, isVertical, isFront, requestCode).
             CloudAuthenticationController.getInstance().startScanIDCardActivity(this, 1, 1, REQUEST_CODE_IDCARD_SIDE_FRONT);
-        } else if (com.symetor.ecpmobile.ynt.R.id.idcard1 == id) {
+        } else if (R.id.idcard1 == id) {
             CloudAuthenticationController.getInstance().startScanIDCardActivity(this, 1, 0, REQUEST_CODE_IDCARD_SIDE_BACK);
-        } else if (com.symetor.ecpmobile.ynt.R.id.next == id) {
+        } else if (R.id.next == id) {
             // At least 7 keys are needed. A front scan fills at most six (name, sex, democracy,
             // birthday, address, no) and a back scan two (org, validity). So a front scan alone is
             // rejected, and both sides allow at most one missing field.

@@ -37,19 +37,19 @@ public class AuthorIdCardConfireVC extends BaseActivity implements View.OnClickL
     private String bitmap0SavePath = "";
     @HASetListener(Id = R.id.left)
     private View left;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.idcard0_pic)
+    @HAFindView(Id = R.id.idcard0_pic)
     private ImageView idcard0_pic;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.name)
+    @HAFindView(Id = R.id.name)
     private TextView name;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.no)
+    @HAFindView(Id = R.id.no)
     private TextView no;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.sex)
+    @HAFindView(Id = R.id.sex)
     private TextView sex;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.validity)
+    @HAFindView(Id = R.id.validity)
     private TextView validity;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.cancel)
+    @HASetListener(Id = R.id.cancel)
     private View cancel;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.ok)
+    @HASetListener(Id = R.id.ok)
     private View ok;
 
     @Override
@@ -76,10 +76,10 @@ public class AuthorIdCardConfireVC extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             // Back and cancel both close the screen without sending anything.
             case R.id.left:
-            case com.symetor.ecpmobile.ynt.R.id.cancel:
+            case R.id.cancel:
                 finish();
                 break;
-            case com.symetor.ecpmobile.ynt.R.id.ok:
+            case R.id.ok:
                 // Every outcome in request and dealCardConfire dismisses this dialog, so a new
                 // exit path must dismiss it too.
                 LoadingDialog2.getInstance(this).show();

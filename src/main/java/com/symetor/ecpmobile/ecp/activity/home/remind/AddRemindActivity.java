@@ -49,31 +49,31 @@ import okhttp3.Call;
 @HALayout(layout = R.layout.select_dialog_multichoice_material)
 public class AddRemindActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_back)
+    @HASetListener(Id = R.id.view_back)
     TextView mViewBack;
 
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_right_txt)
+    @HASetListener(Id = R.id.view_right_txt)
     TextView mAddRemind;
 
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.view_title)
+    @HAFindView(Id = R.id.view_title)
     TextView mViewTitle;
 
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.lin_memo_remind_activity)
+    @HAFindView(Id = R.id.lin_memo_remind_activity)
     LinearLayout mLinMemoActivity;
 
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.to_memo_remind_matter)
+    @HASetListener(Id = R.id.to_memo_remind_matter)
     TextView mToMatter;
 
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.memo_remind_name)
+    @HAFindView(Id = R.id.memo_remind_name)
     EditText mEdtName;
 
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.to_memo_remind_repitition)
+    @HASetListener(Id = R.id.to_memo_remind_repitition)
     TextView mToRepitition;
 
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.to_memo_remind_time)
+    @HASetListener(Id = R.id.to_memo_remind_time)
     TextView mToTime;
 
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.memo_remind_remark)
+    @HAFindView(Id = R.id.memo_remind_remark)
     EditText mEdtRemark;
 
     @HABundle(name = "data")
@@ -101,35 +101,35 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
             FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) mLinMemoActivity.getLayoutParams();
             mParams.setMargins(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
             mLinMemoActivity.setLayoutParams(mParams);
-            CommHelper.setWindowStatusBarColor(this, getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
+            CommHelper.setWindowStatusBarColor(this, getResources().getColor(R.color.color_ffffff));
             StatusBarUtil.StatusBarLightMode(this, StatusBarUtil.getSystemMode(this));
         }
 
         // An empty data only changes the button and title labels. The save path is the same in
         // both modes.
         if (TextUtils.isEmpty(data)) {
-            mAddRemind.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.add));
-            mViewTitle.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.add_remind));
+            mAddRemind.setText(getResources().getString(R.string.add));
+            mViewTitle.setText(getResources().getString(R.string.add_remind));
         } else {
-            mAddRemind.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.edit));
-            mViewTitle.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.edit_remind));
+            mAddRemind.setText(getResources().getString(R.string.edit));
+            mViewTitle.setText(getResources().getString(R.string.edit_remind));
         }
 
         mViewBack.setVisibility(View.VISIBLE);
         mAddRemind.setVisibility(View.VISIBLE);
-        mAddRemind.setTextColor(getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_FCA609));
+        mAddRemind.setTextColor(getResources().getColor(R.color.color_FCA609));
 
 
         params = getWindow().getAttributes();
-        String[] matters = getResources().getStringArray(com.symetor.ecpmobile.ynt.R.array.memo_remind_matter);
+        String[] matters = getResources().getStringArray(R.array.memo_remind_matter);
         // The memo_remind_matter array needs at least four entries, or this throws
         // ArrayIndexOutOfBoundsException.
-        matterData.add(new BasicBean(com.symetor.ecpmobile.ynt.R.drawable.remind_picture1, matters[0]));
-        matterData.add(new BasicBean(com.symetor.ecpmobile.ynt.R.drawable.remind_picture2, matters[1]));
-        matterData.add(new BasicBean(com.symetor.ecpmobile.ynt.R.drawable.remind_picture3, matters[2]));
-        matterData.add(new BasicBean(com.symetor.ecpmobile.ynt.R.drawable.remind_picture4, matters[3]));
+        matterData.add(new BasicBean(R.drawable.remind_picture1, matters[0]));
+        matterData.add(new BasicBean(R.drawable.remind_picture2, matters[1]));
+        matterData.add(new BasicBean(R.drawable.remind_picture3, matters[2]));
+        matterData.add(new BasicBean(R.drawable.remind_picture4, matters[3]));
 
-        String[] repititions = getResources().getStringArray(com.symetor.ecpmobile.ynt.R.array.memo_remind_repitition);
+        String[] repititions = getResources().getStringArray(R.array.memo_remind_repitition);
         // The order matters: the last entry of repititionData opens the custom-frequency popup
         // (see showPopWindow), and the others are picked directly. The array needs at least two
         // entries.
@@ -143,19 +143,19 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.symetor.ecpmobile.ynt.R.id.to_memo_remind_matter:
+            case R.id.to_memo_remind_matter:
                 // showPopWindow only builds a popup for styles 1, 2 and 3; with any other value it
                 // shows the previous popWindow.
                 popwindowStyle = 1;
                 showPopWindow();
                 break;
 
-            case com.symetor.ecpmobile.ynt.R.id.to_memo_remind_repitition:
+            case R.id.to_memo_remind_repitition:
                 popwindowStyle = 2;
                 showPopWindow();
                 break;
 
-            case com.symetor.ecpmobile.ynt.R.id.to_memo_remind_time: {
+            case R.id.to_memo_remind_time: {
 
                 CommHelper.hideKeyBord(this, mEdtRemark);
 
@@ -188,18 +188,18 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
 
             // Checks run in the order matter, name, repetition, time. The first empty field shows
             // a toast and breaks before any request or calendar write.
-            case com.symetor.ecpmobile.ynt.R.id.view_right_txt: {
+            case R.id.view_right_txt: {
                 //新增个人备忘录：添加日历
                 Map<String, String> params = new HashMap<>();
                 params.put("target", pkMember + "");
 
                 if (TextUtils.isEmpty(mToMatter.getText().toString())) {
-                    Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.please_add_matter), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddRemindActivity.this, getString(R.string.please_add_matter), Toast.LENGTH_SHORT).show();
                     break;
                 }
 
                 if (TextUtils.isEmpty(mEdtName.getText().toString())) {
-                    Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.please_add_name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddRemindActivity.this, getString(R.string.please_add_name), Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -208,7 +208,7 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
                 params.put("title", mToMatter.getText().toString() + "-" + mEdtName.getText().toString().trim());
 
                 if (TextUtils.isEmpty(mToRepitition.getText().toString())) {
-                    Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.please_add_repitition), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddRemindActivity.this, getString(R.string.please_add_repitition), Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -221,7 +221,7 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
                     params.put("repeatInterval", "NoRepeat");
 
                 if (TextUtils.isEmpty(mToTime.getText().toString())) {
-                    Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.please_add_time), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddRemindActivity.this, getString(R.string.please_add_time), Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     params.put("remindTime", toTime + "");
@@ -235,7 +235,7 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e(TAG, "save:" + e.toString());
-                        Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.add_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddRemindActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -248,7 +248,7 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
                             return;
                         }
 
-                        Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.add_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddRemindActivity.this, getString(R.string.add_success), Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
@@ -273,12 +273,12 @@ public class AddRemindActivity extends BaseFragmentActivity implements View.OnCl
 
                     finish();
                 } else {
-                    Toast.makeText(AddRemindActivity.this, getString(com.symetor.ecpmobile.ynt.R.string.add_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddRemindActivity.this, getString(R.string.add_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
 
-            case com.symetor.ecpmobile.ynt.R.id.view_back:
+            case R.id.view_back:
                 finish();
                 break;
         }

@@ -47,24 +47,24 @@ import okhttp3.Call;
 public class MemoRemindActivity extends BaseFragmentActivity implements View.OnClickListener{
 
     private static final String TAG = "MemoRemindActivity";
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.view_title)
+    @HAFindView(Id = R.id.view_title)
     TextView mViewTitle;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.list_memo_reminds)
+    @HAFindView(Id = R.id.list_memo_reminds)
     SlideListView mSlideRemindView;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.lin_memo_remind_activity)
+    @HAFindView(Id = R.id.lin_memo_remind_activity)
     LinearLayout mLinMemoActivity;
     /**
      * Sent as "target" on the query and passed on to AddRemindActivity as "pkMember".
      */
     @HABundle(name = "data", type = BundleType.STRING)
     private String pkMember;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_right_picture)
+    @HASetListener(Id = R.id.view_right_picture)
     ImageView mImgRightPic;
     private List<MemoRemindBean> reminds;
     private List<RemindBean> remindBeans = new ArrayList<>();
     private ListViewSlideAdapter adapter;
     private boolean isEdit = false;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_back)
+    @HASetListener(Id = R.id.view_back)
     TextView mViewBack;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,13 +75,13 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
             FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) mLinMemoActivity.getLayoutParams();
             mParams.setMargins(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
             mLinMemoActivity.setLayoutParams(mParams);
-            CommHelper.setWindowStatusBarColor(this,getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
+            CommHelper.setWindowStatusBarColor(this,getResources().getColor(R.color.color_ffffff));
             StatusBarUtil.StatusBarLightMode(this, StatusBarUtil.getSystemMode(this));
         }
-        mViewTitle.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.memo_remind));
+        mViewTitle.setText(getResources().getString(R.string.memo_remind));
         mViewBack.setVisibility(View.VISIBLE);
         mImgRightPic.setVisibility(View.VISIBLE);
-        mImgRightPic.setBackground(getResources().getDrawable(com.symetor.ecpmobile.ynt.R.drawable.add_picture));
+        mImgRightPic.setBackground(getResources().getDrawable(R.drawable.add_picture));
     }
 
     @Override
@@ -177,10 +177,10 @@ public class MemoRemindActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case com.symetor.ecpmobile.ynt.R.id.view_back:
+            case R.id.view_back:
                 finish();
                 break;
-            case com.symetor.ecpmobile.ynt.R.id.view_right_picture:
+            case R.id.view_right_picture:
                 Bundle bundle = new Bundle();
                 bundle.putInt("pkMember",Integer.parseInt(pkMember));
                 IntentHelper.startIntent2Activity(this, AddRemindActivity.class,bundle);

@@ -27,9 +27,9 @@ import com.symetor.ecpmobilecore.util.CommHelper;
 @HALayout(layout = R.layout.support_simple_spinner_dropdown_item)
 public class MemoRemindDetailActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.view_title)
+    @HAFindView(Id = R.id.view_title)
     TextView mViewTitle;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.lin_remind_detail_activity)
+    @HAFindView(Id = R.id.lin_remind_detail_activity)
     LinearLayout mLinDetailActivity;
     /**
      * Filled from the extra on launch and restored under the same key after recreation. The
@@ -39,19 +39,19 @@ public class MemoRemindDetailActivity extends BaseFragmentActivity implements Vi
     @HABundle(name = "data",type = BundleType.JSONOBJECT)
     @HAInstanceState(name = "data",type = BundleType.JSONOBJECT)
     private JSONObject obj = new JSONObject();
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.view_back)
+    @HASetListener(Id = R.id.view_back)
     TextView mViewBack;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.remind_detail_pic)
+    @HAFindView(Id = R.id.remind_detail_pic)
     ImageView mDetailPic;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.remind_detail_title)
+    @HAFindView(Id = R.id.remind_detail_title)
     TextView mDetailTitle;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.remind_detail_time)
+    @HAFindView(Id = R.id.remind_detail_time)
     TextView mDetailTime;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.remind_detail_repitition)
+    @HAFindView(Id = R.id.remind_detail_repitition)
     TextView mDetailRepitition;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.remind_detail_remark)
+    @HAFindView(Id = R.id.remind_detail_remark)
     TextView mDetailRemark;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.remind_detail_from)
+    @HAFindView(Id = R.id.remind_detail_from)
     TextView mDetailFrom;
 
     @Override
@@ -63,11 +63,11 @@ public class MemoRemindDetailActivity extends BaseFragmentActivity implements Vi
             FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) mLinDetailActivity.getLayoutParams();
             mParams.setMargins(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
             mLinDetailActivity.setLayoutParams(mParams);
-            CommHelper.setWindowStatusBarColor(this,getResources().getColor(com.symetor.ecpmobile.ynt.R.color.color_ffffff));
+            CommHelper.setWindowStatusBarColor(this,getResources().getColor(R.color.color_ffffff));
             StatusBarUtil.StatusBarLightMode(this, StatusBarUtil.getSystemMode(this));
         }
         mViewBack.setVisibility(View.VISIBLE);
-        mViewTitle.setText(getResources().getString(com.symetor.ecpmobile.ynt.R.string.memo_remind_detail));
+        mViewTitle.setText(getResources().getString(R.string.memo_remind_detail));
         mDetailTitle.setText(obj.getString("name"));
         // Each value is shown after a fixed label. The keys "time", "repitition" and "other" must
         // be spelled exactly as the sender wrote them.
@@ -79,7 +79,7 @@ public class MemoRemindDetailActivity extends BaseFragmentActivity implements Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case com.symetor.ecpmobile.ynt.R.id.view_back:
+            case R.id.view_back:
                 finish();
                 break;
             default:
