@@ -32,6 +32,7 @@ import com.symetor.ecpmobile.ecp.view.LoadingLayout;
 import com.symetor.ecpmobile.ecp.web.MobileWebViewClient;
 import com.symetor.ecpmobile.ecp.window.GridLockWindow;
 import com.symetor.ecpmobile.ynt.R;
+import com.symetor.ecpmobilebase.IConfig;
 import com.symetor.ecpmobilebase.JSDebugUtil;
 import com.symetor.ecpmobilebase.bridge.CMDbarcodeScan;
 import com.symetor.ecpmobilebase.bridge.ClientBridge;
@@ -72,7 +73,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     private TextView headerBar_lefttext;
     @HAFindView(Id = R.id.headerBar_leftpic)
     private ImageView headerBar_leftpic;
-    @HASetListener(Id = com.bigkoo.pickerview.R.id.left)
+    @HASetListener(Id = R.id.left)
     private View left;
     @HASetListener(Id = R.id.headerBar_righttext)
     private TextView headerBar_righttext;
@@ -317,7 +318,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     @Override
     public void onBackPressed() {
         if (type == 0) {
-            HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                     new String[]{"_header_left_btn_clicked_", "1", "", ""});
         } else {
             finish();
@@ -337,7 +338,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.bigkoo.pickerview.R.id.left) {
+        if (id == R.id.left) {
             if (type == 1) {
                 finish();
             } else {
@@ -345,7 +346,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                     JSONObject param = new JSONObject();
                     param.put("creatorID", 0);
                     param.put("isTop", true);
-                    HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+                    HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                             new String[]{"_sys_webview_close_", "1", param.toString(), ""});
                 } else {
                     if (GlobalDataHelper.getInstance().get("lastFinishedUrl") != null && !GlobalDataHelper.getInstance().get("lastFinishedUrl").contains("https://mhealth.ccbpension.com/home/")) {
@@ -360,13 +361,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                             super.onBackPressed();
                         }
                     } else {
-                        HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+                        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                                 new String[]{"_header_left_btn_clicked_", "1", "", ""});
                     }
                 }
             }
         } else if (id == R.id.headerBar_rightpic || id == R.id.headerBar_righttext) {
-            HandlerHelper.getInstance().sendMessage(true, 0, -2346, 0, 0,
+            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_callJS4Params, 0, 0,
                     new String[]{"_header_right_btn_clicked_", "1", "", ""});
             DefalutLogger.getInstance().OnInfo("right");
 
@@ -435,9 +436,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void handleMessage(Message msg, boolean wait) {
+    public void handleMessage(Message msg, boolean isMainThread) {
         switch (msg.what) {
-            case -2346:
+            case IConfig.H_bridge_callJS4Params:
                 calljs4params(msg);
                 break;
             case 100:
@@ -506,11 +507,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                 try {
                     JSONObject param = (JSONObject) msg.obj;
                     String classstr = param.getString("class");
-                    Class<?> name_class = Class.forName(classstr);
-                    Bundle name_bundle = new Bundle();
-                    String name_json = param.getString("params");
-                    name_bundle.putString("data", name_json);
-                    IntentHelper.startIntent2Activity(this, name_class, name_bundle);
+                    Class<?> activityClass = Class.forName(classstr);
+                    Bundle bundle = new Bundle();
+                    String params = param.getString("params");
+                    bundle.putString("data", params);
+                    IntentHelper.startIntent2Activity(this, activityClass, bundle);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -534,14 +535,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                 if (bridge != null) {
                     bridge.onChooseFileResult(fileUri);
                 }
-            } else if (requestCode == 238) {
-                JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
+            } else if (requestCode == IConfig.REQUEST_CODE_SHUIIYIN_CAMERRA) {
+                JSONObject param = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraObj);
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
-                        String path = (String) param.optString("path");
+                        String path = param.optString("path");
                         if (CommHelper.checkNull(path)) {
-                            Bitmap bitmap = null;
-                            bitmap = (Bitmap) data.getExtras().get("data");
+                            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                             bitmap = BitmapHelper.addText(bitmap, param.optString("msg1"), param.optString("msg2"), 0xffffffff, 36f);
                             path = (Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + "DCIM" + File.separator + "Camera" + File.separator
                                     + TimeHelper.getCurrentStamp(7) + ".jpg";
@@ -575,11 +575,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                         bridge.callJS(param.optString("eventId"), false, "");
                     }
                 }
-            } else if (requestCode == 235) {
-                JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_cameraObj");
+            } else if (requestCode == IConfig.REQUEST_CODE_CAMERA) {
+                JSONObject param = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_cameraObj);
                 if (param != null) {
                     if (resultCode == Activity.RESULT_OK) {
-                        String path = (String) param.optString("path");
+                        String path = param.optString("path");
                         Bitmap bitmap;
                         try {
                             bitmap = BitmapFactory.decodeFile(path);
@@ -598,8 +598,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                         bridge.callJS(param.optString("eventId"), false, "");
                     }
                 }
-            } else if (requestCode == 236) {
-                JSONObject param = GlobalDataHelper.getInstance().getJSONObject("I_AlbumObj");
+            } else if (requestCode == IConfig.REQUEST_CODE_PICTURE) {
+                JSONObject param = GlobalDataHelper.getInstance().getJSONObject(IConfig.p_AlbumObj);
 
                 final String eventId = param.optString("eventId");
                 JSONArray arr = new JSONArray();
@@ -621,15 +621,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
                     if (resultCode == Activity.RESULT_OK) {
                         Uri contactData = data.getData();
                         if (contactData == null) {
-                            HandlerHelper.getInstance().sendMessage(true, 0, -2348,
+                            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params,
                                     webId, webId, new String[]{eventId, "0", "", ""});
                         } else {
                             JSONObject ret = getContactPhone(contactData);
-                            HandlerHelper.getInstance().sendMessage(true, 0, -2348,
+                            HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params,
                                     webId, webId, new String[]{eventId, "1", ret.toString(), ret.toString()});
                         }
                     } else {
-                        HandlerHelper.getInstance().sendMessage(true, 0, -2348,
+                        HandlerHelper.getInstance().sendMessage(true, 0, IConfig.H_bridge_noteOne_callJS4Params,
                                 webId, webId, new String[]{eventId, "0", "", ""});
                     }
                 }
@@ -677,7 +677,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, V
 
     @Override
     public boolean onLongClick(View v) {
-        if (v.getId() == com.bigkoo.pickerview.R.id.left) {
+        if (v.getId() == R.id.left) {
             finish();
         }
         return false;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.symetor.secapi.R;
+import com.symetor.ecpmobile.ynt.R;
 
 import com.symetor.ecpmobile.ecp.utils.CommUtil;
 import com.symetor.ecpmobile.ecp.utils.OkHttpHelper;
@@ -35,21 +35,21 @@ public class AuthorIdCardConfireVC extends BaseActivity implements View.OnClickL
     private JSONObject cardData = new JSONObject();
     @HABundle(name = "bitmap0SavePath")
     private String bitmap0SavePath = "";
-    @HASetListener(Id = com.bigkoo.pickerview.R.id.left)
+    @HASetListener(Id = R.id.left)
     private View left;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.idcard0_pic)
+    @HAFindView(Id = R.id.idcard0_pic)
     private ImageView idcard0_pic;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.name)
+    @HAFindView(Id = R.id.name)
     private TextView name;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.no)
+    @HAFindView(Id = R.id.no)
     private TextView no;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.sex)
+    @HAFindView(Id = R.id.sex)
     private TextView sex;
-    @HAFindView(Id = com.symetor.ecpmobile.ynt.R.id.validity)
+    @HAFindView(Id = R.id.validity)
     private TextView validity;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.cancel)
+    @HASetListener(Id = R.id.cancel)
     private View cancel;
-    @HASetListener(Id = com.symetor.ecpmobile.ynt.R.id.ok)
+    @HASetListener(Id = R.id.ok)
     private View ok;
 
     @Override
@@ -75,11 +75,11 @@ public class AuthorIdCardConfireVC extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             // Back and cancel both close the screen without sending anything.
-            case com.bigkoo.pickerview.R.id.left:
-            case com.symetor.ecpmobile.ynt.R.id.cancel:
+            case R.id.left:
+            case R.id.cancel:
                 finish();
                 break;
-            case com.symetor.ecpmobile.ynt.R.id.ok:
+            case R.id.ok:
                 // Every outcome in request and dealCardConfire dismisses this dialog, so a new
                 // exit path must dismiss it too.
                 LoadingDialog2.getInstance(this).show();
