@@ -14,11 +14,11 @@ for aar in "$T"/aar/*.aar; do
   [ -f "$dir/classes.jar" ] && (cd "$dest" && unzip -qo ../aar/"$name"/classes.jar )
 done
 res_args=()
-pkgs=cn.symetor.secapi:com.bigkoo.pickerview
+pkgs=
 for lib in recyclerview-v7:android.support.v7.recyclerview cardview-v7:android.support.v7.cardview \
            appcompat-v7:android.support.v7.appcompat zxing-android-embedded:com.google.zxing.client.android; do
   res_args+=(-S "$T/aar/${lib%%:*}/res")
-  pkgs="$pkgs:${lib#*:}"
+  pkgs="${pkgs:+$pkgs:}${lib#*:}"
 done
 aapt package -f -m -J "$T/gen" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
