@@ -1,4 +1,4 @@
-package org.dorsarel.tablemanager.typechange;
+package org.litepal.tablemanager.typechange;
 
 public class BooleanOrm extends OrmChange {
 	

@@ -1,9 +1,10 @@
-package org.dorsarel;
+package org.litepal;
 
 import android.content.Context;
 
 /**
- * Holds the application context for the database layer.
+ * Stand-in for LitePal's LitePalApplication (LitePal is not served by the registries here): holds the
+ * application context for the database layer.
  */
 public class LitePalApplication {
 
