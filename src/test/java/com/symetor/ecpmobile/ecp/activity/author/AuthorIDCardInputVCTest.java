@@ -1,12 +1,14 @@
 package com.symetor.ecpmobile.ecp.activity.author;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.symetor.cloudauthentication.view.CloudAuthenticationScanIDCardActivity;
 import com.symetor.ecpmobile.ynt.R;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +60,9 @@ public class AuthorIDCardInputVCTest {
         shadowOf(input).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
+    /** Native graphics decode the card picture from its file as a device does, through java.io's FileDescriptor. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bothSidesGoOnToConfirmationAndTheFrontAloneIsRefused() throws Exception {
         Activity input = Robolectric.buildActivity(AuthorIDCardInputVC.class, new Intent("appccbecpmobileocc_authorIDCardInput")).setup().get();
         scan(input, R.id.idcard0, AuthorIDCardInputVC.REQUEST_CODE_IDCARD_SIDE_FRONT);
@@ -76,5 +81,8 @@ public class AuthorIDCardInputVCTest {
         assertEquals("110101195001011234", card.getString("no"));
         assertEquals("某市公安局", card.getString("org"));
         assertTrue(new File(next.getStringExtra("bitmap0SavePath")).length() > 0);
+        // The confirm screen reads the saved front picture back from its file (issue 33).
+        Activity confirm = Robolectric.buildActivity(AuthorIdCardConfireVC.class, next).setup().get();
+        assertNotNull(((ImageView) confirm.findViewById(R.id.idcard0_pic)).getDrawable());
     }
 }
